@@ -47,6 +47,7 @@ public class FactionBarConfig {
     public int backgroundColor = 0x171717;
     public int borderColor = 0x080808;
     public int shieldColor = 0x55B8FF;
+    public int hpTextColor = 0xF4F4F4;
     public int targetHoldTicks = 24;
 
     // Boss-only bar placement.
@@ -82,6 +83,7 @@ public class FactionBarConfig {
         c.backgroundColor = backgroundColor;
         c.borderColor = borderColor;
         c.shieldColor = shieldColor;
+        c.hpTextColor = hpTextColor;
         c.targetHoldTicks = targetHoldTicks;
         c.bossWidthPercent = bossWidthPercent;
         c.bossHeight = bossHeight;
@@ -115,6 +117,7 @@ public class FactionBarConfig {
         backgroundColor &= 0xFFFFFF;
         borderColor &= 0xFFFFFF;
         shieldColor &= 0xFFFFFF;
+        hpTextColor &= 0xFFFFFF;
         targetHoldTicks = clampInt(targetHoldTicks, 0, 200);
         bossWidthPercent = clampInt(bossWidthPercent, 35, 96);
         bossHeight = clampInt(bossHeight, 4, 24);
@@ -148,6 +151,7 @@ public class FactionBarConfig {
         tag.func_74768_a("Background", backgroundColor);
         tag.func_74768_a("Border", borderColor);
         tag.func_74768_a("Shield", shieldColor);
+        tag.func_74768_a("HpTextColor", hpTextColor);
         tag.func_74768_a("TargetHold", targetHoldTicks);
         return tag;
     }
@@ -184,6 +188,7 @@ public class FactionBarConfig {
         if (tag.func_74764_b("Background")) c.backgroundColor = tag.func_74762_e("Background");
         if (tag.func_74764_b("Border")) c.borderColor = tag.func_74762_e("Border");
         if (tag.func_74764_b("Shield")) c.shieldColor = tag.func_74762_e("Shield");
+        if (tag.func_74764_b("HpTextColor")) c.hpTextColor = tag.func_74762_e("HpTextColor");
         if (tag.func_74764_b("TargetHold")) c.targetHoldTicks = tag.func_74762_e("TargetHold");
         c.clamp();
         return c;

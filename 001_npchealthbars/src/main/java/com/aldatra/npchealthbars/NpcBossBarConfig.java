@@ -100,6 +100,7 @@ public class NpcBossBarConfig {
     public int backgroundColor = 0x171313;
     public int borderColor = 0x080808;
     public int shieldColor = 0x60B9FF;
+    public int hpTextColor = 0xF6F2F2;
     public byte vanillaColorPreset = VANILLA_PURPLE;
     public int vanillaColor = 0xB331C6;
 
@@ -131,6 +132,7 @@ public class NpcBossBarConfig {
         copy.backgroundColor = backgroundColor;
         copy.borderColor = borderColor;
         copy.shieldColor = shieldColor;
+        copy.hpTextColor = hpTextColor;
         copy.vanillaColorPreset = vanillaColorPreset;
         copy.vanillaColor = vanillaColor;
         return copy;
@@ -171,6 +173,7 @@ public class NpcBossBarConfig {
         backgroundColor &= 0xFFFFFF;
         borderColor &= 0xFFFFFF;
         shieldColor &= 0xFFFFFF;
+        hpTextColor &= 0xFFFFFF;
         vanillaColorPreset = (byte) FactionBarConfig.clampInt(vanillaColorPreset, VANILLA_PURPLE, VANILLA_CUSTOM);
         vanillaColor &= 0xFFFFFF;
         // Only the CUSTOM preset keeps a stored vanillaColor. Every other preset replaces it with
@@ -235,6 +238,7 @@ public class NpcBossBarConfig {
         tag.func_74768_a("Background", backgroundColor);
         tag.func_74768_a("Border", borderColor);
         tag.func_74768_a("Shield", shieldColor);
+        tag.func_74768_a("HpTextColor", hpTextColor);
         tag.func_74774_a("VanillaColorPreset", vanillaColorPreset);
         tag.func_74768_a("VanillaColor", vanillaColor);
         return tag;
@@ -275,6 +279,7 @@ public class NpcBossBarConfig {
         if (tag.func_74764_b("Background")) config.backgroundColor = tag.func_74762_e("Background");
         if (tag.func_74764_b("Border")) config.borderColor = tag.func_74762_e("Border");
         if (tag.func_74764_b("Shield")) config.shieldColor = tag.func_74762_e("Shield");
+        if (tag.func_74764_b("HpTextColor")) config.hpTextColor = tag.func_74762_e("HpTextColor");
         if (tag.func_74764_b("VanillaColorPreset")) config.vanillaColorPreset = tag.func_74771_c("VanillaColorPreset");
         if (tag.func_74764_b("VanillaColor")) config.vanillaColor = tag.func_74762_e("VanillaColor");
         // Applies all ranges and rederives showShield and the preset vanilla colour from the
@@ -285,8 +290,8 @@ public class NpcBossBarConfig {
 
     /**
      * The byte layout must match readFrom field for field. Visibility, number format, name
-     * position, shield mode and target hold come after vanillaColor, and any reordering desyncs
-     * the reader. The total is 67 bytes, with booleans written as one byte each.
+     * position, shield mode, target hold and HP-text colour come after vanillaColor, and any
+     * reordering desyncs the reader. The total is 71 bytes, with booleans written as one byte each.
      */
     public void writeTo(ByteBuf buffer) {
         clamp();
@@ -318,6 +323,7 @@ public class NpcBossBarConfig {
         buffer.writeByte(namePosition);
         buffer.writeByte(shieldMode);
         buffer.writeInt(targetHoldTicks);
+        buffer.writeInt(hpTextColor);
     }
 
     /**
@@ -354,6 +360,7 @@ public class NpcBossBarConfig {
         config.namePosition = buffer.readByte();
         config.shieldMode = buffer.readByte();
         config.targetHoldTicks = buffer.readInt();
+        config.hpTextColor = buffer.readInt();
         config.clamp();
         return config;
     }

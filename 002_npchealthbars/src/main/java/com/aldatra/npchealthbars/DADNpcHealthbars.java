@@ -23,7 +23,7 @@ import net.minecraftforge.common.MinecraftForge;
 @Mod(
         modid = DADNpcHealthbars.MODID,
         name = DADNpcHealthbars.NAME,
-        version = "0.4.8",
+        version = DADNpcHealthbars.VERSION,
         dependencies = "required-after:customnpcs"
 )
 public class DADNpcHealthbars {

@@ -97,7 +97,7 @@ public class NpcDisplayInjector {
         }
 
         ClientHealthBarModes.NpcState state = ClientHealthBarModes.getStateShared(id);
-        NpcBarColorConfig colors = NpcColorPersistence051.preferLocal(
+        NpcBarColorConfig colors = (NpcBarColorConfig) NpcColorPersistence051.preferLocal(
                 npc, state.worldColors == null ? new NpcBarColorConfig() : state.worldColors);
         // The resolved colours are written back as a copy every frame, so edits made to the
         // returned object elsewhere do not reach the shared state.

@@ -1,0 +1,83 @@
+// Stand-in for the host (Minecraft 1.7.10 / Forge / CustomNPCs / LWJGL), written from this mod's calls; not the real class.
+package host;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** What the stand-in client "drew": GL shapes, filled rectangles and strings, in call order per list. */
+public final class Drawn {
+    private Drawn() {}
+
+    /** One glBegin/glEnd block: the primitive mode, the colour current at glEnd, and its vertices (x, y, z). */
+    public static final class Shape {
+        public final int mode;
+        public final float r, g, b, a;
+        public final List<float[]> vertices;
+
+        public Shape(int mode, float r, float g, float b, float a, List<float[]> vertices) {
+            this.mode = mode;
+            this.r = r; this.g = g; this.b = b; this.a = a;
+            this.vertices = Collections.unmodifiableList(new ArrayList<float[]>(vertices));
+        }
+
+        /** The colour as ARGB, each channel rounded from 0..1 to 0..255. */
+        public int argb() {
+            return channel(a) << 24 | channel(r) << 16 | channel(g) << 8 | channel(b);
+        }
+
+        private static int channel(float v) {
+            int c = Math.round(v * 255f);
+            return c < 0 ? 0 : c > 255 ? 255 : c;
+        }
+
+        @Override public String toString() {
+            return "Shape(mode=" + mode + ", argb=" + Integer.toHexString(argb()) + ", vertices=" + vertices.size() + ")";
+        }
+    }
+
+    /** A rectangle filled through Gui.func_73734_a. */
+    public static final class Rect {
+        public final int left, top, right, bottom, argb;
+
+        public Rect(int left, int top, int right, int bottom, int argb) {
+            this.left = left; this.top = top; this.right = right; this.bottom = bottom; this.argb = argb;
+        }
+
+        @Override public String toString() {
+            return "Rect(" + left + "," + top + "," + right + "," + bottom + ", " + Integer.toHexString(argb) + ")";
+        }
+    }
+
+    /** A string drawn through the FontRenderer. */
+    public static final class Text {
+        public final String text;
+        public final int x, y, color;
+        public final boolean shadow;
+
+        public Text(String text, int x, int y, int color, boolean shadow) {
+            this.text = text; this.x = x; this.y = y; this.color = color; this.shadow = shadow;
+        }
+
+        @Override public String toString() {
+            return "Text(\"" + text + "\" at " + x + "," + y + ", " + Integer.toHexString(color) + (shadow ? ", shadow" : "") + ")";
+        }
+    }
+
+    public static final List<Shape> shapes = new ArrayList<Shape>();
+    public static final List<Rect> rects = new ArrayList<Rect>();
+    public static final List<Text> strings = new ArrayList<Text>();
+
+    public static void clear() {
+        shapes.clear();
+        rects.clear();
+        strings.clear();
+    }
+
+    /** The drawn strings' texts, in order. */
+    public static List<String> texts() {
+        List<String> out = new ArrayList<String>();
+        for (Text t : strings) out.add(t.text);
+        return out;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host (Minecraft 1.7.10 / Forge / CustomNPCs / LWJGL), written from this mod's calls; not the real class.
+package net.minecraft.client.gui;
+
+public class ScaledResolution {
+    private final int width, height;
+
+    public ScaledResolution(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int func_78326_a() { return width; }
+
+    public int func_78328_b() { return height; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host (Minecraft 1.7.10 / Forge / CustomNPCs / LWJGL), written from this mod's calls; not the real class.
+package noppes.npcs;
+
+public class DataStats {
+    public int maxHealth = 20;
+}

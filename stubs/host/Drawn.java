@@ -14,11 +14,25 @@ public final class Drawn {
         public final int mode;
         public final float r, g, b, a;
         public final List<float[]> vertices;
+        /** Where the model-view matrix put (0, 0, 0) when the shape was drawn (world bars: the bar's place relative to the camera). */
+        public final float[] origin = org.lwjgl.opengl.GL11.origin();
 
         public Shape(int mode, float r, float g, float b, float a, List<float[]> vertices) {
             this.mode = mode;
             this.r = r; this.g = g; this.b = b; this.a = a;
             this.vertices = Collections.unmodifiableList(new ArrayList<float[]>(vertices));
+        }
+
+        /** Plain: the bounds of the vertices. */
+        public float left() { return bound(0, true); }
+        public float right() { return bound(0, false); }
+        public float top() { return bound(1, true); }
+        public float bottom() { return bound(1, false); }
+
+        private float bound(int axis, boolean min) {
+            float v = min ? Float.MAX_VALUE : -Float.MAX_VALUE;
+            for (float[] p : vertices) v = min ? Math.min(v, p[axis]) : Math.max(v, p[axis]);
+            return v;
         }
 
         /** The colour as ARGB, each channel rounded from 0..1 to 0..255. */
@@ -54,6 +68,8 @@ public final class Drawn {
         public final String text;
         public final int x, y, color;
         public final boolean shadow;
+        /** Where the model-view matrix put (0, 0, 0) when the string was drawn. */
+        public final float[] origin = org.lwjgl.opengl.GL11.origin();
 
         public Text(String text, int x, int y, int color, boolean shadow) {
             this.text = text; this.x = x; this.y = y; this.color = color; this.shadow = shadow;
@@ -67,11 +83,32 @@ public final class Drawn {
     public static final List<Shape> shapes = new ArrayList<Shape>();
     public static final List<Rect> rects = new ArrayList<Rect>();
     public static final List<Text> strings = new ArrayList<Text>();
+    /** The host's own (vanilla) HUD boss bar, drawn when BOSSHEALTH is not cancelled: the boss's name per draw. */
+    public static final List<String> vanillaBossBars = new ArrayList<String>();
 
     public static void clear() {
         shapes.clear();
         rects.clear();
         strings.clear();
+        vanillaBossBars.clear();
+    }
+
+    /** Plain: the shapes drawn at a place (x, z relative to the camera, within half a block), in order. */
+    public static List<Shape> shapesNear(double x, double z) {
+        List<Shape> out = new ArrayList<Shape>();
+        for (Shape s : shapes) if (near(s.origin, x, z)) out.add(s);
+        return out;
+    }
+
+    /** Plain: the strings drawn at a place (x, z relative to the camera, within half a block), in order. */
+    public static List<Text> stringsNear(double x, double z) {
+        List<Text> out = new ArrayList<Text>();
+        for (Text t : strings) if (near(t.origin, x, z)) out.add(t);
+        return out;
+    }
+
+    private static boolean near(float[] origin, double x, double z) {
+        return Math.abs(origin[0] - x) <= 0.5 && Math.abs(origin[2] - z) <= 0.5;
     }
 
     /** The drawn strings' texts, in order. */

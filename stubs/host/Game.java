@@ -210,4 +210,37 @@ public final class Game {
             ((EntityNPCInterface) to).stats.maxHealth = ((EntityNPCInterface) from).stats.maxHealth;
         }
     }
+
+    /**
+     * One client frame, as the game draws it: the camera is put at the played player, the world is drawn and
+     * RenderWorldLastEvent posted, then the HUD at 427 x 240: RenderGameOverlayEvent.Pre(BOSSHEALTH), and unless
+     * cancelled the host's own boss bar (for the nearest NPC whose boss bar is shown: display mode 1, or 2 while
+     * attacking; recorded in Drawn.vanillaBossBars), then Post(ALL). Drawn is cleared first, so it holds this frame.
+     */
+    public void renderFrame(float partialTicks) {
+        Drawn.clear();
+        EntityClientPlayerMP self = mc.field_71439_g;
+        if (mc.field_71441_e == null || self == null) return;
+        net.minecraft.client.renderer.entity.RenderManager.field_78725_b = self.field_70142_S + (self.field_70165_t - self.field_70142_S) * partialTicks;
+        net.minecraft.client.renderer.entity.RenderManager.field_78726_c = self.field_70137_T + (self.field_70163_u - self.field_70137_T) * partialTicks;
+        net.minecraft.client.renderer.entity.RenderManager.field_78723_d = self.field_70136_U + (self.field_70161_v - self.field_70136_U) * partialTicks;
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderWorldLastEvent(partialTicks));
+
+        net.minecraft.client.gui.ScaledResolution resolution = new net.minecraft.client.gui.ScaledResolution(427, 240);
+        boolean bossCancelled = MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderGameOverlayEvent.Pre(
+                partialTicks, resolution, net.minecraftforge.client.event.RenderGameOverlayEvent.ElementType.BOSSHEALTH));
+        if (!bossCancelled) {
+            EntityCustomNpc boss = null;
+            for (Object o : mc.field_71441_e.field_72996_f) {
+                if (!(o instanceof EntityCustomNpc) || !((Entity) o).func_70089_S()) continue;
+                EntityCustomNpc npc = (EntityCustomNpc) o;
+                byte mode = npc.display.showBossBar;
+                if (mode != 1 && !(mode == 2 && npc.attacking)) continue;
+                if (boss == null || self.func_70068_e(npc) < self.func_70068_e(boss)) boss = npc;
+            }
+            if (boss != null) Drawn.vanillaBossBars.add(boss.display.name);
+        }
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderGameOverlayEvent.Post(
+                partialTicks, resolution, net.minecraftforge.client.event.RenderGameOverlayEvent.ElementType.ALL));
+    }
 }

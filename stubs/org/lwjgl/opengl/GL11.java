@@ -29,14 +29,46 @@ public final class GL11 {
     /** Plain: push depth of glPushMatrix / glPushAttrib (0 when balanced). */
     public static int matrixDepth, attribDepth;
 
-    public static void glPushMatrix() { matrixDepth++; }
-    public static void glPopMatrix() { matrixDepth--; }
+    /** The model-view matrix (column-major, as GL keeps it) and its push stack. */
+    private static double[] matrix = identity();
+    private static final java.util.ArrayDeque<double[]> matrixStack = new java.util.ArrayDeque<double[]>();
+
+    public static void glPushMatrix() { matrixDepth++; matrixStack.push(matrix.clone()); }
+    public static void glPopMatrix() { matrixDepth--; matrix = matrixStack.isEmpty() ? identity() : matrixStack.pop(); }
     public static void glPushAttrib(int mask) { attribDepth++; }
     public static void glPopAttrib() { attribDepth--; }
-    public static void glTranslatef(float x, float y, float z) {}
-    public static void glTranslated(double x, double y, double z) {}
-    public static void glRotatef(float angle, float x, float y, float z) {}
-    public static void glScalef(float x, float y, float z) {}
+    public static void glTranslatef(float x, float y, float z) { glTranslated(x, y, z); }
+    public static void glTranslated(double x, double y, double z) {
+        for (int i = 0; i < 3; i++) matrix[12 + i] += matrix[i] * x + matrix[4 + i] * y + matrix[8 + i] * z;
+    }
+    public static void glRotatef(float angle, float x, float y, float z) {
+        double len = Math.sqrt(x * x + y * y + z * z);
+        if (len == 0) return;
+        double ux = x / len, uy = y / len, uz = z / len;
+        double c = Math.cos(Math.toRadians(angle)), s = Math.sin(Math.toRadians(angle)), t = 1 - c;
+        double[][] r = {
+            {t * ux * ux + c, t * ux * uy - s * uz, t * ux * uz + s * uy},
+            {t * ux * uy + s * uz, t * uy * uy + c, t * uy * uz - s * ux},
+            {t * ux * uz - s * uy, t * uy * uz + s * ux, t * uz * uz + c}};
+        double[] m = matrix.clone();
+        for (int col = 0; col < 3; col++) {
+            for (int row = 0; row < 3; row++) {
+                matrix[col * 4 + row] = m[row] * r[0][col] + m[4 + row] * r[1][col] + m[8 + row] * r[2][col];
+            }
+        }
+    }
+    public static void glScalef(float x, float y, float z) {
+        for (int i = 0; i < 3; i++) { matrix[i] *= x; matrix[4 + i] *= y; matrix[8 + i] *= z; }
+    }
+
+    /** Plain: where the current model-view matrix puts the point (0, 0, 0), i.e. where drawing now starts. */
+    public static float[] origin() {
+        return new float[] {(float) matrix[12], (float) matrix[13], (float) matrix[14]};
+    }
+
+    private static double[] identity() {
+        return new double[] {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};
+    }
     public static void glEnable(int cap) {}
     public static void glDisable(int cap) {}
     public static void glBlendFunc(int src, int dst) {}

@@ -78,6 +78,7 @@ public class GuiFactionHpBar extends SubGuiInterface {
         GuiNpcButton done = new GuiNpcButton(99, guiLeft + 304, guiTop + 220, 74, 20, "Done");
         done.setHoverText("Save the faction HP-bar preset and return."); addButton(done);
         addLabel(new GuiNpcLabel(902, "Page " + (page + 1) + " / 3", guiLeft + 14, guiTop + 227, 0xFF999999));
+        Gui049Bridge.factionInit(this);
     }
 
     private void buildGeneral() {
@@ -132,6 +133,7 @@ public class GuiFactionHpBar extends SubGuiInterface {
     }
 
     public void buttonEvent(GuiButton guiButton) {
+        if (Gui049Bridge.factionButton(this, guiButton)) return;
         Object obj = guiButton;
         if (obj == null) return;
         int id = ((GuiButton) obj).field_146127_k;

@@ -85,6 +85,7 @@ public class GuiNpcBossBar extends SubGuiInterface
         addButton(done);
 
         addLabel(new GuiNpcLabel(902, "Page " + (page + 1) + " / 3", guiLeft + 14, guiTop + 237, 0xFF999999));
+        Gui049Bridge.bossInit(this);
     }
 
     private void buildLayout()
@@ -155,6 +156,7 @@ public class GuiNpcBossBar extends SubGuiInterface
 
     public void buttonEvent(GuiButton button)
     {
+        if (Gui049Bridge.bossButton(this, button)) return;
         if (button == null) return;
         int id = button.field_146127_k;
         // Adding 2 and taking mod 3 steps back one page without a negative remainder, so page 0

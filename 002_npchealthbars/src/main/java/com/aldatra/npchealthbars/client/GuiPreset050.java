@@ -86,7 +86,7 @@ public final class GuiPreset050 extends SubGuiInterface {
             String name = field == null ? "" : field.func_146179_b();
             if (name != null) name = name.trim();
             // A blank name or a null config closes the screen without saving.
-            if (name != null && !name.isEmpty() && config != null) PresetStore049.save(type, name, config);
+            if (name != null && !name.isEmpty() && config != null) PresetStore049.save(type, name, parent);
             close();
             return;
         }
@@ -96,7 +96,7 @@ public final class GuiPreset050 extends SubGuiInterface {
         if (!saveMode && id >= 100 && id < 105) {
             int i = page * 5 + id - 100;
             if (i >= 0 && i < names.size() && config != null) {
-                PresetStore049.apply(type, names.get(i), config);
+                PresetStore049.apply(type, names.get(i), parent);
                 // The parent is told after the preset is applied, so it picks up the changed
                 // config.
                 Gui049Bridge.commitConfig(parent, type, config);

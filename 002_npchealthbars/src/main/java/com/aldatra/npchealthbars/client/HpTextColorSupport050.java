@@ -106,7 +106,7 @@ public final class HpTextColorSupport050 {
     public static boolean handleButton(final Object gui, Object button, final String type) {
         if (gui == null || button == null) return false;
         int id = Reflect049.intv(button, "field_146127_k", Reflect049.intv(button, "id", -1));
-        if ("boss".equals(type) && id == 12) {
+        if ("boss".equals(type) && (id == 12 || id == BOSS_VIS_OLD_ID)) {
             Object cfg = Reflect049.get(gui, "cfg");
             if (cfg instanceof NpcBossBarConfig) {
                 // The value is first read from a value field of getValue's result. It is replaced

@@ -73,7 +73,8 @@ public final class NpcCacheEvents
     @SubscribeEvent
     public void onJoin(EntityJoinWorldEvent event)
     {
-        if(event == null || !isNpc(event.entity)) return;
+        // Single player posts the integrated server's joins on the same bus: only client worlds count.
+        if(event == null || !isNpc(event.entity) || event.world == null || !event.world.field_72995_K) return;
         synchronized(LOCK)
         {
             // Compared by identity. A different world drops every cached NPC and all renderer

@@ -126,7 +126,7 @@ public final class PresetStore049 {
                 invokeNoArg(screen, "saveConfig");
             } else if ("npc".equals(type)) {
                 loadFields(props, "cfg.", Reflect049.get(screen, "cfg"));
-                invokeNoArg(screen, "sendConfig");
+                invokeNoArg(screen, "sendAll");
             }
             return true;
         } catch (Throwable ignored) {

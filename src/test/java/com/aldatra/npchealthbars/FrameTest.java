@@ -1,0 +1,69 @@
+package com.aldatra.npchealthbars;
+
+import com.aldatra.npchealthbars.network.BossConfigUpdateMessage;
+import com.aldatra.npchealthbars.network.ModeUpdateMessage;
+
+import host.Drawn;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.entity.Entity;
+
+import org.junit.BeforeClass;
+
+/** ModTest plus what the client-drawing tests share: settings sent as the mod's screens send them, and reading a frame. */
+public abstract class FrameTest extends ModTest {
+    /** The client settings file the mod reads at load, relative to the working directory. */
+    protected static final File SETTINGS = new File("config", "CNPC-Health-Bars-Addon-client.properties");
+
+    /** No settings left by an earlier run: the mod creates the file with its defaults. */
+    @BeforeClass
+    public static void defaultSettings() {
+        SETTINGS.delete();
+    }
+
+    /** The NPC's bar visibility as the NPC Display tab sends it (0 Show, 1 Hide, 2 On Hit, 3 On Target). */
+    protected void setMode(Entity npc, int mode) {
+        DADNpcHealthbars.network.sendToServer(new ModeUpdateMessage(npc.func_145782_y(), (byte) mode));
+        game.tick();
+    }
+
+    /** The NPC's boss-bar mode and config as the boss-bar screens send them. */
+    protected void setBoss(Entity npc, int bossMode, NpcBossBarConfig cfg) {
+        DADNpcHealthbars.network.sendToServer(new BossConfigUpdateMessage(npc.func_145782_y(), (byte) bossMode, cfg));
+        game.tick();
+    }
+
+    /** What was drawn over the NPC in the last frame. */
+    protected List<Drawn.Shape> bar(Entity npc) {
+        return Drawn.shapesNear(npc.field_70165_t - player.field_70165_t, npc.field_70161_v - player.field_70161_v);
+    }
+
+    protected List<String> texts(Entity npc) {
+        List<String> out = new ArrayList<String>();
+        for (Drawn.Text t : Drawn.stringsNear(npc.field_70165_t - player.field_70165_t, npc.field_70161_v - player.field_70161_v)) out.add(t.text);
+        return out;
+    }
+
+    /** The filled part of a framed bar (the last shape covering the inner height from the inner left), 0..1. */
+    protected static float fill(List<Drawn.Shape> bar, Drawn.Shape back) {
+        float width = 0;
+        for (Drawn.Shape s : bar) {
+            if (s.left() == back.left() + 1 && s.top() == back.top() + 1 && s.bottom() == back.bottom() - 1) width = s.right() - s.left();
+        }
+        return width / (back.right() - back.left() - 2);
+    }
+
+    /** A world bar's fill: its background is the second shape, after the outline. */
+    protected static float fill(List<Drawn.Shape> bar) {
+        return fill(bar, bar.get(1));
+    }
+
+    protected static List<Drawn.Shape> shapesOf(int argb) {
+        List<Drawn.Shape> out = new ArrayList<Drawn.Shape>();
+        for (Drawn.Shape s : Drawn.shapes) if (s.argb() == argb) out.add(s);
+        return out;
+    }
+}

@@ -12,6 +12,8 @@ import com.aldatra.npchealthbars.network.FactionDefaultUpdateMessage;
 import cpw.mods.fml.relauncher.Side;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 import net.minecraft.entity.player.EntityPlayerMP;
@@ -23,9 +25,9 @@ public final class Example {
     private Example() {
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws IOException {
         Game.loadMod(Side.CLIENT);
-        Game game = new Game(new File(args.length > 0 ? args[0] : "saves/example"));
+        Game game = new Game(args.length > 0 ? new File(args[0]) : Files.createTempDirectory("example-save").toFile());
         EntityPlayerMP op = game.login("Operator", 0, 0, 64, 0, true);
         op.opLevel = 4;
         Faction bandits = new Faction(3, "Bandits");

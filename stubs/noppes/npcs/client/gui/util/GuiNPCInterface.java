@@ -153,6 +153,10 @@ public class GuiNPCInterface extends GuiScreen {
             subgui.keyTyped(c, keyCode);
             return;
         }
+        // A focused text field takes typed characters (Esc still reaches the screen).
+        for (GuiNpcTextField field : textFields.values()) {
+            if (field.focused && keyCode != 1 && c >= ' ') { field.setText(field.func_146179_b() + c); return; }
+        }
         super.keyTyped(c, keyCode);
     }
 

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import host.Drawn;
 
+import java.io.File;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import noppes.npcs.entity.EntityCustomNpc;
 
@@ -20,10 +25,25 @@ import org.junit.Test;
 /** J27: the client settings file, written before the mod loads, changes what the boss bar draws. */
 public class ClientSettingsTest extends FrameTest {
 
+    /** The settings file that ClientLayoutSettings names under config/. */
+    private static File settings;
+
+    /**
+     * The settings are read once, when the mod loads. The file's name is the mod's: a throwaway class loader lets
+     * ClientLayoutSettings create it first, then the values are written into it before the real load.
+     */
     @BeforeClass
-    public static void writeSettings() throws IOException {
-        SETTINGS.getParentFile().mkdirs();
-        Files.write(SETTINGS.toPath(), Arrays.asList(
+    public static void writeSettings() throws Exception {
+        defaultSettings();
+        List<URL> urls = new ArrayList<URL>();
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            urls.add(new File(entry).toURI().toURL());
+        }
+        URLClassLoader throwaway = new URLClassLoader(urls.toArray(new URL[0]), null);
+        Class.forName("com.aldatra.npchealthbars.client.ClientLayoutSettings", true, throwaway).getMethod("init").invoke(null);
+        throwaway.close();
+        settings = new File("config").listFiles((dir, name) -> name.endsWith(".properties"))[0];
+        Files.write(settings.toPath(), Arrays.asList(
                 "highHpSegmentHealth=10",   // below the minimum of 50
                 "highHpMaxSegments=7",
                 "bossNameColor=#FF0000",
@@ -33,7 +53,7 @@ public class ClientSettingsTest extends FrameTest {
 
     @AfterClass
     public static void removeSettings() {
-        SETTINGS.delete();
+        settings.delete();
     }
 
     @Test
@@ -60,7 +80,7 @@ public class ClientSettingsTest extends FrameTest {
         assertEquals("no more than 7 segments", 6, shapesOf(0xB9000000).size());
 
         // The file is rewritten documented, with every key: the values read, and defaults for the rest.
-        String file = new String(Files.readAllBytes(SETTINGS.toPath()), StandardCharsets.UTF_8);
+        String file = new String(Files.readAllBytes(settings.toPath()), StandardCharsets.UTF_8);
         assertTrue(file.contains("\nhighHpSegmentHealth=10\n"));
         assertTrue(file.contains("\nbossNameShadow=false\n"));
         assertTrue(file.contains("\nworldHpTextScale=0.72\n"));

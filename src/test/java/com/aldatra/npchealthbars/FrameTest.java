@@ -15,13 +15,12 @@ import org.junit.BeforeClass;
 
 /** ModTest plus what the client-drawing tests share: settings sent as the mod's screens send them, and reading a frame. */
 public abstract class FrameTest extends ModTest {
-    /** The client settings file the mod reads at load, relative to the working directory. */
-    protected static final File SETTINGS = new File("config", "CNPC-Health-Bars-Addon-client.properties");
-
-    /** No settings left by an earlier run: the mod creates the file with its defaults. */
+    /** No settings left by an earlier run (the mod's settings file is the properties file in config/): the mod
+     *  creates the file with its defaults. */
     @BeforeClass
     public static void defaultSettings() {
-        SETTINGS.delete();
+        File[] files = new File("config").listFiles((dir, name) -> name.endsWith(".properties"));
+        if (files != null) for (File f : files) f.delete();
     }
 
     /** The NPC's bar visibility as the NPC Display tab sends it (0 Show, 1 Hide, 2 On Hit, 3 On Target). */

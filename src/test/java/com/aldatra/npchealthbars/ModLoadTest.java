@@ -39,7 +39,7 @@ public class ModLoadTest {
     @Test
     public void loadsOnTheClientWithChannelHandlersAndSettings() {
         File config = new File("config");
-        File[] old = config.listFiles();
+        File[] old = config.listFiles((dir, name) -> name.endsWith(".properties"));
         if (old != null) for (File f : old) f.delete();
 
         Game.loadMod(Side.CLIENT);
@@ -64,9 +64,9 @@ public class ModLoadTest {
         assertEquals(types(HealthBarServerEvents.class, NpcCacheEvents.class),
                 types(FMLCommonHandler.instance().bus()));
 
-        File[] written = config.listFiles();
+        File[] written = config.listFiles((dir, name) -> name.endsWith(".properties"));
         assertTrue("the client settings file is created", written != null && written.length == 1
-                && written[0].getName().endsWith(".properties") && written[0].length() > 0);
+                && written[0].length() > 0);
     }
 
     static List<Class<?>> types(Class<?>... classes) {

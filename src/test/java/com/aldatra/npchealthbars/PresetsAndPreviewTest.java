@@ -19,6 +19,10 @@ import com.aldatra.npchealthbars.client.GuiPreview050;
 import host.Drawn;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,15 +41,22 @@ import org.junit.Test;
 
 /** J8 (presets) and J9 (preview) from the Save Preset, Load Preset and Preview buttons of the three editors. */
 public class PresetsAndPreviewTest extends ModTest {
-    /** The folder PresetStore049 keeps its presets in, under the working directory's config/. */
-    private static final File ADDON = new File("config/CNPC-Health-Bars-Addon");
-    private static final File PRESETS = new File(ADDON, "presets");
-
-    /** Removed before and after, since ModLoadTest expects config/ to hold only the settings file. */
+    /** The folders under the working directory's config/ are the mod's preset folders: removed before and after. */
     @Before
     @After
     public void cleanPresets() {
-        delete(ADDON);
+        File[] folders = new File("config").listFiles(File::isDirectory);
+        if (folders != null) for (File folder : folders) delete(folder);
+    }
+
+    /** The preset files of a type: those in the type's folder, which PresetStore049 names under config/. */
+    private static List<File> presetFiles(String type) throws IOException {
+        List<File> files = new ArrayList<File>();
+        Files.walk(Paths.get("config")).forEach(p -> {
+            Path parent = p.getParent();
+            if (parent != null && parent.endsWith(type) && p.toString().endsWith(".properties")) files.add(p.toFile());
+        });
+        return files;
     }
 
     private static void delete(File file) {
@@ -103,7 +114,7 @@ public class PresetsAndPreviewTest extends ModTest {
     }
 
     @Test
-    public void npcPresetSavesLoadsBackAndDeletes() {
+    public void npcPresetSavesLoadsBackAndDeletes() throws IOException {
         EntityCustomNpc npc = npc("Guard", 5, 0);
         openDisplay(this, npc);
         click(this, 34003); // Custom opens the NPC editor
@@ -113,8 +124,7 @@ public class PresetsAndPreviewTest extends ModTest {
         pick(this, 0x00AA11);
         game.tick();
         savePreset("Night Watch");
-        File[] files = new File(PRESETS, "npc").listFiles();
-        assertEquals(1, files.length);
+        assertEquals(1, presetFiles("npc").size());
 
         click(this, 31);
         pick(this, 0x777777);
@@ -135,7 +145,7 @@ public class PresetsAndPreviewTest extends ModTest {
         clickSub(120); // Delete the only preset
         assertNull(sub().getButton(100));
         assertEquals("No presets saved yet.", sub().getLabel(903).label);
-        assertEquals(0, new File(PRESETS, "npc").list().length);
+        assertEquals(0, presetFiles("npc").size());
     }
 
     @Test

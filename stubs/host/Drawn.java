@@ -111,6 +111,15 @@ public final class Drawn {
         return Math.abs(origin[0] - x) <= 0.5 && Math.abs(origin[2] - z) <= 0.5;
     }
 
+    /** Plain: the filled part of a framed bar (the last shape covering back's inner height from its inner left), 0..1. */
+    public static float fill(List<Shape> bar, Shape back) {
+        float width = 0;
+        for (Shape s : bar) {
+            if (s.left() == back.left() + 1 && s.top() == back.top() + 1 && s.bottom() == back.bottom() - 1) width = s.right() - s.left();
+        }
+        return width / (back.right() - back.left() - 2);
+    }
+
     /** The drawn strings' texts, in order. */
     public static List<String> texts() {
         List<String> out = new ArrayList<String>();

@@ -28,7 +28,7 @@ public final class Example {
     public static void main(String[] args) throws IOException {
         Game.loadMod(Side.CLIENT);
         Game game = new Game(args.length > 0 ? new File(args[0]) : Files.createTempDirectory("example-save").toFile());
-        EntityPlayerMP op = game.login("Operator", 0, 0, 64, 0, true);
+        EntityPlayerMP op = game.login(0, 0, 64, 0, true);
         op.opLevel = 4;
         Faction bandits = new Faction(3, "Bandits");
         EntityCustomNpc guard = game.spawnNpc(0, "Guard", bandits, 4, 64, 0);
@@ -58,12 +58,8 @@ public final class Example {
                 line.append("no bar");
             } else {
                 Drawn.Shape back = bar.get(1);   // after the outline, the bar's background
-                float fill = 0;
-                for (Drawn.Shape sh : bar) {
-                    if (sh.left() == back.left() + 1 && sh.top() == back.top() + 1 && sh.bottom() == back.bottom() - 1) fill = sh.right() - sh.left();
-                }
                 line.append("bar ").append((int) (back.right() - back.left())).append("x").append((int) (back.bottom() - back.top()))
-                        .append(", fill ").append(Math.round(100 * fill / (back.right() - back.left() - 2))).append("%");
+                        .append(", fill ").append(Math.round(100 * Drawn.fill(bar, back))).append("%");
             }
             for (Drawn.Text t : Drawn.stringsNear(x, z)) line.append(", HP text \"").append(t.text).append("\" in #").append(Integer.toHexString(t.color));
             System.out.println(line);

@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft 1.7.10 / Forge / CustomNPCs / LWJGL), written from this mod's calls; not the real class.
 package host;
 
-import cpw.mods.fml.common.FMLCommonHandler;
 import cpw.mods.fml.common.Mod;
 import cpw.mods.fml.common.SidedProxy;
 import cpw.mods.fml.common.event.FMLInitializationEvent;
@@ -19,7 +18,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Loads the mod the way the host would, from its annotations: checks @Mod, sets the side, fills every
+ * Loads the mod the way the host would, from its annotations: checks @Mod, fills every
  * static @SidedProxy field with a new instance of the class named for that side, constructs the mod class,
  * then calls its @Mod.EventHandler methods for FMLPreInitializationEvent and then FMLInitializationEvent.
  */
@@ -33,7 +32,6 @@ public final class FmlLoader {
             throw new IllegalArgumentException(modClass.getName() + " has no @Mod annotation");
         }
         if (side == null) throw new NullPointerException("side");
-        FMLCommonHandler.instance().setSide(side);
 
         try {
             for (Class<?> c = modClass; c != null && c != Object.class; c = c.getSuperclass()) {

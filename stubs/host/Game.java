@@ -12,7 +12,6 @@ import cpw.mods.fml.relauncher.Side;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.entity.EntityClientPlayerMP;
@@ -28,7 +27,6 @@ import net.minecraftforge.event.world.WorldEvent;
 
 import noppes.npcs.controllers.data.Faction;
 import noppes.npcs.entity.EntityCustomNpc;
-import noppes.npcs.entity.EntityNPCInterface;
 
 public final class Game {
     /** The class the host finds the mod by, as the loader would from the mod's jar. */
@@ -55,14 +53,14 @@ public final class Game {
     }
 
     /** A player logs in to the server; when clientPlays, the stand-in client plays that player. */
-    public EntityPlayerMP login(String name, int dim, double x, double y, double z, boolean clientPlays) {
-        EntityPlayerMP p = new EntityPlayerMP(name);
+    public EntityPlayerMP login(int dim, double x, double y, double z, boolean clientPlays) {
+        EntityPlayerMP p = new EntityPlayerMP();
         p.setPosition(x, y, z);
         p.localClient = clientPlays;
         if (clientPlays) {
             player = p;
             mc.field_71441_e = new WorldClient(dim);
-            EntityClientPlayerMP self = new EntityClientPlayerMP(name);
+            EntityClientPlayerMP self = new EntityClientPlayerMP();
             self.setEntityId(p.func_145782_y());
             mc.field_71439_g = self;
         }
@@ -86,7 +84,6 @@ public final class Game {
 
     /** One server tick: every player ticks (the mod works at the END phase), then the tracker runs. */
     public void tick() {
-        for (World w : worlds()) w.tick();
         for (EntityPlayerMP p : new ArrayList<EntityPlayerMP>(server.players)) {
             p.field_70173_aa++;
             FMLCommonHandler.instance().bus().post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, p));
@@ -111,13 +108,12 @@ public final class Game {
 
     /** The played player moves to another dimension: the client gets a new world. */
     public void changeDimension(int dim) {
-        int from = player.field_71093_bK;
         player.field_70170_p.removeEntity(player);
         server.func_71218_a(dim).func_72838_d(player);
         unloadClientWorld();
         mc.field_71441_e = new WorldClient(dim);
         track();
-        FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerChangedDimensionEvent(player, from, dim));
+        FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerChangedDimensionEvent(player));
     }
 
     /** The client leaves the server. */
@@ -143,14 +139,6 @@ public final class Game {
         if (mc.field_71441_e == null) return null;
         if (mc.field_71439_g != null && mc.field_71439_g.func_145782_y() == serverEntity.func_145782_y()) return mc.field_71439_g;
         return mc.field_71441_e.func_73045_a(serverEntity.func_145782_y());
-    }
-
-    private List<World> worlds() {
-        List<World> list = new ArrayList<World>();
-        for (int dim : new int[] {0, -1, 1}) {
-            if (server.func_71218_a(dim) != null) list.add(server.func_71218_a(dim));
-        }
-        return list;
     }
 
     private void unloadClientWorld() {
@@ -203,12 +191,8 @@ public final class Game {
         to.field_70165_t = from.field_70165_t;
         to.field_70163_u = from.field_70163_u;
         to.field_70161_v = from.field_70161_v;
-        to.field_70173_aa = from.field_70173_aa;
         to.setMaxHealth(from.func_110138_aP());
         to.setHealth(from.func_110143_aJ());
-        if (from instanceof EntityNPCInterface && to instanceof EntityNPCInterface) {
-            ((EntityNPCInterface) to).stats.maxHealth = ((EntityNPCInterface) from).stats.maxHealth;
-        }
     }
 
     /**
@@ -226,9 +210,9 @@ public final class Game {
         net.minecraft.client.renderer.entity.RenderManager.field_78723_d = self.field_70136_U + (self.field_70161_v - self.field_70136_U) * partialTicks;
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderWorldLastEvent(partialTicks));
 
-        net.minecraft.client.gui.ScaledResolution resolution = new net.minecraft.client.gui.ScaledResolution(427, 240);
+        net.minecraft.client.gui.ScaledResolution resolution = new net.minecraft.client.gui.ScaledResolution(427);
         boolean bossCancelled = MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderGameOverlayEvent.Pre(
-                partialTicks, resolution, net.minecraftforge.client.event.RenderGameOverlayEvent.ElementType.BOSSHEALTH));
+                resolution, net.minecraftforge.client.event.RenderGameOverlayEvent.ElementType.BOSSHEALTH));
         if (!bossCancelled) {
             EntityCustomNpc boss = null;
             for (Object o : mc.field_71441_e.field_72996_f) {
@@ -241,6 +225,6 @@ public final class Game {
             if (boss != null) Drawn.vanillaBossBars.add(boss.display.name);
         }
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderGameOverlayEvent.Post(
-                partialTicks, resolution, net.minecraftforge.client.event.RenderGameOverlayEvent.ElementType.ALL));
+                resolution, net.minecraftforge.client.event.RenderGameOverlayEvent.ElementType.ALL));
     }
 }

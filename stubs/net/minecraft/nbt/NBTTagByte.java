@@ -10,11 +10,6 @@ public class NBTTagByte extends NBTBase {
         this.value = value;
     }
 
-    /** The stored value (plain helper). */
-    public byte value() {
-        return value;
-    }
-
     @Override
     public NBTBase func_74737_b() {
         return new NBTTagByte(value);

@@ -10,11 +10,6 @@ public class NBTTagFloat extends NBTBase {
         this.value = value;
     }
 
-    /** The stored value (plain helper). */
-    public float value() {
-        return value;
-    }
-
     @Override
     public NBTBase func_74737_b() {
         return new NBTTagFloat(value);

@@ -10,11 +10,6 @@ public class NBTTagInt extends NBTBase {
         this.value = value;
     }
 
-    /** The stored value (plain helper). */
-    public int value() {
-        return value;
-    }
-
     @Override
     public NBTBase func_74737_b() {
         return new NBTTagInt(value);

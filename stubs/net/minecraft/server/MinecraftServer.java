@@ -13,8 +13,6 @@ import net.minecraft.world.WorldServer;
 public class MinecraftServer {
     private static MinecraftServer running;
 
-    /** Plain: the save folder. */
-    public final File saveDir;
     /** Plain: the players logged in. */
     public final List<EntityPlayerMP> players = new ArrayList<EntityPlayerMP>();
 
@@ -22,13 +20,9 @@ public class MinecraftServer {
 
     /** Starts a server on the save folder with the overworld (0), the nether (-1) and the end (1). */
     public MinecraftServer(File saveDir) {
-        this.saveDir = saveDir;
         for (int dim : new int[] {0, -1, 1}) {
-            File dataDir = null;
-            if (saveDir != null) {
-                dataDir = dim == 0 ? new File(saveDir, "data") : new File(new File(saveDir, "DIM" + dim), "data");
-            }
-            worlds.put(Integer.valueOf(dim), new WorldServer(this, dim, dataDir));
+            File dataDir = dim == 0 ? new File(saveDir, "data") : new File(new File(saveDir, "DIM" + dim), "data");
+            worlds.put(Integer.valueOf(dim), new WorldServer(dim, dataDir));
         }
         running = this;
     }

@@ -5,10 +5,4 @@ import net.minecraft.entity.Entity;
 
 public class MovingObjectPosition {
     public Entity field_72308_g;   // the entity hit, or null
-
-    public MovingObjectPosition() {}
-
-    public MovingObjectPosition(Entity entity) {
-        this.field_72308_g = entity;
-    }
 }

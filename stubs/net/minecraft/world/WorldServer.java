@@ -3,17 +3,12 @@ package net.minecraft.world;
 
 import java.io.File;
 
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.storage.MapStorage;
 
 public class WorldServer extends World {
-    /** Plain: the server that owns this world. */
-    public final MinecraftServer server;
-
-    /** A server world whose saved data lives in dataDir (null: kept in memory only). */
-    public WorldServer(MinecraftServer server, int dimension, File dataDir) {
+    /** A server world whose saved data lives in dataDir. */
+    public WorldServer(int dimension, File dataDir) {
         super(dimension, false);
-        this.server = server;
         this.perWorldStorage = new MapStorage(dataDir);
     }
 }

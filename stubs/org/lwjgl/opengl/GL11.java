@@ -26,17 +26,14 @@ public final class GL11 {
     private static int mode = -1;
     private static final List<float[]> vertices = new ArrayList<float[]>();
 
-    /** Plain: push depth of glPushMatrix / glPushAttrib (0 when balanced). */
-    public static int matrixDepth, attribDepth;
-
     /** The model-view matrix (column-major, as GL keeps it) and its push stack. */
     private static double[] matrix = identity();
     private static final java.util.ArrayDeque<double[]> matrixStack = new java.util.ArrayDeque<double[]>();
 
-    public static void glPushMatrix() { matrixDepth++; matrixStack.push(matrix.clone()); }
-    public static void glPopMatrix() { matrixDepth--; matrix = matrixStack.isEmpty() ? identity() : matrixStack.pop(); }
-    public static void glPushAttrib(int mask) { attribDepth++; }
-    public static void glPopAttrib() { attribDepth--; }
+    public static void glPushMatrix() { matrixStack.push(matrix.clone()); }
+    public static void glPopMatrix() { matrix = matrixStack.isEmpty() ? identity() : matrixStack.pop(); }
+    public static void glPushAttrib(int mask) {}
+    public static void glPopAttrib() {}
     public static void glTranslatef(float x, float y, float z) { glTranslated(x, y, z); }
     public static void glTranslated(double x, double y, double z) {
         for (int i = 0; i < 3; i++) matrix[12 + i] += matrix[i] * x + matrix[4 + i] * y + matrix[8 + i] * z;

@@ -2,14 +2,12 @@
 package cpw.mods.fml.common;
 
 import cpw.mods.fml.common.eventhandler.EventBus;
-import cpw.mods.fml.relauncher.Side;
 
-/** Holds the FML event bus (player, tick and connection events) and the side the loader set. */
+/** Holds the FML event bus (player, tick and connection events). */
 public class FMLCommonHandler {
     private static final FMLCommonHandler INSTANCE = new FMLCommonHandler();
 
     private final EventBus bus = new EventBus();
-    private Side side = Side.CLIENT;
 
     public static FMLCommonHandler instance() {
         return INSTANCE;
@@ -17,13 +15,5 @@ public class FMLCommonHandler {
 
     public EventBus bus() {
         return bus;
-    }
-
-    public Side getSide() {
-        return side;
-    }
-
-    public void setSide(Side side) {
-        this.side = side;
     }
 }

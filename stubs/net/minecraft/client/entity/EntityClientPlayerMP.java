@@ -4,7 +4,4 @@ package net.minecraft.client.entity;
 import net.minecraft.entity.player.EntityPlayer;
 
 public class EntityClientPlayerMP extends EntityPlayer {
-    public EntityClientPlayerMP(String name) {
-        this.name = name;
-    }
 }

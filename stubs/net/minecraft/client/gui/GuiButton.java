@@ -29,15 +29,10 @@ public class GuiButton extends Gui {
     }
 
     protected void drawLabel(Minecraft mc, int color) {
-        FontRenderer font = font(mc);
-        if (font == null || field_146126_j == null) return;
+        FontRenderer font = mc.field_71466_p;
+        if (field_146126_j == null) return;
         font.func_78261_a(field_146126_j, field_146128_h + field_146120_f / 2 - font.func_78256_a(field_146126_j) / 2,
                 field_146129_i + (field_146121_g - 8) / 2, color);
-    }
-
-    private static FontRenderer font(Minecraft mc) {
-        if (mc == null) mc = Minecraft.func_71410_x();
-        return mc == null ? null : mc.field_71466_p;
     }
 
     /** Plain: true when the button is enabled, visible and the point is inside it. */

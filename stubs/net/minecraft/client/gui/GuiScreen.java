@@ -21,7 +21,7 @@ public class GuiScreen extends Gui {
     /** Draw: draws the buttons (each draws only while visible). */
     public void func_73863_a(int mouseX, int mouseY, float partialTicks) {
         for (GuiButton button : new ArrayList<GuiButton>(buttonList)) {
-            button.func_146112_a(field_146297_k, mouseX, mouseY);
+            button.func_146112_a(mc(), mouseX, mouseY);
         }
     }
 
@@ -33,20 +33,25 @@ public class GuiScreen extends Gui {
 
     // ---- plain host helpers (the stand-in's screen lifecycle) ----
 
+    /** Plain: the screen's Minecraft, or the game's when the screen has none yet. */
+    protected Minecraft mc() {
+        return field_146297_k != null ? field_146297_k : Minecraft.func_71410_x();
+    }
+
     /** Sets mc, font and size, clears the buttons, inits the screen and posts InitGuiEvent.Post. */
     public void setWorldAndResolution(Minecraft mc, int width, int height) {
         field_146297_k = mc;
-        field_146289_q = mc == null ? null : mc.field_71466_p;
+        field_146289_q = mc.field_71466_p;
         field_146294_l = width;
         field_146295_m = height;
         buttonList.clear();
         func_73866_w_();
-        MinecraftForge.EVENT_BUS.post(new GuiScreenEvent.InitGuiEvent.Post(this, buttonList));
+        MinecraftForge.EVENT_BUS.post(new GuiScreenEvent.InitGuiEvent.Post(this));
     }
 
     /** One frame: posts DrawScreenEvent.Pre and, unless it is cancelled, draws the screen. */
     public void drawScreen(int mouseX, int mouseY) {
-        if (MinecraftForge.EVENT_BUS.post(new GuiScreenEvent.DrawScreenEvent.Pre(this, mouseX, mouseY, 0f))) return;
+        if (MinecraftForge.EVENT_BUS.post(new GuiScreenEvent.DrawScreenEvent.Pre(this))) return;
         func_73863_a(mouseX, mouseY, 0f);
     }
 
@@ -57,7 +62,7 @@ public class GuiScreen extends Gui {
     public void mouseClicked(int mouseX, int mouseY) {
         for (GuiButton button : new ArrayList<GuiButton>(buttonList)) {
             if (!button.mousePressed(field_146297_k, mouseX, mouseY)) continue;
-            if (!MinecraftForge.EVENT_BUS.post(new GuiScreenEvent.ActionPerformedEvent.Pre(this, button, buttonList))) {
+            if (!MinecraftForge.EVENT_BUS.post(new GuiScreenEvent.ActionPerformedEvent.Pre(this, button))) {
                 actionPerformed(button);
             }
             return;

@@ -6,13 +6,4 @@ import net.minecraft.entity.EntityLivingBase;
 public class EntityPlayer extends EntityLivingBase {
     /** Capabilities. */
     public PlayerCapabilities field_71075_bZ = new PlayerCapabilities();
-    /** Plain: the player's name. */
-    public String name;
-
-    public EntityPlayer() {
-    }
-
-    public EntityPlayer(String name) {
-        this.name = name;
-    }
 }

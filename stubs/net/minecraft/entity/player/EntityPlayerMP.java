@@ -12,10 +12,6 @@ public class EntityPlayerMP extends EntityPlayer {
     /** Plain: client-bound messages this player received, in order. */
     public final List<Object> received = new ArrayList<Object>();
 
-    public EntityPlayerMP(String name) {
-        super(name);
-    }
-
     /** Permission check: allowed when the operator level reaches the level asked. */
     public boolean func_70003_b(int level, String command) {
         return opLevel >= level;

@@ -15,14 +15,13 @@ public class MapStorage {
     private final File dir;
     private final Map<String, WorldSavedData> loaded = new LinkedHashMap<String, WorldSavedData>();
 
-    /** dir may be null: nothing is then read or written. */
     public MapStorage(File dir) {
         this.dir = dir;
     }
 
-    /** Plain helper: the file the named data is kept in, or null without a directory. */
+    /** Plain helper: the file the named data is kept in. */
     public File fileFor(String name) {
-        return dir == null ? null : new File(dir, name + ".dat");
+        return new File(dir, name + ".dat");
     }
 
     /**
@@ -33,7 +32,7 @@ public class MapStorage {
         WorldSavedData data = loaded.get(name);
         if (data != null) return data;
         File file = fileFor(name);
-        if (file == null || !file.isFile()) return null;
+        if (!file.isFile()) return null;
         try {
             NBTTagCompound nbt = NBTTagCompound.readFrom(file);
             Constructor<?> ctor = cls.getDeclaredConstructor(String.class);
@@ -56,7 +55,6 @@ public class MapStorage {
 
     /** Plain helper: writes every dirty data to its file and clears its dirty flag. */
     public void saveAllData() {
-        if (dir == null) return;
         for (Map.Entry<String, WorldSavedData> e : loaded.entrySet()) {
             WorldSavedData data = e.getValue();
             if (!data.isDirty()) continue;

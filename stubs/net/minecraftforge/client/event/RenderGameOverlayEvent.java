@@ -7,29 +7,26 @@ import net.minecraft.client.gui.ScaledResolution;
 /** HUD events: Pre before an element is drawn (cancel to skip it), Post after. */
 public class RenderGameOverlayEvent extends Event {
     public enum ElementType {
-        ALL, HELMET, PORTALS, CROSSHAIRS, BOSSHEALTH, ARMOR, HEALTH, FOOD, AIR, HOTBAR, EXPERIENCE, TEXT,
-        HEALTHMOUNT, JUMPBAR, CHAT, PLAYER_LIST, DEBUG
+        ALL, BOSSHEALTH
     }
 
-    public final float partialTicks;
     public final ScaledResolution resolution;
     public final ElementType type;
 
-    public RenderGameOverlayEvent(float partialTicks, ScaledResolution resolution, ElementType type) {
-        this.partialTicks = partialTicks;
+    public RenderGameOverlayEvent(ScaledResolution resolution, ElementType type) {
         this.resolution = resolution;
         this.type = type;
     }
 
     public static class Pre extends RenderGameOverlayEvent {
-        public Pre(float partialTicks, ScaledResolution resolution, ElementType type) {
-            super(partialTicks, resolution, type);
+        public Pre(ScaledResolution resolution, ElementType type) {
+            super(resolution, type);
         }
     }
 
     public static class Post extends RenderGameOverlayEvent {
-        public Post(float partialTicks, ScaledResolution resolution, ElementType type) {
-            super(partialTicks, resolution, type);
+        public Post(ScaledResolution resolution, ElementType type) {
+            super(resolution, type);
         }
     }
 }

@@ -32,7 +32,7 @@ public class BossBarHudTest extends FrameTest {
         assertEquals("the vanilla bar is cancelled", Collections.emptyList(), Drawn.vanillaBossBars);
         // 72% of 427 wide, centred, 10 high at y 12; the name above it with a shadow, HP text inside.
         Drawn.Shape back = hudShape(60, 12, 367, 22);
-        assertEquals(1.0F, fill(Drawn.shapes, back), 0.001F);
+        assertEquals(1.0F, Drawn.fill(Drawn.shapes, back), 0.001F);
         assertTrue(Drawn.texts().contains("40 / 40"));
         Drawn.Text name = text("Warlord");
         assertEquals(0xFFFFFFFF, name.color);
@@ -43,7 +43,7 @@ public class BossBarHudTest extends FrameTest {
         game.tick();
         game.renderFrame(1);
         // A large hit pulses the bar a little wider for a moment; the fill still follows the health.
-        assertEquals(0.25F, fill(Drawn.shapes, shapesOf(0xFF171313).get(0)), 0.001F);
+        assertEquals(0.25F, Drawn.fill(Drawn.shapes, shapesOf(0xFF171313).get(0)), 0.001F);
         assertTrue(Drawn.texts().contains("10 / 40"));
         assertTrue("no world bar over a boss", bar(boss).isEmpty());
     }
@@ -120,10 +120,5 @@ public class BossBarHudTest extends FrameTest {
             if (s.top() == top - 1 && s.bottom() == top && s.right() - s.left() == 3) out.add(s);
         }
         return out;
-    }
-
-    private static Drawn.Text text(String text) {
-        for (Drawn.Text t : Drawn.strings) if (t.text.equals(text)) return t;
-        throw new AssertionError("no \"" + text + "\" in " + Drawn.texts());
     }
 }

@@ -34,7 +34,6 @@ public class ClientSettingsTest extends FrameTest {
      */
     @BeforeClass
     public static void writeSettings() throws Exception {
-        defaultSettings();
         List<URL> urls = new ArrayList<URL>();
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
             urls.add(new File(entry).toURI().toURL());
@@ -42,7 +41,7 @@ public class ClientSettingsTest extends FrameTest {
         URLClassLoader throwaway = new URLClassLoader(urls.toArray(new URL[0]), null);
         Class.forName("com.aldatra.npchealthbars.client.ClientLayoutSettings", true, throwaway).getMethod("init").invoke(null);
         throwaway.close();
-        settings = new File("config").listFiles((dir, name) -> name.endsWith(".properties"))[0];
+        settings = settingsFiles()[0];
         Files.write(settings.toPath(), Arrays.asList(
                 "highHpSegmentHealth=10",   // below the minimum of 50
                 "highHpMaxSegments=7",
@@ -66,8 +65,7 @@ public class ClientSettingsTest extends FrameTest {
 
         // 200 HP at 50 a segment (10 is raised to the minimum): 4 segments, 3 separators.
         assertEquals(3, shapesOf(0xB9000000).size());
-        Drawn.Text name = null;
-        for (Drawn.Text t : Drawn.strings) if (t.text.equals("Warlord")) name = t;
+        Drawn.Text name = text("Warlord");
         assertEquals(0xFFFF0000, name.color);
         assertFalse(name.shadow);
         // Centred on the 427-wide HUD, then moved 20 px right: "Warlord" is 42 px wide.

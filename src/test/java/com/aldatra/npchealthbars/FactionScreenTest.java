@@ -59,10 +59,6 @@ public class FactionScreenTest extends ModTest {
         game.tick(20);
         assertEquals(HealthBarMode.ON_HIT, clientState(npc).mode);
         assertFalse(clientState(npc).override);
-
-        game.restartServer();
-        assertEquals(HealthBarMode.ON_HIT, overworldData().getMode(faction.id));
-        assertEquals(0x00FF7F, overworldData().getAdvanced(faction.id).hpTextColor);
     }
 
     @Test

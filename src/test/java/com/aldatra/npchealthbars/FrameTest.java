@@ -19,7 +19,7 @@ public abstract class FrameTest extends ModTest {
      *  creates the file with its defaults. */
     @BeforeClass
     public static void defaultSettings() {
-        File[] files = new File("config").listFiles((dir, name) -> name.endsWith(".properties"));
+        File[] files = settingsFiles();
         if (files != null) for (File f : files) f.delete();
     }
 
@@ -46,18 +46,15 @@ public abstract class FrameTest extends ModTest {
         return out;
     }
 
-    /** The filled part of a framed bar (the last shape covering the inner height from the inner left), 0..1. */
-    protected static float fill(List<Drawn.Shape> bar, Drawn.Shape back) {
-        float width = 0;
-        for (Drawn.Shape s : bar) {
-            if (s.left() == back.left() + 1 && s.top() == back.top() + 1 && s.bottom() == back.bottom() - 1) width = s.right() - s.left();
-        }
-        return width / (back.right() - back.left() - 2);
-    }
-
     /** A world bar's fill: its background is the second shape, after the outline. */
     protected static float fill(List<Drawn.Shape> bar) {
-        return fill(bar, bar.get(1));
+        return Drawn.fill(bar, bar.get(1));
+    }
+
+    /** The first string drawn with that text in the last frame. */
+    protected static Drawn.Text text(String text) {
+        for (Drawn.Text t : Drawn.strings) if (t.text.equals(text)) return t;
+        throw new AssertionError("no \"" + text + "\" in " + Drawn.texts());
     }
 
     protected static List<Drawn.Shape> shapesOf(int argb) {

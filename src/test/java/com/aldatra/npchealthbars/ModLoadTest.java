@@ -38,8 +38,7 @@ public class ModLoadTest {
 
     @Test
     public void loadsOnTheClientWithChannelHandlersAndSettings() {
-        File config = new File("config");
-        File[] old = config.listFiles((dir, name) -> name.endsWith(".properties"));
+        File[] old = ModTest.settingsFiles();
         if (old != null) for (File f : old) f.delete();
 
         Game.loadMod(Side.CLIENT);
@@ -64,7 +63,7 @@ public class ModLoadTest {
         assertEquals(types(HealthBarServerEvents.class, NpcCacheEvents.class),
                 types(FMLCommonHandler.instance().bus()));
 
-        File[] written = config.listFiles((dir, name) -> name.endsWith(".properties"));
+        File[] written = ModTest.settingsFiles();
         assertTrue("the client settings file is created", written != null && written.length == 1
                 && written[0].length() > 0);
     }
@@ -79,7 +78,6 @@ public class ModLoadTest {
     static List<Class<?>> types(EventBus bus) {
         List<Class<?>> list = new ArrayList<Class<?>>();
         for (Object o : bus.listeners()) list.add(o.getClass());
-        list.sort((a, b) -> a.getName().compareTo(b.getName()));
-        return list;
+        return types(list.toArray(new Class<?>[0]));
     }
 }

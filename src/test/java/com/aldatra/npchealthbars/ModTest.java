@@ -6,6 +6,7 @@ import cpw.mods.fml.relauncher.Side;
 
 import host.Game;
 
+import java.io.File;
 import java.io.IOException;
 
 import net.minecraft.entity.Entity;
@@ -40,7 +41,7 @@ public abstract class ModTest {
             loaded = true;
         }
         game = new Game(folder.newFolder("save"));
-        player = game.login("Operator", 0, 0, 64, 0, true);
+        player = game.login(0, 0, 64, 0, true);
         player.opLevel = 4;
     }
 
@@ -56,5 +57,27 @@ public abstract class ModTest {
 
     protected static ClientHealthBarModes.NpcState clientState(Entity npc) {
         return ClientHealthBarModes.getState(npc.func_145782_y());
+    }
+
+    /** The mod's settings files (the properties files in config/), or null without the folder. */
+    static File[] settingsFiles() {
+        return new File("config").listFiles((dir, name) -> name.endsWith(".properties"));
+    }
+
+    /**
+     * What an NPC script passes: a wrapper whose public getMCEntity() returns the NPC (or whatever it was
+     * given), or throws when given a RuntimeException.
+     */
+    public static final class Wrapper {
+        private final Object entity;
+
+        public Wrapper(Object entity) {
+            this.entity = entity;
+        }
+
+        public Object getMCEntity() {
+            if (entity instanceof RuntimeException) throw (RuntimeException) entity;
+            return entity;
+        }
     }
 }

@@ -16,20 +16,6 @@ import org.junit.Test;
 
 /** The rules the script API rests on: name parsing, targets, clamping, the world-override mask and the resets. */
 public class ScriptApiRulesTest extends ModTest {
-    /** A script wrapper whose getMCEntity() returns whatever it was given, or throws. */
-    public static final class Wrapper {
-        private final Object entity;
-
-        public Wrapper(Object entity) {
-            this.entity = entity;
-        }
-
-        public Object getMCEntity() {
-            if (entity instanceof RuntimeException) throw (RuntimeException) entity;
-            return entity;
-        }
-    }
-
     private static String nbt(EntityCustomNpc npc) {
         return npc.getEntityData().toString();
     }

@@ -20,26 +20,13 @@ import org.junit.Test;
  * the state the client holds afterwards. No tick runs between call and check: each call re-syncs the NPC itself.
  */
 public class ScriptApiTest extends ModTest {
-    /** What a CustomNPCs script passes: a wrapper whose public getMCEntity() returns the NPC. */
-    public static final class ScriptNpc {
-        private final Object entity;
-
-        public ScriptNpc(Object entity) {
-            this.entity = entity;
-        }
-
-        public Object getMCEntity() {
-            return entity;
-        }
-    }
-
     private EntityCustomNpc npc;
-    private ScriptNpc script;
+    private Wrapper script;
 
     @Before
     public void spawn() {
         npc = npc("Ogre", 5, 5);
-        script = new ScriptNpc(npc);
+        script = new Wrapper(npc);
     }
 
     private NpcState client() {

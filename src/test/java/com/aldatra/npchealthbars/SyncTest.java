@@ -45,12 +45,12 @@ public class SyncTest extends ModTest {
         game.disconnect();
         EntityCustomNpc npc = npc("Guard", 3, 0);
         assertEquals("no client saw it", 0L, clientState(npc).lastSyncMs);
-        player = game.login("Operator", 0, 0, 64, 0, true);
+        player = game.login(0, 0, 64, 0, true);
         assertTrue("sent on login", clientState(npc).lastSyncMs > 0);
 
-        EntityPlayerMP near = game.login("Near", 0, 50, 64, 50, false);
-        EntityPlayerMP far = game.login("Far", 0, 100, 64, 0, false);
-        EntityPlayerMP nether = game.login("Nether", -1, 3, 64, 0, false);
+        EntityPlayerMP near = game.login(0, 50, 64, 50, false);
+        EntityPlayerMP far = game.login(0, 100, 64, 0, false);
+        EntityPlayerMP nether = game.login(-1, 3, 64, 0, false);
         HealthBarServerEvents.broadcastNow(npc);
         game.tick(20);
         assertTrue(got(near, ModeSyncMessage.class));
@@ -63,7 +63,7 @@ public class SyncTest extends ModTest {
         EntityCustomNpc follower = npc("Guard", 3, 0);
         EntityCustomNpc own = npc("Captain", 0, 3);
         HealthBarMode.set(own, HealthBarMode.SHOW);
-        EntityPlayerMP far = game.login("Far", 1, 500, 64, 0, false);
+        EntityPlayerMP far = game.login(1, 500, 64, 0, false);
 
         DADNpcHealthbars.network.sendToServer(new FactionDefaultUpdateMessage(faction.id, HealthBarMode.ON_HIT));
         game.tick(20);
@@ -80,7 +80,7 @@ public class SyncTest extends ModTest {
         game.disconnect();
         game.restartServer();
 
-        player = game.login("Operator", 0, 0, 64, 0, true);
+        player = game.login(0, 0, 64, 0, true);
         EntityCustomNpc npc = npc("Guard", 3, 0);
         assertEquals(HealthBarMode.SHOW, HealthBarMode.get(npc));
         assertEquals(HealthBarMode.SHOW, clientState(npc).mode);

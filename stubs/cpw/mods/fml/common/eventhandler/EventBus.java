@@ -62,15 +62,6 @@ public class EventBus {
         handlers.addAll(found);
     }
 
-    public synchronized void unregister(Object target) {
-        for (int i = listeners.size() - 1; i >= 0; i--) {
-            if (listeners.get(i) == target) listeners.remove(i);
-        }
-        for (int i = handlers.size() - 1; i >= 0; i--) {
-            if (handlers.get(i).target == target) handlers.remove(i);
-        }
-    }
-
     /** Calls every matching handler; returns true if the event ended up cancelled. */
     public boolean post(Event event) {
         List<Handler> snapshot;

@@ -3,25 +3,13 @@ package cpw.mods.fml.common.network;
 
 import cpw.mods.fml.common.network.simpleimpl.SimpleNetworkWrapper;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-/** Creates and remembers the named message channels. */
+/** Creates the named message channels. */
 public class NetworkRegistry {
     public static final NetworkRegistry INSTANCE = new NetworkRegistry();
 
-    private final Map<String, SimpleNetworkWrapper> channels = new LinkedHashMap<String, SimpleNetworkWrapper>();
-
-    /** A new channel with this name; a second call with the same name replaces the first channel. */
-    public synchronized SimpleNetworkWrapper newSimpleChannel(String name) {
-        SimpleNetworkWrapper channel = new SimpleNetworkWrapper(name);
-        channels.put(name, channel);
-        return channel;
-    }
-
-    /** The channel created under this name, or null. */
-    public synchronized SimpleNetworkWrapper channel(String name) {
-        return channels.get(name);
+    /** A new channel with this name. */
+    public SimpleNetworkWrapper newSimpleChannel(String name) {
+        return new SimpleNetworkWrapper(name);
     }
 
     /** A point and radius: sendToAllAround reaches the players of that dimension within range. */

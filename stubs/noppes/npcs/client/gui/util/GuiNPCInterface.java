@@ -6,7 +6,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Consumer;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.gui.GuiButton;
 import net.minecraft.client.gui.GuiScreen;
@@ -21,7 +20,6 @@ public class GuiNPCInterface extends GuiScreen {
     public int guiLeft, guiTop;
     public int xSize = 200, ySize = 222;
     public boolean closeOnEsc;
-    public String background;
     public SubGuiInterface subgui;
     private Consumer<SubGuiInterface> subguiResult;
     private final Map<Integer, GuiNpcLabel> labels = new LinkedHashMap<Integer, GuiNpcLabel>();
@@ -45,13 +43,11 @@ public class GuiNPCInterface extends GuiScreen {
     }
 
     public void setBackground(String texture) {
-        this.background = texture;
     }
 
     public FontRenderer getFontRenderer() {
         if (field_146289_q != null) return field_146289_q;
-        Minecraft mc = field_146297_k != null ? field_146297_k : Minecraft.func_71410_x();
-        return mc.field_71466_p;
+        return mc().field_71466_p;
     }
 
     // ---- buttons ----
@@ -97,8 +93,7 @@ public class GuiNPCInterface extends GuiScreen {
         subguiResult = null;
         if (sub == null) return;
         sub.parent = this;
-        Minecraft mc = field_146297_k != null ? field_146297_k : Minecraft.func_71410_x();
-        sub.setWorldAndResolution(mc, field_146294_l > 0 ? field_146294_l : 427, field_146295_m > 0 ? field_146295_m : 240);
+        sub.setWorldAndResolution(mc(), field_146294_l > 0 ? field_146294_l : 427, field_146295_m > 0 ? field_146295_m : 240);
     }
 
     /** Opens a sub-GUI; when it closes, the callback receives it. */
@@ -153,16 +148,15 @@ public class GuiNPCInterface extends GuiScreen {
             subgui.keyTyped(c, keyCode);
             return;
         }
-        // A focused text field takes typed characters (Esc still reaches the screen).
+        func_73869_a(c, keyCode);
+    }
+
+    /** A focused text field takes typed characters; Esc (key code 1) closes the screen when closeOnEsc is set. */
+    @Override
+    protected void func_73869_a(char c, int keyCode) {
         for (GuiNpcTextField field : textFields.values()) {
             if (field.focused && keyCode != 1 && c >= ' ') { field.setText(field.func_146179_b() + c); return; }
         }
-        super.keyTyped(c, keyCode);
-    }
-
-    /** Esc (key code 1) closes the screen when closeOnEsc is set. */
-    @Override
-    protected void func_73869_a(char c, int keyCode) {
         if (keyCode == 1 && closeOnEsc) close();
     }
 
@@ -179,7 +173,6 @@ public class GuiNPCInterface extends GuiScreen {
     /** Saves and closes the screen. */
     public void close() {
         save();
-        Minecraft mc = field_146297_k != null ? field_146297_k : Minecraft.func_71410_x();
-        mc.func_147108_a(null);
+        mc().func_147108_a(null);
     }
 }

@@ -8,7 +8,6 @@ import net.minecraft.client.gui.GuiButton;
 public class GuiNpcButton extends GuiButton {
     public String[] options;
     public int value;
-    public String hoverText;
     public int textColor = 0xE0E0E0;
 
     public GuiNpcButton(int id, int x, int y, int width, int height, String label) {
@@ -29,7 +28,7 @@ public class GuiNpcButton extends GuiButton {
         if (options != null && value >= 0 && value < options.length) field_146126_j = options[value];
     }
 
-    public void setHoverText(String text) { this.hoverText = text; }
+    public void setHoverText(String text) {}
 
     public void setVisible(boolean visible) { this.field_146125_m = visible; }
 

@@ -6,13 +6,11 @@ import net.minecraft.client.gui.GuiTextField;
 
 public class GuiNpcTextField extends GuiTextField {
     public int id;
-    public GuiScreen parent;
     public boolean fileNameSafe;
 
     public GuiNpcTextField(int id, GuiScreen parent, int x, int y, int width, int height, String text) {
         super(x, y, width, height);
         this.id = id;
-        this.parent = parent;
         setText(text);
     }
 

@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft 1.7.10 / Forge / CustomNPCs / LWJGL), written from this mod's calls; not the real class.
 package noppes.npcs.client.gui.util;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiScreen;
 
 /** A screen opened over a parent: closing returns to the parent. */
@@ -15,7 +14,6 @@ public class SubGuiInterface extends GuiNPCInterface {
             ((GuiNPCInterface) parent).closeSubGui(this);
             return;
         }
-        Minecraft mc = field_146297_k != null ? field_146297_k : Minecraft.func_71410_x();
-        mc.func_147108_a(parent);
+        mc().func_147108_a(parent);
     }
 }

@@ -89,7 +89,7 @@ public class SimpleNetworkWrapper {
         }
         EntityPlayerMP sender = null;
         for (EntityPlayerMP p : new ArrayList<EntityPlayerMP>(server.players)) {
-            if (p != null && p.localClient) {
+            if (p.localClient) {
                 sender = p;
                 break;
             }
@@ -99,7 +99,7 @@ public class SimpleNetworkWrapper {
         }
         Registration r = registrationFor(wire, Side.SERVER);
         IMessage copy = decode(r, wire);
-        r.handler.onMessage(copy, new MessageContext(new NetHandlerPlayServer(sender), Side.SERVER));
+        r.handler.onMessage(copy, new MessageContext(new NetHandlerPlayServer(sender)));
     }
 
     /** Server to one client. */
@@ -137,18 +137,14 @@ public class SimpleNetworkWrapper {
         IMessage copy = decode(r, wire);
         player.received.add(copy);
         if (player.localClient) {
-            r.handler.onMessage(copy, new MessageContext(null, Side.CLIENT));
+            r.handler.onMessage(copy, new MessageContext(null));
         }
     }
 
     private static List<EntityPlayerMP> serverPlayers() {
         MinecraftServer server = MinecraftServer.func_71276_C();
         List<EntityPlayerMP> out = new ArrayList<EntityPlayerMP>();
-        if (server != null) {
-            for (EntityPlayerMP p : server.players) {
-                if (p != null) out.add(p);
-            }
-        }
+        if (server != null) out.addAll(server.players);
         return out;
     }
 

@@ -21,7 +21,7 @@ import noppes.npcs.entity.EntityCustomNpc;
 import org.junit.Test;
 
 /** J7 (the NPC editor GuiNpcHpColors), J13 (the boss-bar editor GuiNpcBossBar) and J17 in both. */
-public class EditorScreensTest extends ModTest {
+public class EditorScreensTest extends FrameTest {
 
     @Test
     public void npcEditorSendsEachEditAndDoneKeepsAFullProfile() {
@@ -75,7 +75,13 @@ public class EditorScreensTest extends ModTest {
         assertEquals(0, NpcBarColorConfig.readNBT(data).mode);
         assertEquals(0, NpcWorldBarConfig.readNBT(data).mask);
         assertFalse(clientState(npc).override);
+        // The server's sync wins over the custom palette the client held: faction colours, on the tab and the bar.
+        game.tick(21);
+        game.mc.currentScreen.drawScreen(0, 0);
         assertEquals("HP Color: Faction", ((GuiNPCInterface) game.mc.currentScreen).getButton(34003).field_146126_j);
+        setMode(npc, 0);
+        game.renderFrame(1);
+        assertEquals(0xFF171717, bar(npc).get(1).argb());
     }
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.Test;
  * J19-J26: the script API called on the server, as a script calls it (with its NPC wrapper or the NPC), checked in
  * the state the client holds afterwards. No tick runs between call and check: each call re-syncs the NPC itself.
  */
-public class ScriptApiTest extends ModTest {
+public class ScriptApiTest extends FrameTest {
     private EntityCustomNpc npc;
     private Wrapper script;
 
@@ -119,6 +119,11 @@ public class ScriptApiTest extends ModTest {
         assertFalse(nbt().func_74764_b(NpcBarColorConfig.NBT_KEY));
         assertEquals(0, client().primaryColorOverride);
         assertEquals(0, client().damageColorOverride);
+        // The client drops the custom palette it held: faction colours on the bar and the Display tab.
+        assertTrue(HealthBars.show(script));
+        game.renderFrame(1);
+        assertEquals(0xFF171717, bar(npc).get(1).argb());
+        assertEquals("HP Color: Faction", NpcDisplayScreenTest.openDisplay(this, npc).getButton(34003).field_146126_j);
     }
 
     @Test

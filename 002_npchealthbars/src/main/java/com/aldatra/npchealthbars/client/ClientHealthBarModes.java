@@ -133,8 +133,7 @@ public final class ClientHealthBarModes {
         state.flashSerial = flashSerial;
         state.bossMode = bossMode;
         state.bossConfig = bossConfig == null ? new NpcBossBarConfig() : bossConfig.copy();
-        // preserveCustom receives the colors currently stored. It must run before worldColors is
-        // reassigned, or that earlier value is lost.
+        // The incoming colors replace the stored ones, custom or not: the server's sync wins.
         NpcBarColorConfig parsedColors = colorConfig == null ? new NpcBarColorConfig() : colorConfig.copy();
         state.worldColors = HpColorPriority051.preserveCustom(state.worldColors, parsedColors);
         state.worldConfig = worldConfig == null ? new NpcWorldBarConfig() : worldConfig.copy();

@@ -40,11 +40,10 @@ public final class HpColorPriority051 {
     public static int factionBossDamage(int eid, NpcBarColorConfig c, int fallback) { return custom(c) ? c.damageColor : fallback; }
 
     /**
-     * A custom current config survives an incoming config that is not custom. The result is always
-     * a fresh copy and never null.
+     * The incoming config wins, so the server's sync reaches the client. The result is always a
+     * fresh copy and never null.
      */
     public static NpcBarColorConfig preserveCustom(NpcBarColorConfig current, NpcBarColorConfig incoming) {
-        if (current != null && current.mode == 1 && (incoming == null || incoming.mode != 1)) return current.copy();
         return incoming == null ? new NpcBarColorConfig() : incoming.copy();
     }
 }

@@ -1,21 +1,18 @@
 package com.aldatra.npchealthbars.client;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 public final class LinkedIncomingColorFix051
 {
     private static final String COLORS_KEY = "DADHBWorldColors";
-    private static final byte CUSTOM = 1;
 
     private LinkedIncomingColorFix051()
     {
     }
 
     /**
-     * A locally stored CUSTOM config wins over an incoming config that is not CUSTOM. Otherwise a
-     * non-null incoming config is saved on the entity and returned. Any failure returns the
-     * incoming config unchanged.
+     * A non-null incoming config is saved on the entity and returned, so the server's sync wins over
+     * the locally stored one. Any failure returns the incoming config unchanged.
      */
     public static Object prefer(Object entity, Object incomingConfig)
     {
@@ -24,15 +21,6 @@ public final class LinkedIncomingColorFix051
         try
         {
             Object local = readLocal(Reflect049.entityData(entity));
-            // -1 marks a missing config or an unreadable mode, so it never equals CUSTOM.
-            byte localMode = mode(local, (byte)-1);
-            byte incomingMode = mode(incomingConfig, (byte)-1);
-
-            if(local != null && localMode == CUSTOM && incomingMode != CUSTOM)
-            {
-                return local;
-            }
-
             if(incomingConfig != null)
             {
                 persist(entity, incomingConfig);
@@ -69,22 +57,6 @@ public final class LinkedIncomingColorFix051
         {
         }
         return null;
-    }
-
-    private static byte mode(Object config, byte fallback)
-    {
-        if(config == null) return fallback;
-        try
-        {
-            // getField sees only public fields, inherited ones included.
-            Field f = config.getClass().getField("mode");
-            f.setAccessible(true);
-            return f.getByte(config);
-        }
-        catch(Throwable ignored)
-        {
-            return fallback;
-        }
     }
 
     private static void persist(Object entity, Object config)

@@ -107,12 +107,6 @@ public class PresetsAndPreviewTest extends ModTest {
         return -1;
     }
 
-    /** Leaves the page and comes back, so the editor builds its buttons anew from its settings. */
-    private void reopenPage() {
-        click(this, 91);
-        click(this, 90);
-    }
-
     @Test
     public void npcPresetSavesLoadsBackAndDeletes() throws IOException {
         EntityCustomNpc npc = npc("Guard", 5, 0);
@@ -138,8 +132,7 @@ public class PresetsAndPreviewTest extends ModTest {
         assertEquals(0x00AA11, clientState(npc).worldColors.damageColor);
         assertEquals("the editor's own send keeps it on the client NPC", 0x00AA11,
                 NpcBarColorConfig.readNBT(game.clientCopy(npc).getEntityData()).damageColor);
-        reopenPage();
-        assertEquals("#00AA11", editor.getButton(31).field_146126_j);
+        assertEquals("right after Load", "#00AA11", editor.getButton(31).field_146126_j);
 
         click(this, 4901);
         clickSub(120); // Delete the only preset
@@ -162,8 +155,9 @@ public class PresetsAndPreviewTest extends ModTest {
         assertEquals(HealthBarMode.ON_TARGET, stored.getMode(faction.id));
         loadPreset("Raiders");
         assertEquals(HealthBarMode.ON_HIT, stored.getMode(faction.id));
-        reopenPage();
-        assertEquals("On Hit", editor().getButton(1).field_146126_j);
+        assertEquals("right after Load", "On Hit", editor().getButton(1).field_146126_j);
+        click(this, 1); // the next click goes on from the loaded value
+        assertEquals(HealthBarMode.ON_TARGET, stored.getMode(faction.id));
 
         EntityCustomNpc npc = npc("Warlord", 5, 0);
         openDisplay(this, npc);
@@ -178,8 +172,7 @@ public class PresetsAndPreviewTest extends ModTest {
         assertEquals(82, NpcBossBarConfig.readNBT(data).widthPercent);
         assertEquals(3, data.func_74771_c(NpcBossBarConfig.BOSS_MODE_NBT_KEY));
         assertEquals(82, clientState(npc).bossConfig.widthPercent);
-        reopenPage();
-        assertEquals("82%", editor().getButton(6).field_146126_j);
+        assertEquals("right after Load", "82%", editor().getButton(6).field_146126_j);
     }
 
     /** The preview's bar fills (20 px high) drawn in that colour. */

@@ -288,6 +288,8 @@ public final class Gui049Bridge {
             int id = Reflect049.entityId(npc);
             try { sendToServer(new NpcColorUpdateMessage(id, ((NpcBarColorConfig) cfg).copy())); } catch (Throwable ignored) {}
         }
+        // The editor builds its buttons anew, so they show the changed config at once.
+        rebuild(gui);
     }
 
     private static List<String> safeList(String type) {

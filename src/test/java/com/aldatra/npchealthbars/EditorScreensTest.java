@@ -113,13 +113,16 @@ public class EditorScreensTest extends FrameTest {
         assertEquals(0x2040FF, stored.primaryColor);
         assertEquals(10, stored.colorPreset);
 
-        // J17: the HP-text colour button shares its row with the wide preset button; a click on its
-        // lower edge reaches it.
+        // J17: a click at the centre of the HP-text colour button opens its picker, as a player clicks it,
+        // and leaves the colour preset beside it alone.
         GuiNpcButton hpText = editor.getButton(4910);
-        editor.mouseClicked(hpText.field_146128_h + 70, hpText.field_146129_i + 19);
+        editor.mouseClicked(hpText.field_146128_h + hpText.field_146120_f / 2, hpText.field_146129_i + 10);
         pick(this, 0xABCDEF);
         game.tick();
-        assertEquals(0xABCDEF, NpcBossBarConfig.readNBT(data).hpTextColor);
+        stored = NpcBossBarConfig.readNBT(data);
+        assertEquals(0xABCDEF, stored.hpTextColor);
+        assertEquals(10, stored.colorPreset);
+        assertEquals(0x2040FF, stored.primaryColor);
 
         click(this, 99);
         assertEquals(3, data.func_74771_c(NpcBossBarConfig.BOSS_MODE_NBT_KEY));

@@ -115,7 +115,7 @@ public class GuiNpcBossBar extends SubGuiInterface
 
     private void buildColors()
     {
-        choiceWide("Color preset", 20, 12, 43, HealthBarPalette.NAMES, cfg.colorPreset);
+        choice("Color preset", 20, 12, 43, HealthBarPalette.NAMES, cfg.colorPreset);
         colorButton("Primary", 30, 12, 75, cfg.primaryColor);
         colorButton("Damage trail", 31, 12, 107, cfg.damageColor);
         colorButton("Healing", 32, 12, 139, cfg.healColor);
@@ -131,14 +131,6 @@ public class GuiNpcBossBar extends SubGuiInterface
         // Clamping stops an out-of-range stored value from selecting an entry the button does not
         // have.
         GuiNpcButton button = new GuiNpcButton(id, guiLeft + x, guiTop + y + 10, 166, 20, values, clamp(value, 0, values.length - 1));
-        button.setHoverText(tooltip(id));
-        addButton(button);
-    }
-
-    private void choiceWide(String text, int id, int x, int y, String[] values, int value)
-    {
-        addLabel(new GuiNpcLabel(1000 + id, text, guiLeft + x, guiTop + y, 0xFFD8D8D8));
-        GuiNpcButton button = new GuiNpcButton(id, guiLeft + x, guiTop + y + 10, 366, 20, values, clamp(value, 0, values.length - 1));
         button.setHoverText(tooltip(id));
         addButton(button);
     }

@@ -134,8 +134,7 @@ public final class ClientHealthBarModes {
         state.bossMode = bossMode;
         state.bossConfig = bossConfig == null ? new NpcBossBarConfig() : bossConfig.copy();
         // The incoming colors replace the stored ones, custom or not: the server's sync wins.
-        NpcBarColorConfig parsedColors = colorConfig == null ? new NpcBarColorConfig() : colorConfig.copy();
-        state.worldColors = HpColorPriority051.preserveCustom(state.worldColors, parsedColors);
+        state.worldColors = colorConfig == null ? new NpcBarColorConfig() : colorConfig.copy();
         state.worldConfig = worldConfig == null ? new NpcWorldBarConfig() : worldConfig.copy();
         // The timestamp is written last, once every other field holds the new update.
         state.lastSyncMs = System.currentTimeMillis();

@@ -38,12 +38,4 @@ public final class HpColorPriority051 {
 
     public static int factionBossPrimary(int eid, NpcBarColorConfig c, int fallback) { return custom(c) ? c.primaryColor : fallback; }
     public static int factionBossDamage(int eid, NpcBarColorConfig c, int fallback) { return custom(c) ? c.damageColor : fallback; }
-
-    /**
-     * The incoming config wins, so the server's sync reaches the client. The result is always a
-     * fresh copy and never null.
-     */
-    public static NpcBarColorConfig preserveCustom(NpcBarColorConfig current, NpcBarColorConfig incoming) {
-        return incoming == null ? new NpcBarColorConfig() : incoming.copy();
-    }
 }

@@ -20,14 +20,13 @@ public final class LinkedIncomingColorFix051
 
         try
         {
-            Object local = readLocal(Reflect049.entityData(entity));
             if(incomingConfig != null)
             {
                 persist(entity, incomingConfig);
                 return incomingConfig;
             }
             // Here incomingConfig is null, so the result is local, or null if neither exists.
-            return local != null ? local : incomingConfig;
+            return readLocal(Reflect049.entityData(entity));
         }
         catch(Throwable ignored)
         {

@@ -111,10 +111,12 @@ public class ClientBarsTest extends FrameTest {
         assertEquals(Collections.singletonList("Captain"), cached());
         assertTrue(bar(guard).isEmpty());
         assertFalse(bar(captain).isEmpty());
+        assertFalse("a dead NPC's synced state is dropped, so its id starts afresh", clientState(guard).override);
 
         game.changeDimension(-1);
         assertEquals(Collections.emptyList(), cached());
         assertFalse("target state is cleared", ClientTargetState.known(captain.func_145782_y()));
+        assertFalse("synced state is cleared", clientState(captain).override);
     }
 
     /** The names of the NPCs in the mod's client cache for the client's world, sorted. */

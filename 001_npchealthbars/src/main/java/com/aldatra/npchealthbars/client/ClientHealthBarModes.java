@@ -217,6 +217,18 @@ public final class ClientHealthBarModes {
         return state(entityId);
     }
 
+    /**
+     * Drops the entry of an NPC that has left, so an entity that later gets its id starts from the
+     * defaults.
+     */
+    public static void remove(int entityId) {
+        STATES.remove(entityId);
+    }
+
+    public static void clear() {
+        STATES.clear();
+    }
+
     private static NpcState state(int entityId) {
         // computeIfAbsent on the concurrent map gives one instance per id, even when threads race
         // on first access.

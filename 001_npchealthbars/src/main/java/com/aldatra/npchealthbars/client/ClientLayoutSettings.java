@@ -299,7 +299,8 @@ public final class ClientLayoutSettings {
 
     /**
      * Draws the name centred on where unscaled text starting at x would sit, so scaling grows it
-     * around its centre. Returns the font renderer's result, or 0 when nothing is drawn.
+     * around its centre, with the alpha byte of the given colour. Returns the font renderer's
+     * result, or 0 when nothing is drawn.
      */
     public static int drawBossName(FontRenderer fr, String name, int x,
                                    int y, int alpha) {
@@ -318,7 +319,7 @@ public final class ClientLayoutSettings {
             GL11.glTranslatef(cx, cy, 0F);
             GL11.glScalef(bossNameScale, bossNameScale, 1F);
             int drawX = -width / 2;
-            int color = 0xFF000000 | bossNameColor;
+            int color = (alpha & 0xFF000000) | bossNameColor;
             return bossNameShadow
                     ? fr.func_78261_a(name, drawX, 0, color)
                     : fr.func_78276_b(name, drawX, 0, color);

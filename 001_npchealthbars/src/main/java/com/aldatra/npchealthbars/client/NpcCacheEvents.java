@@ -65,7 +65,8 @@ public final class NpcCacheEvents {
 
     @SubscribeEvent
     public void onJoin(EntityJoinWorldEvent e) {
-        if (e == null || !isNpc(e.entity)) {
+        // Single player posts the integrated server's joins on the same bus: only client worlds count.
+        if (e == null || !isNpc(e.entity) || e.world == null || !e.world.field_72995_K) {
             return;
         }
         synchronized (LOCK) {
@@ -136,8 +137,8 @@ public final class NpcCacheEvents {
     }
 
     /**
-     * Matches by identity and removes every occurrence. The renderer state for the entity id is
-     * cleared even when the entity was not cached.
+     * Matches by identity and removes every occurrence. The renderer and synced state for the
+     * entity id are cleared even when the entity was not cached.
      */
     public static void remove(Object npc) {
         if (npc == null) {
@@ -307,6 +308,7 @@ public final class NpcCacheEvents {
         if (entityId == Integer.MIN_VALUE) {
             return;
         }
+        ClientHealthBarModes.remove(entityId);
         Object renderer = rendererRef.get();
         if (renderer == null) {
             return;
@@ -391,5 +393,6 @@ public final class NpcCacheEvents {
         // Nulling the token makes the next copyTo with a non-null world bootstrap from scratch.
         worldToken = null;
         clearRendererState();
+        ClientHealthBarModes.clear();
     }
 }

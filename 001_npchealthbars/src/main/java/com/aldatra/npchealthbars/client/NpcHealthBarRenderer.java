@@ -644,9 +644,9 @@ public class NpcHealthBarRenderer {
         // screen 427 wide at 50% gives 213.
         int barW = Math.max(140, screenW * cfg.widthPercent / 100);
         if (barW > screenW - 20) barW = screenW - 20;
-        // Widen briefly on a large hit or during the first moments of a phase banner.
+        // Widen briefly on a large hit or during the first 350 ms of the 1900 ms phase banner.
         float pulse = now >= c.ds.pulseUntil
-                && (now >= vs.bannerUntil || now <= vs.bannerUntil - 350L) ? 1.0f : 1.025f;
+                && now >= vs.bannerUntil - (1900L - 350L) ? 1.0f : 1.025f;
         // The pulse may push the width past the screenW - 20 cap, up to screenW - 12.
         if (pulse > 1.0f) barW = Math.min(screenW - 12, Math.round(barW * pulse));
         int barH = cfg.height;

@@ -167,6 +167,18 @@ public final class ClientHealthBarModes {
     }
 
     /**
+     * Drops the entry of an NPC that has left, so an entity that later gets its id starts from the
+     * defaults.
+     */
+    public static void remove(int npcId) {
+        STATES.remove(Integer.valueOf(npcId));
+    }
+
+    public static void clear() {
+        STATES.clear();
+    }
+
+    /**
      * get is tried first, then putIfAbsent. Racing callers therefore all get the same instance,
      * and the losing new object is dropped.
      */

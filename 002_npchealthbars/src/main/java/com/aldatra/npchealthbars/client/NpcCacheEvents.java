@@ -20,8 +20,8 @@ import net.minecraftforge.event.world.WorldEvent;
 
 /**
  * Client-side cache of custom NPC entities in the current world, guarded by LOCK. Per-NPC renderer
- * state is dropped when an NPC leaves the cache, and all of it when the world changes or the
- * client leaves.
+ * and synced state is dropped when an NPC leaves the cache; all renderer state goes when the world
+ * changes, and the synced state too when the client leaves.
  */
 public final class NpcCacheEvents
 {
@@ -163,7 +163,7 @@ public final class NpcCacheEvents
             {
                 if(it.next() == npc) it.remove();
             }
-            // Renderer state for the id is cleared even when the NPC was not cached.
+            // Renderer and synced state for the id are cleared even when the NPC was not cached.
             clearNpcState(entityId(npc));
         }
     }
@@ -322,6 +322,7 @@ public final class NpcCacheEvents
     private static void clearNpcState(int entityId)
     {
         if(entityId == Integer.MIN_VALUE) return;
+        ClientHealthBarModes.remove(entityId);
         Object renderer = rendererRef.get();
         if(renderer == null) return;
         Integer id = Integer.valueOf(entityId);
@@ -412,7 +413,8 @@ public final class NpcCacheEvents
     }
 
     /**
-     * Callers hold LOCK. Also resets the linked and target state and all boss bar extras.
+     * Callers hold LOCK. Also resets the linked, target and synced NPC state and all boss bar
+     * extras.
      */
     private static void clearEverything()
     {
@@ -422,5 +424,6 @@ public final class NpcCacheEvents
         clearRendererState();
         ClientLinkedState.clear();
         ClientTargetState.clear();
+        ClientHealthBarModes.clear();
     }
 }

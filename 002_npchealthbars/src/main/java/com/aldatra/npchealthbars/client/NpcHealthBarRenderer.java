@@ -717,8 +717,8 @@ public class NpcHealthBarRenderer {
         int x = (screenW - barW) / 2;
         int y = cfg.screenY;
 
-        // Pulse on large hits and shortly after a phase change
-        float pulse = now < c.ds.pulseUntil || (now < visual.bannerUntil && now > visual.bannerUntil - 350L) ? 1.025F : 1.0F;
+        // Pulse on large hits and for the first 350 ms of the 1900 ms phase banner
+        float pulse = now < c.ds.pulseUntil || now < visual.bannerUntil - (1900L - 350L) ? 1.025F : 1.0F;
         if (pulse > 1.0F) {
             barW = Math.min(screenW - 12, Math.round((float) barW * pulse));
             x = (screenW - barW) / 2;

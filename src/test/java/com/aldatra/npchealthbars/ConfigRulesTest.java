@@ -72,7 +72,14 @@ public class ConfigRulesTest {
         cfg.maxDistance = 10;
         cfg.fadeLength = 15;
         cfg.hpTextColor = 0xFF00FF7F;
+        cfg.bossWidthPercent = 50;
+        cfg.bossHeight = 16;
+        cfg.bossY = 30;
+        cfg.showPhase = false;
+        cfg.showShield = false;
         FactionBarConfig read = FactionBarConfig.readNBT(cfg.writeNBT());
+        assertEquals("boss placement is saved", "50 16 30 false false",
+                read.bossWidthPercent + " " + read.bossHeight + " " + read.bossY + " " + read.showPhase + " " + read.showShield);
         assertEquals(FactionBarConfig.MINI_BOSS, read.category);
         assertEquals(FactionBarConfig.STYLE_MODERN, read.style);
         assertEquals(10.0F, read.fadeLength, 0.0F);

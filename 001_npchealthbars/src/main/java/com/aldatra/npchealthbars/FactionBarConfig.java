@@ -125,8 +125,7 @@ public class FactionBarConfig {
     }
 
     /**
-     * Clamps this instance in place, so writing also changes the live config. Boss placement,
-     * showPhase and showShield are not written, so a read gives their defaults.
+     * Clamps this instance in place, so writing also changes the live config.
      */
     public NBTTagCompound writeNBT() {
         clamp();
@@ -153,6 +152,11 @@ public class FactionBarConfig {
         tag.func_74768_a("Shield", shieldColor);
         tag.func_74768_a("HpTextColor", hpTextColor);
         tag.func_74768_a("TargetHold", targetHoldTicks);
+        tag.func_74768_a("BossWidth", bossWidthPercent);
+        tag.func_74768_a("BossHeight", bossHeight);
+        tag.func_74768_a("BossY", bossY);
+        tag.func_74757_a("ShowPhase", showPhase);
+        tag.func_74757_a("ShowShield", showShield);
         return tag;
     }
 
@@ -190,6 +194,11 @@ public class FactionBarConfig {
         if (tag.func_74764_b("Shield")) c.shieldColor = tag.func_74762_e("Shield");
         if (tag.func_74764_b("HpTextColor")) c.hpTextColor = tag.func_74762_e("HpTextColor");
         if (tag.func_74764_b("TargetHold")) c.targetHoldTicks = tag.func_74762_e("TargetHold");
+        if (tag.func_74764_b("BossWidth")) c.bossWidthPercent = tag.func_74762_e("BossWidth");
+        if (tag.func_74764_b("BossHeight")) c.bossHeight = tag.func_74762_e("BossHeight");
+        if (tag.func_74764_b("BossY")) c.bossY = tag.func_74762_e("BossY");
+        if (tag.func_74764_b("ShowPhase")) c.showPhase = tag.func_74767_n("ShowPhase");
+        if (tag.func_74764_b("ShowShield")) c.showShield = tag.func_74767_n("ShowShield");
         c.clamp();
         return c;
     }

@@ -154,6 +154,11 @@ public class FactionBarConfig {
         out.func_74768_a("Border", borderColor);
         out.func_74768_a("Shield", shieldColor);
         out.func_74768_a("TargetHold", targetHoldTicks);
+        out.func_74768_a("BossWidth", bossWidthPercent);
+        out.func_74768_a("BossHeight", bossHeight);
+        out.func_74768_a("BossY", bossY);
+        out.func_74757_a("ShowPhase", showPhase);
+        out.func_74757_a("ShowShield", showShield);
         return out;
     }
 
@@ -191,6 +196,11 @@ public class FactionBarConfig {
         if (input.func_74764_b("Border")) out.borderColor = input.func_74762_e("Border");
         if (input.func_74764_b("Shield")) out.shieldColor = input.func_74762_e("Shield");
         if (input.func_74764_b("TargetHold")) out.targetHoldTicks = input.func_74762_e("TargetHold");
+        if (input.func_74764_b("BossWidth")) out.bossWidthPercent = input.func_74762_e("BossWidth");
+        if (input.func_74764_b("BossHeight")) out.bossHeight = input.func_74762_e("BossHeight");
+        if (input.func_74764_b("BossY")) out.bossY = input.func_74762_e("BossY");
+        if (input.func_74764_b("ShowPhase")) out.showPhase = input.func_74767_n("ShowPhase");
+        if (input.func_74764_b("ShowShield")) out.showShield = input.func_74767_n("ShowShield");
 
         // Besides range limits, this masks the colors to 24 bits and passes the preset through
         // HealthBarPalette.clamp.

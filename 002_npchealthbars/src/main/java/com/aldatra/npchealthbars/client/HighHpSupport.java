@@ -179,10 +179,11 @@ public final class HighHpSupport {
         String[] suffixes = { "K", "M", "B", "T", "Qa", "Qi", "Sx", "Sp", "Oc", "No", "Dc" };
         double scaled = value;
         int idx = -1;
-        // Divides by 1000 for each suffix step, so 1234567 gives 1.23 with "M". Anything still
+        // Divides by 1000 for each suffix step, so 1234567 gives 1.23 with "M". The test is on the
+        // value as shortDecimal rounds it, so 999960 gives "1M" and not "1000K". Anything still
         // 1000 or more after "Dc" falls back to scientific notation.
-        while (scaled >= 1000.0D && idx + 1 < suffixes.length) { scaled /= 1000.0D; idx++; }
-        if (scaled >= 1000.0D || idx < 0) return scientific(value);
+        while (Math.round(scaled * 10.0D) >= 10000L && idx + 1 < suffixes.length) { scaled /= 1000.0D; idx++; }
+        if (Math.round(scaled * 10.0D) >= 10000L || idx < 0) return scientific(value);
         return shortDecimal(scaled) + suffixes[idx];
     }
 

@@ -137,13 +137,13 @@ public final class HpTextColorSupport050 {
             Object select = Class.forName("noppes.npcs.client.gui.SubGuiColorSelector").getConstructor(int.class).newInstance(old);
             Consumer<Object> callback = new Consumer<Object>() {
                 @Override public void accept(Object sub) {
-                    // A null result keeps the old color.
+                    // A null result keeps the old color, and nothing is switched or saved.
                     int newValue = old;
                     if (sub != null) newValue = Reflect049.intv(sub, "color", old);
                     setRawColor(finalCfg, newValue);
                     // Picking a color switches NPC colors to custom mode so worldColor uses them.
-                    if (finalCfg instanceof NpcBarColorConfig) ((NpcBarColorConfig)finalCfg).mode = 1;
-                    save(finalGui, type);
+                    if (sub != null && finalCfg instanceof NpcBarColorConfig) ((NpcBarColorConfig)finalCfg).mode = 1;
+                    if (sub != null) save(finalGui, type);
                     try { Reflect049.call(finalGui, "func_73866_w_"); } catch (Throwable ignored) {}
                 }
             };

@@ -323,9 +323,12 @@ public class NpcDisplayInjector {
         if (id == BUTTON_BOSS_EDIT) {
             event.setCanceled(true);
             ClientHealthBarModes.NpcState st = ClientHealthBarModes.getStateShared(npc.func_145782_y());
-            // Only open the editor while this NPC is in Custom or Faction mode.
-            if (st.bossMode == 3 ||
-                    st.bossMode == 4) {
+            // Only open the editor while this NPC is in Custom or Faction mode, read as the
+            // button's visibility reads it: the NPC's own showBossBar until a sync arrives.
+            int boss = st.lastSyncMs > 0L ? st.bossMode
+                    : (npc.display == null ? 0 : npc.display.showBossBar);
+            if (boss == 3 ||
+                    boss == 4) {
                 Minecraft.func_71410_x().func_147108_a(new GuiNpcBossBar(event.gui, npc));
             }
             return;

@@ -141,9 +141,11 @@ public final class HpTextColorSupport050 {
                     int newValue = old;
                     if (sub != null) newValue = Reflect049.intv(sub, "color", old);
                     setRawColor(finalCfg, newValue);
-                    // Picking a color switches NPC colors to custom mode so worldColor uses them.
-                    if (sub != null && finalCfg instanceof NpcBarColorConfig) ((NpcBarColorConfig)finalCfg).mode = 1;
-                    if (sub != null) save(finalGui, type);
+                    if (sub != null) {
+                        // Picking a color switches NPC colors to custom mode so worldColor uses them.
+                        if (finalCfg instanceof NpcBarColorConfig) ((NpcBarColorConfig)finalCfg).mode = 1;
+                        save(finalGui, type);
+                    }
                     try { Reflect049.call(finalGui, "func_73866_w_"); } catch (Throwable ignored) {}
                 }
             };

@@ -120,13 +120,7 @@ public class NpcDisplayInjector {
         }
         colorEdit.setVisible(colors.mode == 1);
 
-        // Once a server sync has arrived (lastSyncMs > 0) its boss mode wins; before that the
-        // NPC's own showBossBar is used. Values outside 0..4 fall back to 0.
-        int boss = state.lastSyncMs > 0L ? state.bossMode
-                : (npc.display == null ? 0 : npc.display.showBossBar);
-        if (boss < 0 || boss > 4) {
-            boss = 0;
-        }
+        int boss = shownBossMode(state, npc);
         GuiNpcButton nativeBoss = gnpci.getButton(NATIVE_BOSS_BUTTON);
         GuiNpcButton installedBoss = INSTALLED_BOSS_BUTTONS.get(screen);
         // Any button under id 10 other than the one recorded for this screen is taken as the
@@ -323,10 +317,9 @@ public class NpcDisplayInjector {
         if (id == BUTTON_BOSS_EDIT) {
             event.setCanceled(true);
             ClientHealthBarModes.NpcState st = ClientHealthBarModes.getStateShared(npc.func_145782_y());
-            // Only open the editor while this NPC is in Custom or Faction mode, read as the
-            // button's visibility reads it: the NPC's own showBossBar until a sync arrives.
-            int boss = st.lastSyncMs > 0L ? st.bossMode
-                    : (npc.display == null ? 0 : npc.display.showBossBar);
+            // Only open the editor while this NPC is in Custom or Faction mode, the mode the
+            // button's visibility follows.
+            int boss = shownBossMode(st, npc);
             if (boss == 3 ||
                     boss == 4) {
                 Minecraft.func_71410_x().func_147108_a(new GuiNpcBossBar(event.gui, npc));
@@ -390,6 +383,19 @@ public class NpcDisplayInjector {
                                 new BossConfigUpdateMessage(npcId, st.bossMode, cfg));
                     }
                 });
+    }
+
+    /**
+     * Once a server sync has arrived (lastSyncMs > 0) its boss mode wins; before that the NPC's own
+     * showBossBar is used. Values outside 0..4 fall back to 0.
+     */
+    private static int shownBossMode(ClientHealthBarModes.NpcState state, EntityNPCInterface npc) {
+        int boss = state.lastSyncMs > 0L ? state.bossMode
+                : (npc.display == null ? 0 : npc.display.showBossBar);
+        if (boss < 0 || boss > 4) {
+            boss = 0;
+        }
+        return boss;
     }
 
     /**

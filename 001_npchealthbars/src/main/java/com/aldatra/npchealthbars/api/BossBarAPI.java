@@ -32,12 +32,12 @@ public final class BossBarAPI {
     public static boolean setCategory(Object target, int category) {
         EntityNPCInterface npc = unwrap(target);
         if (npc == null) return false;
-        int value = FactionBarConfig.clampInt(category, 0, 3);
+        int value = FactionBarConfig.clampInt(category, FactionBarConfig.NORMAL, FactionBarConfig.BOSS);
         // Category 3 is the boss category
-        if (value == 3) {
+        if (value == FactionBarConfig.BOSS) {
             npc.display.showBossBar = 3;
             npc.getEntityData().func_74774_a("DADHBBossMode", (byte) 3);
-            npc.getEntityData().func_74774_a("DADHBCategory", (byte) 3);
+            npc.getEntityData().func_74774_a("DADHBCategory", FactionBarConfig.BOSS);
         } else {
             npc.getEntityData().func_74774_a("DADHBCategory", (byte) value);
             // Leaving the boss category always switches the display boss bar off and resets the
@@ -148,14 +148,14 @@ public final class BossBarAPI {
     public static boolean setNpcColorMode(Object target, String mode) {
         if (mode == null) return false;
         String up = mode.trim().toUpperCase();
-        if (up.equals("FACTION") || up.equals("INHERIT")) return setNpcColorMode(target, 0);
-        if (up.equals("CUSTOM")) return setNpcColorMode(target, 1);
+        if (up.equals("FACTION") || up.equals("INHERIT")) return setNpcColorMode(target, NpcBarColorConfig.FACTION);
+        if (up.equals("CUSTOM")) return setNpcColorMode(target, NpcBarColorConfig.CUSTOM);
         return false;
     }
 
     public static boolean setNpcColorMode(Object target, int mode) {
         // 1 = custom colours, anything else inherits from the faction
-        final int safeMode = mode == 1 ? 1 : 0;
+        final int safeMode = mode == NpcBarColorConfig.CUSTOM ? NpcBarColorConfig.CUSTOM : NpcBarColorConfig.FACTION;
         return editWorldColors(target, new WorldColorEdit() {
             public void apply(NpcBarColorConfig c) { c.mode = (byte) safeMode; }
         });
@@ -166,7 +166,7 @@ public final class BossBarAPI {
         if (value < 0) return false;
         return editWorldColors(target, new WorldColorEdit() {
             public void apply(NpcBarColorConfig c) {
-                c.mode = 1;
+                c.mode = NpcBarColorConfig.CUSTOM;
                 HealthBarPalette.apply(c, value);
             }
         });
@@ -179,7 +179,7 @@ public final class BossBarAPI {
         final byte value = (byte) preset;
         return editWorldColors(target, new WorldColorEdit() {
             public void apply(NpcBarColorConfig c) {
-                c.mode = 1;
+                c.mode = NpcBarColorConfig.CUSTOM;
                 HealthBarPalette.apply(c, value);
             }
         });
@@ -193,8 +193,8 @@ public final class BossBarAPI {
         final int color = rgb & 0x00FFFFFF;
         return editWorldColors(target, new WorldColorEdit() {
             public void apply(NpcBarColorConfig c) {
-                c.mode = 1;
-                c.colorPreset = 10;
+                c.mode = NpcBarColorConfig.CUSTOM;
+                c.colorPreset = HealthBarPalette.CUSTOM;
                 c.primaryColor = color;
             }
         });
@@ -204,8 +204,8 @@ public final class BossBarAPI {
         final int color = rgb & 0x00FFFFFF;
         return editWorldColors(target, new WorldColorEdit() {
             public void apply(NpcBarColorConfig c) {
-                c.mode = 1;
-                c.colorPreset = 10;
+                c.mode = NpcBarColorConfig.CUSTOM;
+                c.colorPreset = HealthBarPalette.CUSTOM;
                 c.damageColor = color;
             }
         });
@@ -215,8 +215,8 @@ public final class BossBarAPI {
         final int color = rgb & 0x00FFFFFF;
         return editWorldColors(target, new WorldColorEdit() {
             public void apply(NpcBarColorConfig c) {
-                c.mode = 1;
-                c.colorPreset = 10;
+                c.mode = NpcBarColorConfig.CUSTOM;
+                c.colorPreset = HealthBarPalette.CUSTOM;
                 c.healColor = color;
             }
         });
@@ -226,8 +226,8 @@ public final class BossBarAPI {
         final int color = rgb & 0x00FFFFFF;
         return editWorldColors(target, new WorldColorEdit() {
             public void apply(NpcBarColorConfig c) {
-                c.mode = 1;
-                c.colorPreset = 10;
+                c.mode = NpcBarColorConfig.CUSTOM;
+                c.colorPreset = HealthBarPalette.CUSTOM;
                 c.backgroundColor = color;
             }
         });
@@ -237,8 +237,8 @@ public final class BossBarAPI {
         final int color = rgb & 0x00FFFFFF;
         return editWorldColors(target, new WorldColorEdit() {
             public void apply(NpcBarColorConfig c) {
-                c.mode = 1;
-                c.colorPreset = 10;
+                c.mode = NpcBarColorConfig.CUSTOM;
+                c.colorPreset = HealthBarPalette.CUSTOM;
                 c.borderColor = color;
             }
         });
@@ -248,8 +248,8 @@ public final class BossBarAPI {
         final int color = rgb & 0x00FFFFFF;
         return editWorldColors(target, new WorldColorEdit() {
             public void apply(NpcBarColorConfig c) {
-                c.mode = 1;
-                c.colorPreset = 10;
+                c.mode = NpcBarColorConfig.CUSTOM;
+                c.colorPreset = HealthBarPalette.CUSTOM;
                 c.shieldColor = color;
             }
         });
@@ -296,23 +296,23 @@ public final class BossBarAPI {
      * methods are not listed in code order.
      */
     public static boolean show(Object t) {
-        return setMode(t, (byte) 0);
+        return setMode(t, HealthBarMode.SHOW);
     }
 
     public static boolean hide(Object t) {
-        return setMode(t, (byte) 1);
+        return setMode(t, HealthBarMode.HIDE);
     }
 
     public static boolean onTarget(Object t) {
-        return setMode(t, (byte) 3);
+        return setMode(t, HealthBarMode.ON_TARGET);
     }
 
     public static boolean onHit(Object t) {
-        return setMode(t, (byte) 2);
+        return setMode(t, HealthBarMode.ON_HIT);
     }
 
     public static boolean inherit(Object t) {
-        return setMode(t, (byte) -1);
+        return setMode(t, HealthBarMode.INHERIT);
     }
 
     /**
@@ -354,8 +354,8 @@ public final class BossBarAPI {
     public static boolean setBossStyle(Object t, String style) {
         String up = style == null ? "" : style.trim().toUpperCase();
         int value = up.equals("DEFAULT") || up.equals("MINECRAFT")
-                || up.equals("VANILLA") ? 0
-                : (up.equals("MODERN") || up.equals("RPG") ? 1 : -1);
+                || up.equals("VANILLA") ? NpcBossBarConfig.STYLE_DEFAULT
+                : (up.equals("MODERN") || up.equals("RPG") ? NpcBossBarConfig.STYLE_MODERN : -1);
         return value >= 0 && setBossStyle(t, value);
     }
 
@@ -397,8 +397,8 @@ public final class BossBarAPI {
         String up = position.trim().toUpperCase();
         // Unrecognised positions give -1 and return false without reading the boss config.
         final int value = up.equals("BELOW") || up.equals("BOTTOM") || up.equals("UNDER")
-                ? 1
-                : (up.equals("ABOVE") || up.equals("TOP") ? 0 : -1);
+                ? NpcBossBarConfig.NAME_BELOW
+                : (up.equals("ABOVE") || up.equals("TOP") ? NpcBossBarConfig.NAME_ABOVE : -1);
         return value >= 0 && editBoss(target, new BossEdit() {
             public void apply(NpcBossBarConfig c) { c.namePosition = (byte) value; }
         });
@@ -413,8 +413,8 @@ public final class BossBarAPI {
     public static boolean setBossNumberFormat(Object target, String format) {
         if (format == null) return false;
         String up = format.trim().toUpperCase();
-        final int value = up.equals("FULL") || up.equals("EXACT") ? 0
-                : (up.equals("COMPACT") || up.equals("SHORT") ? 1 : -1);
+        final int value = up.equals("FULL") || up.equals("EXACT") ? NpcBossBarConfig.NUMBER_FULL
+                : (up.equals("COMPACT") || up.equals("SHORT") ? NpcBossBarConfig.NUMBER_COMPACT : -1);
         return value >= 0 && editBoss(target, new BossEdit() {
             public void apply(NpcBossBarConfig c) { c.numberFormat = (byte) value; }
         });
@@ -479,9 +479,9 @@ public final class BossBarAPI {
                 // Hiding clears the shield mode. Showing keeps an existing non-zero mode and
                 // otherwise falls back to 1 (below), so showShield and shieldMode stay in step.
                 if (!show) {
-                    c.shieldMode = 0;
-                } else if (c.shieldMode == 0) {
-                    c.shieldMode = 1;
+                    c.shieldMode = NpcBossBarConfig.SHIELD_OFF;
+                } else if (c.shieldMode == NpcBossBarConfig.SHIELD_OFF) {
+                    c.shieldMode = NpcBossBarConfig.SHIELD_BELOW;
                 }
                 c.showShield = show;
             }
@@ -493,11 +493,11 @@ public final class BossBarAPI {
         String up = mode.trim().toUpperCase().replace('-', '_').replace(' ', '_');
         final int value;
         if (up.equals("BELOW") || up.equals("SEPARATE") || up.equals("BOTTOM")) {
-            value = 1;
+            value = NpcBossBarConfig.SHIELD_BELOW;
         } else if (up.equals("OVERLAY") || up.equals("OVER") || up.equals("ABOVE")) {
-            value = 2;
+            value = NpcBossBarConfig.SHIELD_OVERLAY;
         } else if (up.equals("OFF") || up.equals("HIDE") || up.equals("NONE")) {
-            value = 0;
+            value = NpcBossBarConfig.SHIELD_OFF;
         } else {
             return false;
         }
@@ -506,7 +506,7 @@ public final class BossBarAPI {
                 c.shieldMode = (byte) value;
                 // The visibility flag follows the mode, so OFF hides the shield and any other mode
                 // shows it.
-                c.showShield = value != 0;
+                c.showShield = value != NpcBossBarConfig.SHIELD_OFF;
             }
         });
     }
@@ -517,7 +517,7 @@ public final class BossBarAPI {
                 c.shieldMode = (byte) mode;
                 // Same pairing as the named form: any non-zero mode, even one clamp() later
                 // changes, turns the shield on.
-                c.showShield = mode != 0;
+                c.showShield = mode != NpcBossBarConfig.SHIELD_OFF;
             }
         });
     }
@@ -543,42 +543,42 @@ public final class BossBarAPI {
     public static boolean setBossPrimaryColor(Object target, int rgb) {
         final int value = rgb & 0x00FFFFFF;
         return editBoss(target, new BossEdit() {
-            public void apply(NpcBossBarConfig c) { c.primaryColor = value; c.colorPreset = 10; }
+            public void apply(NpcBossBarConfig c) { c.primaryColor = value; c.colorPreset = HealthBarPalette.CUSTOM; }
         });
     }
 
     public static boolean setBossDamageColor(Object target, int rgb) {
         final int value = rgb & 0x00FFFFFF;
         return editBoss(target, new BossEdit() {
-            public void apply(NpcBossBarConfig c) { c.damageColor = value; c.colorPreset = 10; }
+            public void apply(NpcBossBarConfig c) { c.damageColor = value; c.colorPreset = HealthBarPalette.CUSTOM; }
         });
     }
 
     public static boolean setBossHealColor(Object target, int rgb) {
         final int value = rgb & 0x00FFFFFF;
         return editBoss(target, new BossEdit() {
-            public void apply(NpcBossBarConfig c) { c.healColor = value; c.colorPreset = 10; }
+            public void apply(NpcBossBarConfig c) { c.healColor = value; c.colorPreset = HealthBarPalette.CUSTOM; }
         });
     }
 
     public static boolean setBossBackgroundColor(Object target, int rgb) {
         final int value = rgb & 0x00FFFFFF;
         return editBoss(target, new BossEdit() {
-            public void apply(NpcBossBarConfig c) { c.backgroundColor = value; c.colorPreset = 10; }
+            public void apply(NpcBossBarConfig c) { c.backgroundColor = value; c.colorPreset = HealthBarPalette.CUSTOM; }
         });
     }
 
     public static boolean setBossBorderColor(Object target, int rgb) {
         final int value = rgb & 0x00FFFFFF;
         return editBoss(target, new BossEdit() {
-            public void apply(NpcBossBarConfig c) { c.borderColor = value; c.colorPreset = 10; }
+            public void apply(NpcBossBarConfig c) { c.borderColor = value; c.colorPreset = HealthBarPalette.CUSTOM; }
         });
     }
 
     public static boolean setBossShieldColor(Object target, int rgb) {
         final int value = rgb & 0x00FFFFFF;
         return editBoss(target, new BossEdit() {
-            public void apply(NpcBossBarConfig c) { c.shieldColor = value; c.colorPreset = 10; }
+            public void apply(NpcBossBarConfig c) { c.shieldColor = value; c.colorPreset = HealthBarPalette.CUSTOM; }
         });
     }
 
@@ -602,7 +602,7 @@ public final class BossBarAPI {
             public void apply(NpcBossBarConfig c) {
                 c.vanillaColorPreset = value;
                 // Preset 6 is custom and keeps the current colour
-                if (value != 6) {
+                if (value != NpcBossBarConfig.VANILLA_CUSTOM) {
                     c.vanillaColor = NpcBossBarConfig.vanillaPresetColor(value);
                 }
             }
@@ -617,7 +617,7 @@ public final class BossBarAPI {
         final int value = rgb & 0x00FFFFFF;
         return editBoss(target, new BossEdit() {
             public void apply(NpcBossBarConfig c) {
-                c.vanillaColorPreset = 6;
+                c.vanillaColorPreset = NpcBossBarConfig.VANILLA_CUSTOM;
                 c.vanillaColor = value;
             }
         });
@@ -630,8 +630,8 @@ public final class BossBarAPI {
     public static boolean resetVanillaBossColor(Object target) {
         return editBoss(target, new BossEdit() {
             public void apply(NpcBossBarConfig c) {
-                c.vanillaColorPreset = 0;
-                c.vanillaColor = NpcBossBarConfig.vanillaPresetColor((byte) 0);
+                c.vanillaColorPreset = NpcBossBarConfig.VANILLA_PURPLE;
+                c.vanillaColor = NpcBossBarConfig.vanillaPresetColor(NpcBossBarConfig.VANILLA_PURPLE);
             }
         });
     }
@@ -655,7 +655,7 @@ public final class BossBarAPI {
         // The category is read before the keys are removed. Otherwise the boss check would always
         // be false and the display boss bar would be left on.
         boolean boss = nbt.func_74764_b("DADHBCategory")
-                && nbt.func_74771_c("DADHBCategory") == 3;
+                && nbt.func_74771_c("DADHBCategory") == FactionBarConfig.BOSS;
         // The DADHBBossV3 appearance block is not in this list, so boss styling survives a reset.
         String[] keys = {
             "DADHBCategory",
@@ -673,7 +673,7 @@ public final class BossBarAPI {
         };
         for (int i = 0; i < keys.length; i++) nbt.func_82580_o(keys[i]);
         // -1 is the same inherit code used by inherit().
-        HealthBarMode.set(npc, (byte) -1);
+        HealthBarMode.set(npc, HealthBarMode.INHERIT);
         // The display boss bar is switched off only when the stored category was boss. A boss bar
         // turned on through setBossMode alone stays on.
         if (boss) npc.display.showBossBar = 0;
@@ -683,6 +683,21 @@ public final class BossBarAPI {
 
     interface BossEdit {
         void apply(NpcBossBarConfig config);
+    }
+
+    /**
+     * Boss edit that stores a frame code narrowed to a byte.
+     */
+    static final class FrameEdit implements BossEdit {
+        final int frame;
+
+        FrameEdit(int frame) {
+            this.frame = frame;
+        }
+
+        public void apply(NpcBossBarConfig c) {
+            c.frame = (byte) frame;
+        }
     }
 
     private interface WorldColorEdit {
@@ -725,26 +740,26 @@ public final class BossBarAPI {
     private static byte parseBossVisibility(String visibility) {
         if (visibility == null) return -1;
         String up = visibility.trim().toUpperCase().replace('-', '_').replace(' ', '_');
-        if (up.equals("ALWAYS") || up.equals("SHOW")) return 0;
-        if (up.equals("ON_HIT") || up.equals("HIT")) return 1;
-        if (up.equals("ON_TARGET") || up.equals("TARGET")) return 2;
+        if (up.equals("ALWAYS") || up.equals("SHOW")) return NpcBossBarConfig.VIS_ALWAYS;
+        if (up.equals("ON_HIT") || up.equals("HIT")) return NpcBossBarConfig.VIS_ON_HIT;
+        if (up.equals("ON_TARGET") || up.equals("TARGET")) return NpcBossBarConfig.VIS_ON_TARGET;
         if (up.equals("ATTACKING") || up.equals("WHILE_ATTACKING") || up.equals("ON_ATTACK")) {
-            return 3;
+            return NpcBossBarConfig.VIS_ATTACKING;
         }
-        if (up.equals("FACTION") || up.equals("INHERIT")) return 4;
+        if (up.equals("FACTION") || up.equals("INHERIT")) return NpcBossBarConfig.VIS_FACTION;
         return -1;
     }
 
     private static byte parseVanillaColorPreset(String preset) {
         if (preset == null) return -1;
         String up = preset.trim().toUpperCase().replace(' ', '_');
-        if (up.equals("PURPLE") || up.equals("VANILLA")) return 0;
-        if (up.equals("CRIMSON") || up.equals("RED")) return 1;
-        if (up.equals("GREEN")) return 2;
-        if (up.equals("BLUE") || up.equals("AZURE")) return 3;
-        if (up.equals("GOLD") || up.equals("GOLDEN") || up.equals("YELLOW")) return 4;
-        if (up.equals("WHITE")) return 5;
-        if (up.equals("CUSTOM")) return 6;
+        if (up.equals("PURPLE") || up.equals("VANILLA")) return NpcBossBarConfig.VANILLA_PURPLE;
+        if (up.equals("CRIMSON") || up.equals("RED")) return NpcBossBarConfig.VANILLA_CRIMSON;
+        if (up.equals("GREEN")) return NpcBossBarConfig.VANILLA_GREEN;
+        if (up.equals("BLUE") || up.equals("AZURE")) return NpcBossBarConfig.VANILLA_BLUE;
+        if (up.equals("GOLD") || up.equals("GOLDEN") || up.equals("YELLOW")) return NpcBossBarConfig.VANILLA_GOLD;
+        if (up.equals("WHITE")) return NpcBossBarConfig.VANILLA_WHITE;
+        if (up.equals("CUSTOM")) return NpcBossBarConfig.VANILLA_CUSTOM;
         return -1;
     }
 
@@ -805,11 +820,11 @@ public final class BossBarAPI {
     private static byte parseCategory(String category) {
         if (category == null) return -1;
         String up = category.trim().toUpperCase();
-        if (up.equals("NORMAL")) return 0;
-        if (up.equals("ELITE")) return 1;
+        if (up.equals("NORMAL")) return FactionBarConfig.NORMAL;
+        if (up.equals("ELITE")) return FactionBarConfig.ELITE;
         if (up.equals("MINI_BOSS") || up.equals("MINIBOSS")
-                || up.equals("MINI-BOSS")) return 2;
-        if (up.equals("BOSS")) return 3;
+                || up.equals("MINI-BOSS")) return FactionBarConfig.MINI_BOSS;
+        if (up.equals("BOSS")) return FactionBarConfig.BOSS;
         return -1;
     }
 
@@ -820,11 +835,11 @@ public final class BossBarAPI {
     private static byte parseHpText(String mode) {
         if (mode == null) return -1;
         String up = mode.trim().toUpperCase();
-        if (up.equals("OFF") || up.equals("NONE")) return 0;
-        if (up.equals("PERCENT") || up.equals("PERCENTAGE")) return 1;
-        if (up.equals("CURRENT")) return 2;
+        if (up.equals("OFF") || up.equals("NONE")) return FactionBarConfig.TEXT_OFF;
+        if (up.equals("PERCENT") || up.equals("PERCENTAGE")) return FactionBarConfig.TEXT_PERCENT;
+        if (up.equals("CURRENT")) return FactionBarConfig.TEXT_CURRENT;
         if (up.equals("CURRENT_MAX") || up.equals("CURRENT/MAX")
-                || up.equals("CURRENT / MAX")) return 3;
+                || up.equals("CURRENT / MAX")) return FactionBarConfig.TEXT_CURRENT_MAX;
         return -1;
     }
 

@@ -1,5 +1,6 @@
 package com.aldatra.npchealthbars.api;
 
+import com.aldatra.npchealthbars.FactionBarConfig;
 import com.aldatra.npchealthbars.HealthBarMode;
 import com.aldatra.npchealthbars.HealthBarServerEvents;
 import com.aldatra.npchealthbars.NpcBossBarConfig;
@@ -126,8 +127,8 @@ public class HealthBars {
         return BossBarAPI.setPhase(npcObject, phase, total, name);
     }
 
-    public static boolean setPhase(Object npcObject, int phase, int total, String name, int shieldColor) {
-        return BossBarAPI.setPhase(npcObject, phase, total, name, shieldColor);
+    public static boolean setPhase(Object npcObject, int phase, int total, String name, int primaryColor) {
+        return BossBarAPI.setPhase(npcObject, phase, total, name, primaryColor);
     }
 
     public static boolean setPhaseName(Object npcObject, String name) {
@@ -146,7 +147,7 @@ public class HealthBars {
         return v >= 0 && editWorld(npcObject, new WorldEdit() {
             public void apply(NpcWorldBarConfig cfg) {
                 cfg.style = v;
-                cfg.set(1);
+                cfg.set(NpcWorldBarConfig.STYLE);
             }
         });
     }
@@ -158,13 +159,13 @@ public class HealthBars {
         return editWorld(npcObject, new WorldEdit() {
             public void apply(NpcWorldBarConfig cfg) {
                 cfg.style = v;
-                cfg.set(1);
+                cfg.set(NpcWorldBarConfig.STYLE);
             }
         });
     }
 
     public static boolean clearStyle(Object npcObject) {
-        return clearWorldFlag(npcObject, 1);
+        return clearWorldFlag(npcObject, NpcWorldBarConfig.STYLE);
     }
 
     public static boolean setFrame(Object npcObject, String frame) {
@@ -172,7 +173,7 @@ public class HealthBars {
         return v >= 0 && editWorld(npcObject, new WorldEdit() {
             public void apply(NpcWorldBarConfig cfg) {
                 cfg.frame = v;
-                cfg.set(2);
+                cfg.set(NpcWorldBarConfig.FRAME);
             }
         });
     }
@@ -184,7 +185,7 @@ public class HealthBars {
     }
 
     public static boolean clearFrame(Object npcObject) {
-        return clearWorldFlag(npcObject, 2);
+        return clearWorldFlag(npcObject, NpcWorldBarConfig.FRAME);
     }
 
     public static boolean setHpText(Object npcObject, String mode) {
@@ -192,7 +193,7 @@ public class HealthBars {
         return v >= 0 && editWorld(npcObject, new WorldEdit() {
             public void apply(NpcWorldBarConfig cfg) {
                 cfg.hpText = v;
-                cfg.set(4);
+                cfg.set(NpcWorldBarConfig.HP_TEXT);
             }
         });
     }
@@ -202,13 +203,13 @@ public class HealthBars {
         return editWorld(npcObject, new WorldEdit() {
             public void apply(NpcWorldBarConfig cfg) {
                 cfg.hpText = v;
-                cfg.set(4);
+                cfg.set(NpcWorldBarConfig.HP_TEXT);
             }
         });
     }
 
     public static boolean clearHpText(Object npcObject) {
-        return clearWorldFlag(npcObject, 4);
+        return clearWorldFlag(npcObject, NpcWorldBarConfig.HP_TEXT);
     }
 
     public static boolean setMaxDistance(Object npcObject, double distance) {
@@ -217,13 +218,13 @@ public class HealthBars {
         return editWorld(npcObject, new WorldEdit() {
             public void apply(NpcWorldBarConfig cfg) {
                 cfg.maxDistance = v;
-                cfg.set(8);
+                cfg.set(NpcWorldBarConfig.MAX_DISTANCE);
             }
         });
     }
 
     public static boolean clearMaxDistance(Object npcObject) {
-        return clearWorldFlag(npcObject, 8);
+        return clearWorldFlag(npcObject, NpcWorldBarConfig.MAX_DISTANCE);
     }
 
     public static boolean setFadeLength(Object npcObject, double length) {
@@ -231,13 +232,13 @@ public class HealthBars {
         return editWorld(npcObject, new WorldEdit() {
             public void apply(NpcWorldBarConfig cfg) {
                 cfg.fadeLength = v;
-                cfg.set(16);
+                cfg.set(NpcWorldBarConfig.FADE_LENGTH);
             }
         });
     }
 
     public static boolean clearFadeLength(Object npcObject) {
-        return clearWorldFlag(npcObject, 16);
+        return clearWorldFlag(npcObject, NpcWorldBarConfig.FADE_LENGTH);
     }
 
     public static boolean setVerticalOffset(Object npcObject, double offset) {
@@ -245,46 +246,42 @@ public class HealthBars {
         return editWorld(npcObject, new WorldEdit() {
             public void apply(NpcWorldBarConfig cfg) {
                 cfg.verticalOffset = v;
-                cfg.set(32);
+                cfg.set(NpcWorldBarConfig.VERTICAL_OFFSET);
             }
         });
     }
 
     public static boolean clearVerticalOffset(Object npcObject) {
-        return clearWorldFlag(npcObject, 32);
+        return clearWorldFlag(npcObject, NpcWorldBarConfig.VERTICAL_OFFSET);
     }
 
-    public static boolean setDamageTrail(Object npcObject, boolean enabled) {
-        final boolean v = enabled;
+    public static boolean setDamageTrail(Object npcObject, final boolean enabled) {
         return editWorld(npcObject, new WorldEdit() {
             public void apply(NpcWorldBarConfig cfg) {
-                cfg.damageTrail = v;
-                cfg.set(64);
+                cfg.damageTrail = enabled;
+                cfg.set(NpcWorldBarConfig.DAMAGE_TRAIL);
             }
         });
     }
 
-    public static boolean setDamageTrail(Object npcObject, boolean enabled, int delayMs, double speed) {
-        final boolean v = enabled;
-        final int ms = delayMs;
+    public static boolean setDamageTrail(Object npcObject, final boolean enabled, final int delayMs, double speed) {
         final float s = (float) speed;
         return editWorld(npcObject, new WorldEdit() {
             public void apply(NpcWorldBarConfig cfg) {
-                cfg.damageTrail = v;
-                cfg.trailDelayMs = ms;
+                cfg.damageTrail = enabled;
+                cfg.trailDelayMs = delayMs;
                 cfg.trailSpeed = s;
                 // trail, trail delay and trail speed flags
-                cfg.set(64 | 128 | 256);
+                cfg.set(NpcWorldBarConfig.DAMAGE_TRAIL | NpcWorldBarConfig.TRAIL_DELAY | NpcWorldBarConfig.TRAIL_SPEED);
             }
         });
     }
 
-    public static boolean setTrailDelay(Object npcObject, int delayMs) {
-        final int ms = delayMs;
+    public static boolean setTrailDelay(Object npcObject, final int delayMs) {
         return editWorld(npcObject, new WorldEdit() {
             public void apply(NpcWorldBarConfig cfg) {
-                cfg.trailDelayMs = ms;
-                cfg.set(128);
+                cfg.trailDelayMs = delayMs;
+                cfg.set(NpcWorldBarConfig.TRAIL_DELAY);
             }
         });
     }
@@ -294,84 +291,80 @@ public class HealthBars {
         return editWorld(npcObject, new WorldEdit() {
             public void apply(NpcWorldBarConfig cfg) {
                 cfg.trailSpeed = v;
-                cfg.set(256);
+                cfg.set(NpcWorldBarConfig.TRAIL_SPEED);
             }
         });
     }
 
-    public static boolean setHitFlash(Object npcObject, boolean enabled) {
-        final boolean v = enabled;
+    public static boolean setHitFlash(Object npcObject, final boolean enabled) {
         return editWorld(npcObject, new WorldEdit() {
             public void apply(NpcWorldBarConfig cfg) {
-                cfg.hitFlash = v;
-                cfg.set(512);
+                cfg.hitFlash = enabled;
+                cfg.set(NpcWorldBarConfig.HIT_FLASH);
             }
         });
     }
 
-    public static boolean setHealingAnimation(Object npcObject, boolean enabled) {
-        final boolean v = enabled;
+    public static boolean setHealingAnimation(Object npcObject, final boolean enabled) {
         return editWorld(npcObject, new WorldEdit() {
             public void apply(NpcWorldBarConfig cfg) {
-                cfg.healing = v;
-                cfg.set(1024);
+                cfg.healing = enabled;
+                cfg.set(NpcWorldBarConfig.HEALING);
             }
         });
     }
 
-    public static boolean setLargeHitPulse(Object npcObject, boolean enabled) {
-        final boolean v = enabled;
+    public static boolean setLargeHitPulse(Object npcObject, final boolean enabled) {
         return editWorld(npcObject, new WorldEdit() {
             public void apply(NpcWorldBarConfig cfg) {
-                cfg.largeHitPulse = v;
-                cfg.set(2048);
+                cfg.largeHitPulse = enabled;
+                cfg.set(NpcWorldBarConfig.LARGE_PULSE);
             }
         });
     }
 
-    public static boolean setTargetHoldTicks(Object npcObject, int ticks) {
-        final int v = ticks;
+    public static boolean setTargetHoldTicks(Object npcObject, final int ticks) {
         return editWorld(npcObject, new WorldEdit() {
             public void apply(NpcWorldBarConfig cfg) {
-                cfg.targetHoldTicks = v;
-                cfg.set(4096);
+                cfg.targetHoldTicks = ticks;
+                cfg.set(NpcWorldBarConfig.TARGET_HOLD);
             }
         });
     }
 
     public static boolean clearDamageTrail(Object npcObject) {
-        return clearWorldFlag(npcObject, 64);
+        return clearWorldFlag(npcObject, NpcWorldBarConfig.DAMAGE_TRAIL);
     }
 
     public static boolean clearTrailDelay(Object npcObject) {
-        return clearWorldFlag(npcObject, 128);
+        return clearWorldFlag(npcObject, NpcWorldBarConfig.TRAIL_DELAY);
     }
 
     public static boolean clearTrailSpeed(Object npcObject) {
-        return clearWorldFlag(npcObject, 256);
+        return clearWorldFlag(npcObject, NpcWorldBarConfig.TRAIL_SPEED);
     }
 
     public static boolean clearHitFlash(Object npcObject) {
-        return clearWorldFlag(npcObject, 512);
+        return clearWorldFlag(npcObject, NpcWorldBarConfig.HIT_FLASH);
     }
 
     public static boolean clearHealingAnimation(Object npcObject) {
-        return clearWorldFlag(npcObject, 1024);
+        return clearWorldFlag(npcObject, NpcWorldBarConfig.HEALING);
     }
 
     public static boolean clearLargeHitPulse(Object npcObject) {
-        return clearWorldFlag(npcObject, 2048);
+        return clearWorldFlag(npcObject, NpcWorldBarConfig.LARGE_PULSE);
     }
 
     public static boolean clearTargetHoldTicks(Object npcObject) {
-        return clearWorldFlag(npcObject, 4096);
+        return clearWorldFlag(npcObject, NpcWorldBarConfig.TARGET_HOLD);
     }
 
     public static boolean clearAnimationOverrides(Object npcObject) {
         return editWorld(npcObject, new WorldEdit() {
             public void apply(NpcWorldBarConfig cfg) {
                 // all animation flags (64 through 4096)
-                cfg.clear(64 | 128 | 256 | 512 | 1024 | 2048 | 4096);
+                cfg.clear(NpcWorldBarConfig.DAMAGE_TRAIL | NpcWorldBarConfig.TRAIL_DELAY | NpcWorldBarConfig.TRAIL_SPEED | NpcWorldBarConfig.HIT_FLASH | NpcWorldBarConfig.HEALING | NpcWorldBarConfig.LARGE_PULSE | NpcWorldBarConfig.TARGET_HOLD);
             }
         });
     }
@@ -563,11 +556,10 @@ public class HealthBars {
         return BossBarAPI.setBossShieldColor(npcObject, rgb);
     }
 
-    public static boolean setBossDamageTrail(Object npcObject, boolean enabled) {
-        final boolean v = enabled;
+    public static boolean setBossDamageTrail(Object npcObject, final boolean enabled) {
         return editBoss(npcObject, new BossEdit() {
             public void apply(NpcBossBarConfig cfg) {
-                cfg.damageTrail = v;
+                cfg.damageTrail = enabled;
             }
         });
     }
@@ -578,11 +570,10 @@ public class HealthBars {
         return BossBarAPI.setBossDamageTrail(npcObject, enabled, delayMs, speed);
     }
 
-    public static boolean setBossTrailDelay(Object npcObject, int delayMs) {
-        final int ms = delayMs;
+    public static boolean setBossTrailDelay(Object npcObject, final int delayMs) {
         return editBoss(npcObject, new BossEdit() {
             public void apply(NpcBossBarConfig cfg) {
-                cfg.trailDelayMs = ms;
+                cfg.trailDelayMs = delayMs;
             }
         });
     }
@@ -596,29 +587,26 @@ public class HealthBars {
         });
     }
 
-    public static boolean setBossHitFlash(Object npcObject, boolean enabled) {
-        final boolean v = enabled;
+    public static boolean setBossHitFlash(Object npcObject, final boolean enabled) {
         return editBoss(npcObject, new BossEdit() {
             public void apply(NpcBossBarConfig cfg) {
-                cfg.hitFlash = v;
+                cfg.hitFlash = enabled;
             }
         });
     }
 
-    public static boolean setBossHealingAnimation(Object npcObject, boolean enabled) {
-        final boolean v = enabled;
+    public static boolean setBossHealingAnimation(Object npcObject, final boolean enabled) {
         return editBoss(npcObject, new BossEdit() {
             public void apply(NpcBossBarConfig cfg) {
-                cfg.healingFlash = v;
+                cfg.healingFlash = enabled;
             }
         });
     }
 
-    public static boolean setBossLargeHitPulse(Object npcObject, boolean enabled) {
-        final boolean v = enabled;
+    public static boolean setBossLargeHitPulse(Object npcObject, final boolean enabled) {
         return editBoss(npcObject, new BossEdit() {
             public void apply(NpcBossBarConfig cfg) {
-                cfg.largeHitPulse = v;
+                cfg.largeHitPulse = enabled;
             }
         });
     }
@@ -633,8 +621,8 @@ public class HealthBars {
         return BossBarAPI.setVanillaBossColorPreset(npcObject, preset);
     }
 
-    public static boolean setVanillaBossColor(Object npcObject, int mode) {
-        return BossBarAPI.setVanillaBossColor(npcObject, mode);
+    public static boolean setVanillaBossColor(Object npcObject, int rgb) {
+        return BossBarAPI.setVanillaBossColor(npcObject, rgb);
     }
 
     public static boolean resetVanillaBossColor(Object npcObject) {
@@ -664,7 +652,7 @@ public class HealthBars {
         nbt.func_82580_o("DADHBWorldColors");
         nbt.func_82580_o("DADHBBossMode");
         // The mode is written as -1 rather than removed, the same value reset() uses.
-        HealthBarMode.set(n, (byte) -1);
+        HealthBarMode.set(n, HealthBarMode.INHERIT);
         sync(n);
         return true;
     }
@@ -684,7 +672,7 @@ public class HealthBars {
         // display can be null, so it is guarded before showBossBar is cleared.
         if (n.display != null)
             n.display.showBossBar = 0;
-        HealthBarMode.set(n, (byte) -1);
+        HealthBarMode.set(n, HealthBarMode.INHERIT);
         sync(n);
         return true;
     }
@@ -762,9 +750,9 @@ public class HealthBars {
             return -1;
         String s = style.trim().toUpperCase();
         if (s.equals("DEFAULT") || s.equals("CLASSIC"))
-            return 0;
+            return FactionBarConfig.STYLE_DEFAULT;
         if (s.equals("MODERN"))
-            return 1;
+            return FactionBarConfig.STYLE_MODERN;
         return -1;
     }
 
@@ -781,15 +769,15 @@ public class HealthBars {
             return -1;
         String s = mode.trim().toUpperCase();
         if (s.equals("OFF") || s.equals("NONE"))
-            return 0;
+            return FactionBarConfig.TEXT_OFF;
         if (s.equals("PERCENT") || s.equals("PERCENTAGE"))
-            return 1;
+            return FactionBarConfig.TEXT_PERCENT;
         if (s.equals("CURRENT"))
-            return 2;
+            return FactionBarConfig.TEXT_CURRENT;
         // Unlike setVisibility, hyphens are not rewritten here, so "current-max" returns -1. Only
         // the three spellings listed map to 3.
         if (s.equals("CURRENT_MAX") || s.equals("CURRENT/MAX") || s.equals("CURRENT / MAX"))
-            return 3;
+            return FactionBarConfig.TEXT_CURRENT_MAX;
         return -1;
     }
 

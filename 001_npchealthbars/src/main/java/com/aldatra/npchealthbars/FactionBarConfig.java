@@ -40,7 +40,7 @@ public class FactionBarConfig {
     public boolean hitFlash = true;
     public boolean healingFlash = true;
     public boolean largeHitPulse = true;
-    public byte colorPreset = 0;
+    public byte colorPreset = HealthBarPalette.CLASSIC_GREEN;
     public int primaryColor = 0x63C878;
     public int damageColor = 0xE7D7A0;
     public int healColor = 0x72E18F;
@@ -184,7 +184,7 @@ public class FactionBarConfig {
             c.colorPreset = tag.func_74771_c("ColorPreset");
         } else if (tag.func_74764_b("Primary") || tag.func_74764_b("Damage") || tag.func_74764_b("Background") || tag.func_74764_b("Border")) {
             // Saves with explicit colors but no preset are treated as custom.
-            c.colorPreset = 10;
+            c.colorPreset = HealthBarPalette.CUSTOM;
         }
         if (tag.func_74764_b("Primary")) c.primaryColor = tag.func_74762_e("Primary");
         if (tag.func_74764_b("Damage")) c.damageColor = tag.func_74762_e("Damage");

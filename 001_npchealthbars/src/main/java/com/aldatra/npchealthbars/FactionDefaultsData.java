@@ -64,7 +64,7 @@ public final class FactionDefaultsData extends WorldSavedData {
     public byte getMode(int factionId) {
         Byte v = modes.get(factionId);
         // A missing or out-of-range mode reads as 1.
-        return v == null ? (byte) 1 : clampMode(v.byteValue());
+        return v == null ? HealthBarMode.HIDE : clampMode(v.byteValue());
     }
 
     public void setMode(int factionId, byte mode) {
@@ -290,8 +290,8 @@ public final class FactionDefaultsData extends WorldSavedData {
      * Out-of-range modes fall back to 1 rather than the nearest bound, so 5 and -1 both become 1.
      */
     private static byte clampMode(byte value) {
-        return value >= 0 && value <= 3
-            ? value : (byte) 1;
+        return value >= HealthBarMode.SHOW && value <= HealthBarMode.ON_TARGET
+            ? value : HealthBarMode.HIDE;
     }
 
     /**

@@ -17,7 +17,7 @@ public final class FactionHealthBarDefaults {
     public static byte get(EntityNPCInterface npc) {
         // A missing NPC, world or faction gives mode 1, the same default FactionDefaultsData uses.
         if (npc == null || npc.field_70170_p == null || npc.getFaction() == null) {
-            return 1;
+            return HealthBarMode.HIDE;
         }
         return data(npc.field_70170_p).getMode(npc.getFaction().id);
     }

@@ -64,7 +64,7 @@ public class HealthBarServerEvents {
     public static void enqueueFactionStyle(EntityPlayerMP player, int factionId, boolean modern,
                                            byte verticalOffset, byte colorTheme, int customColor) {
         FactionBarConfig config = new FactionBarConfig();
-        config.style = modern ? (byte) 1 : (byte) 0;
+        config.style = modern ? FactionBarConfig.STYLE_MODERN : FactionBarConfig.STYLE_DEFAULT;
         // A customColor of 0 means no custom color. Otherwise the top byte is dropped, so
         // 0xFF123456 becomes 0x123456. Only style and primary color come from the arguments; other
         // fields stay as a new FactionBarConfig sets them.
@@ -182,9 +182,9 @@ public class HealthBarServerEvents {
             // The mode is clamped to 0..4. The NBT keeps 4, so makeModeMessage can send it, but
             // showBossBar gets 3 for 4. For example, 4 stores 4 and sets 3, while 2 stores and
             // sets 2.
-            byte oldMode = (byte) FactionBarConfig.clampInt(change.bossMode, 0, 4);
-            npc.getEntityData().func_74774_a("DADHBBossMode", oldMode);
-            npc.display.showBossBar = oldMode == 4 ? (byte) 3 : oldMode;
+            byte displayMode = (byte) FactionBarConfig.clampInt(change.bossMode, 0, 4);
+            npc.getEntityData().func_74774_a("DADHBBossMode", displayMode);
+            npc.display.showBossBar = displayMode == 4 ? (byte) 3 : displayMode;
             // The config is clamped here on the server before being written, so clients only ever
             // receive clamped values.
             NpcBossBarConfig config = change.config == null ? new NpcBossBarConfig() : change.config.copy();
@@ -241,7 +241,7 @@ public class HealthBarServerEvents {
 
     private static boolean canConfigure(EntityPlayerMP player) {
         return player != null && (player.field_71075_bZ.field_75098_d
-                || player.func_70003_b(2, "dadnpchealthbars"));
+                || player.func_70003_b(2, DADNpcHealthbars.MODID));
     }
 
     /** Also broadcast on entity join so a freshly-spawned NPC carries the

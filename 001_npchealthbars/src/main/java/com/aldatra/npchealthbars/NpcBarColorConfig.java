@@ -15,7 +15,7 @@ public class NpcBarColorConfig {
     public static final byte CUSTOM = 1;
 
     public byte mode = FACTION;
-    public byte colorPreset = 0;
+    public byte colorPreset = HealthBarPalette.CLASSIC_GREEN;
     public int primaryColor = 0x63C878;
     public int damageColor = 0xE7D7A0;
     public int healColor = 0x72E18F;

@@ -76,7 +76,7 @@ public class NpcBossBarConfig {
     /**
      * Kept in 0..3 by clamp.
      */
-    public byte hpText = 3;
+    public byte hpText = FactionBarConfig.TEXT_CURRENT_MAX;
     public byte visibility = VIS_ALWAYS;
     public byte numberFormat = NUMBER_FULL;
     public byte namePosition = NAME_ABOVE;
@@ -93,7 +93,7 @@ public class NpcBossBarConfig {
     public boolean hitFlash = true;
     public boolean healingFlash = true;
     public boolean largeHitPulse = true;
-    public byte colorPreset = 1;
+    public byte colorPreset = HealthBarPalette.CRIMSON;
     public int primaryColor = 0xC9363E;
     public int damageColor = 0xF0A45D;
     public int healColor = 0x70E28A;
@@ -153,7 +153,7 @@ public class NpcBossBarConfig {
         widthPercent = FactionBarConfig.clampInt(widthPercent, 35, 96);
         height = FactionBarConfig.clampInt(height, 8, 18);
         screenY = FactionBarConfig.clampInt(screenY, 4, 80);
-        hpText = (byte) FactionBarConfig.clampInt(hpText, 0, 3);
+        hpText = (byte) FactionBarConfig.clampInt(hpText, FactionBarConfig.TEXT_OFF, FactionBarConfig.TEXT_CURRENT_MAX);
         visibility = (byte) FactionBarConfig.clampInt(visibility, VIS_ALWAYS, VIS_FACTION);
         numberFormat = (byte) FactionBarConfig.clampInt(numberFormat, NUMBER_FULL, NUMBER_COMPACT);
         namePosition = (byte) FactionBarConfig.clampInt(namePosition, NAME_ABOVE, NAME_BELOW);

@@ -26,9 +26,9 @@ public class NpcWorldBarConfig {
 
     public int mask = 0;
 
-    public byte style = 1;
-    public byte frame = 1;
-    public byte hpText = 3;
+    public byte style = FactionBarConfig.STYLE_MODERN;
+    public byte frame = FactionBarConfig.FRAME_VANILLA_PLUS;
+    public byte hpText = FactionBarConfig.TEXT_CURRENT_MAX;
     public float maxDistance = 24f;
     public float fadeLength = 3f;
     public float verticalOffset = 0f;
@@ -74,9 +74,9 @@ public class NpcWorldBarConfig {
     public void clamp() {
         // The int ranges for style, frame and hpText fit in a byte, so the casts back to byte
         // cannot wrap.
-        style = (byte) FactionBarConfig.clampInt(style, 0, 1);
-        frame = (byte) FactionBarConfig.clampInt(frame, 0, 2);
-        hpText = (byte) FactionBarConfig.clampInt(hpText, 0, 3);
+        style = (byte) FactionBarConfig.clampInt(style, FactionBarConfig.STYLE_DEFAULT, FactionBarConfig.STYLE_MODERN);
+        frame = (byte) FactionBarConfig.clampInt(frame, FactionBarConfig.FRAME_NONE, FactionBarConfig.FRAME_ORNATE);
+        hpText = (byte) FactionBarConfig.clampInt(hpText, FactionBarConfig.TEXT_OFF, FactionBarConfig.TEXT_CURRENT_MAX);
         maxDistance = FactionBarConfig.clampFloat(maxDistance, 6f, 96f);
         fadeLength = FactionBarConfig.clampFloat(fadeLength, 1f, 96f);
         verticalOffset = FactionBarConfig.clampFloat(verticalOffset, -2f, 4f);

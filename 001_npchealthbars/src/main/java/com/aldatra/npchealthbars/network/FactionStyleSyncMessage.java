@@ -31,7 +31,7 @@ public class FactionStyleSyncMessage implements IMessage {
         this.colorTheme = colorTheme;
         this.customColor = customColor;
         // style is 1 for modern and 0 otherwise.
-        this.config.style = (byte) (modern ? 1 : 0);
+        this.config.style = modern ? FactionBarConfig.STYLE_MODERN : FactionBarConfig.STYLE_DEFAULT;
         // Zero means no custom color and leaves primaryColor at its default. Otherwise the top
         // byte is dropped, so 0xFF3366CC becomes 0x3366CC.
         if (customColor != 0) this.config.primaryColor = customColor & 0x00FFFFFF;

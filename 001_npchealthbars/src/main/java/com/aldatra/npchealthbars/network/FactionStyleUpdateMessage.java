@@ -29,7 +29,7 @@ public class FactionStyleUpdateMessage implements IMessage {
         this.verticalOffset = verticalOffset;
         this.colorTheme = colorTheme;
         this.customColor = customColor;
-        this.config.style = (byte) (modern ? 1 : 0);
+        this.config.style = modern ? FactionBarConfig.STYLE_MODERN : FactionBarConfig.STYLE_DEFAULT;
         if (customColor != 0) this.config.primaryColor = customColor & 0x00FFFFFF;
     }
 
@@ -44,7 +44,7 @@ public class FactionStyleUpdateMessage implements IMessage {
         this.config = config == null ? new FactionBarConfig() : config.copy();
         // Clamping first means modern and customColor are derived from in-range values.
         this.config.clamp();
-        this.modern = this.config.style == 1;
+        this.modern = this.config.style == FactionBarConfig.STYLE_MODERN;
         this.customColor = this.config.primaryColor;
     }
 

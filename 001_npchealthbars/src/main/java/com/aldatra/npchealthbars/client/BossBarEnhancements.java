@@ -115,12 +115,12 @@ public final class BossBarEnhancements {
      * in the row directly above the outer top. pct is clamped, so values outside 0..1 pin to the
      * bar edges.
      */
-    private static void marker(float x, float y, float w, float h, float textTop, float pct, int edgeColor, int alpha) {
+    private static void marker(float x, float y, float w, float h, float outerTop, float pct, int edgeColor, int alpha) {
         float mx = x + w * clamp01(pct);
         // For example, a channel of 128 lightened by 0.22 becomes 128 + round(127 * 0.22) = 156.
         int c = withAlpha(lighten(edgeColor, 0.22f), alpha);
         rect(mx - 0.5f, y, mx + 0.5f, y + h, c);
-        rect(mx - 1.5f, textTop - 1f, mx + 1.5f, textTop, c);
+        rect(mx - 1.5f, outerTop - 1f, mx + 1.5f, outerTop, c);
     }
 
     private static void rect(float left, float top, float right, float bottom, int argb) {

@@ -1,6 +1,7 @@
 package com.aldatra.npchealthbars.client;
 
 import com.aldatra.npchealthbars.FactionBarConfig;
+import com.aldatra.npchealthbars.HealthBarMode;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -22,7 +23,7 @@ public final class ClientFactionDefaults {
 
     public static byte get(int factionId) {
         Byte value = MODES.get(factionId);
-        return value == null ? 1 : value;
+        return value == null ? HealthBarMode.HIDE : value;
     }
 
     public static void set(int factionId, byte mode) {
@@ -34,7 +35,7 @@ public final class ClientFactionDefaults {
      */
     public static boolean isModern(int factionId) {
         FactionBarConfig cfg = ADVANCED.get(factionId);
-        if (cfg != null) return cfg.style == 1;
+        if (cfg != null) return cfg.style == FactionBarConfig.STYLE_MODERN;
         Boolean value = MODERN_STYLES.get(factionId);
         return value != null && value;
     }
@@ -78,7 +79,7 @@ public final class ClientFactionDefaults {
         FactionBarConfig cfg = ADVANCED.get(factionId);
         if (cfg != null) return cfg.copy();
         FactionBarConfig built = new FactionBarConfig();
-        built.style = isModernLegacy(factionId) ? (byte) 1 : (byte) 0;
+        built.style = isModernLegacy(factionId) ? FactionBarConfig.STYLE_MODERN : FactionBarConfig.STYLE_DEFAULT;
         int custom = getCustomColor(factionId);
         if (custom != 0) built.primaryColor = custom;
         return built;
@@ -93,7 +94,7 @@ public final class ClientFactionDefaults {
         // reader and do not pass through clamp().
         return ADVANCED.computeIfAbsent(factionId, ignored -> {
             FactionBarConfig cfg = new FactionBarConfig();
-            cfg.style = isModernLegacy(factionId) ? (byte) 1 : (byte) 0;
+            cfg.style = isModernLegacy(factionId) ? FactionBarConfig.STYLE_MODERN : FactionBarConfig.STYLE_DEFAULT;
             int custom = getCustomColor(factionId);
             if (custom != 0) cfg.primaryColor = custom;
             return cfg;
@@ -116,7 +117,7 @@ public final class ClientFactionDefaults {
         copy.clamp();
         ADVANCED.put(factionId, copy);
         // Keep the legacy style and color maps in step with the advanced config.
-        MODERN_STYLES.put(factionId, copy.style == 1);
+        MODERN_STYLES.put(factionId, copy.style == FactionBarConfig.STYLE_MODERN);
         // Stored unmasked, unlike setCustomColor().
         CUSTOM_COLORS.put(factionId, copy.primaryColor);
     }

@@ -1,5 +1,6 @@
 package com.aldatra.npchealthbars.client;
 
+import com.aldatra.npchealthbars.HealthBarMode;
 import com.aldatra.npchealthbars.NpcBarColorConfig;
 import com.aldatra.npchealthbars.NpcBossBarConfig;
 import com.aldatra.npchealthbars.NpcWorldBarConfig;
@@ -15,7 +16,7 @@ public final class ClientHealthBarModes {
      * either.
      */
     public static final class NpcState {
-        public volatile byte mode = 1;
+        public volatile byte mode = HealthBarMode.HIDE;
         /** Override flag synced from the server. */
         public volatile boolean override = false;
 
@@ -37,7 +38,7 @@ public final class ClientHealthBarModes {
         public volatile int flashSerial = 0;
         /** Time of the last state sync in milliseconds. */
         public volatile long lastSyncMs = 0L;
-        /** Per-NPC boss frame choice, 0 when unset. */
+        /** Per-NPC boss-bar mode, 0 when unset. */
         public volatile byte bossMode = 0;
         /** Per-NPC boss bar overrides synced by the server. */
         public volatile NpcBossBarConfig bossConfig = new NpcBossBarConfig();

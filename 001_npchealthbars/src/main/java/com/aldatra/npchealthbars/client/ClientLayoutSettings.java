@@ -53,7 +53,7 @@ public final class ClientLayoutSettings {
         synchronized (LOCK) {
             if (loaded) return;
 
-            Properties defaults = new Properties();
+            Properties settings = new Properties();
             // This path is relative to the process working directory.
             File dir = new File("config");
             File file = new File(dir, "CNPC-Health-Bars-Addon-client.properties");
@@ -67,7 +67,7 @@ public final class ClientLayoutSettings {
                 if (file.isFile()) {
                     FileInputStream in = new FileInputStream(file);
                     try {
-                        defaults.load(in);
+                        settings.load(in);
                     } finally {
                         in.close();
                     }
@@ -75,46 +75,46 @@ public final class ClientLayoutSettings {
 
                 // Fill absent keys; the documented file is rewritten below with every key,
                 // keeping the values already present.
-                putDefault(defaults, "shaderSafe", "true");
-                putDefault(defaults, "shaderSafeEmissive", "false");
-                putDefault(defaults, "highHpEnabled", "true");
-                putDefault(defaults, "highHpSegmentHealth", "1000");
-                putDefault(defaults, "highHpMaxSegments", "20");
-                putDefault(defaults, "recentDamageMarker", "true");
-                putDefault(defaults, "worldHpTextScale", "0.72");
-                putDefault(defaults, "worldHpTextOffsetX", "0.0");
-                putDefault(defaults, "worldHpTextOffsetY", "0.0");
-                putDefault(defaults, "worldHpTextColor", "F4F4F4");
-                putDefault(defaults, "bossHpTextScale", "0.72");
-                putDefault(defaults, "bossHpTextOffsetX", "0.0");
-                putDefault(defaults, "bossHpTextOffsetY", "0.0");
-                putDefault(defaults, "bossHpTextColor", "F6F2F2");
-                putDefault(defaults, "bossNameScale", "1.00");
-                putDefault(defaults, "bossNameOffsetX", "0.0");
-                putDefault(defaults, "bossNameOffsetY", "0.0");
-                putDefault(defaults, "bossNameColor", "FFFFFF");
-                putDefault(defaults, "bossNameShadow", "true");
+                putDefault(settings, "shaderSafe", "true");
+                putDefault(settings, "shaderSafeEmissive", "false");
+                putDefault(settings, "highHpEnabled", "true");
+                putDefault(settings, "highHpSegmentHealth", "1000");
+                putDefault(settings, "highHpMaxSegments", "20");
+                putDefault(settings, "recentDamageMarker", "true");
+                putDefault(settings, "worldHpTextScale", "0.72");
+                putDefault(settings, "worldHpTextOffsetX", "0.0");
+                putDefault(settings, "worldHpTextOffsetY", "0.0");
+                putDefault(settings, "worldHpTextColor", "F4F4F4");
+                putDefault(settings, "bossHpTextScale", "0.72");
+                putDefault(settings, "bossHpTextOffsetX", "0.0");
+                putDefault(settings, "bossHpTextOffsetY", "0.0");
+                putDefault(settings, "bossHpTextColor", "F6F2F2");
+                putDefault(settings, "bossNameScale", "1.00");
+                putDefault(settings, "bossNameOffsetX", "0.0");
+                putDefault(settings, "bossNameOffsetY", "0.0");
+                putDefault(settings, "bossNameColor", "FFFFFF");
+                putDefault(settings, "bossNameShadow", "true");
 
                 // Out-of-range values are clamped, not rejected. For example, worldHpTextScale=5
                 // gives 2.0. Boss X offsets allow ±256, while all Y and world offsets allow ±64.
-                worldScale = decimal(defaults, "worldHpTextScale", 0.72F, 0.25F, 2.0F);
-                worldX = decimal(defaults, "worldHpTextOffsetX", 0F, -64F, 64F);
-                worldY = decimal(defaults, "worldHpTextOffsetY", 0F, -64F, 64F);
-                worldColor = color(defaults, "worldHpTextColor", 0xF4F4F4);
-                bossScale = decimal(defaults, "bossHpTextScale", 0.72F, 0.25F, 2.0F);
-                bossX = decimal(defaults, "bossHpTextOffsetX", 0F, -256F, 256F);
-                bossY = decimal(defaults, "bossHpTextOffsetY", 0F, -64F, 64F);
-                bossColor = color(defaults, "bossHpTextColor", 0xF6F2F2);
-                bossNameScale = decimal(defaults, "bossNameScale", 1F, 0.5F, 2.0F);
-                bossNameX = decimal(defaults, "bossNameOffsetX", 0F, -256F, 256F);
-                bossNameY = decimal(defaults, "bossNameOffsetY", 0F, -64F, 64F);
-                bossNameColor = color(defaults, "bossNameColor", 0xFFFFFF);
-                bossNameShadow = bool(defaults, "bossNameShadow", true);
+                worldScale = decimal(settings, "worldHpTextScale", 0.72F, 0.25F, 2.0F);
+                worldX = decimal(settings, "worldHpTextOffsetX", 0F, -64F, 64F);
+                worldY = decimal(settings, "worldHpTextOffsetY", 0F, -64F, 64F);
+                worldColor = color(settings, "worldHpTextColor", 0xF4F4F4);
+                bossScale = decimal(settings, "bossHpTextScale", 0.72F, 0.25F, 2.0F);
+                bossX = decimal(settings, "bossHpTextOffsetX", 0F, -256F, 256F);
+                bossY = decimal(settings, "bossHpTextOffsetY", 0F, -64F, 64F);
+                bossColor = color(settings, "bossHpTextColor", 0xF6F2F2);
+                bossNameScale = decimal(settings, "bossNameScale", 1F, 0.5F, 2.0F);
+                bossNameX = decimal(settings, "bossNameOffsetX", 0F, -256F, 256F);
+                bossNameY = decimal(settings, "bossNameOffsetY", 0F, -64F, 64F);
+                bossNameColor = color(settings, "bossNameColor", 0xFFFFFF);
+                bossNameShadow = bool(settings, "bossNameShadow", true);
 
                 // Only known keys are written back, so unknown keys and hand-written comments are
                 // dropped. Values are written as read, not as clamped: "5" stays 5 in the file
                 // while 2.0 is used. If writing fails, the values parsed above stay in effect.
-                writeDocumented(file, defaults);
+                writeDocumented(file, settings);
             } catch (Throwable ignored) {
                 // Keep the current in-memory values.
             }
@@ -303,7 +303,7 @@ public final class ClientLayoutSettings {
      * result, or 0 when nothing is drawn.
      */
     public static int drawBossName(FontRenderer fr, String name, int x,
-                                   int y, int alpha) {
+                                   int y, int baseColor) {
         load();
         if (fr == null || name == null || name.length() == 0) return 0;
         int width = fr.func_78256_a(name);
@@ -319,7 +319,7 @@ public final class ClientLayoutSettings {
             GL11.glTranslatef(cx, cy, 0F);
             GL11.glScalef(bossNameScale, bossNameScale, 1F);
             int drawX = -width / 2;
-            int color = (alpha & 0xFF000000) | bossNameColor;
+            int color = (baseColor & 0xFF000000) | bossNameColor;
             return bossNameShadow
                     ? fr.func_78261_a(name, drawX, 0, color)
                     : fr.func_78276_b(name, drawX, 0, color);

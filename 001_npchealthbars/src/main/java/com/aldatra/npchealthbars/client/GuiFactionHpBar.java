@@ -85,7 +85,7 @@ public class GuiFactionHpBar extends SubGuiInterface {
         choice("Visibility", 1, 12, 43, MODE, clamp(mode, 0, 3));
         choice("Category", 2, 12, 75, CATEGORY, clamp(cfg.category, 0, 2));
         choice("Style", 3, 12, 107, STYLE, clamp(cfg.style, 0, 1));
-        choice("Frame", 8, 12, 139, FactionBarConfig.FRAME_NAMES, clamp(cfg.frame, 0, 2));
+        choice("Frame", 8, 12, 139, FactionBarConfig.FRAME_NAMES, clamp(cfg.frame, FactionBarConfig.FRAME_NONE, FactionBarConfig.FRAME_ORNATE));
         choice("HP text", 4, 212, 43, HP_TEXT, cfg.hpText);
         // indexOf picks the nearest table entry, so a stored value that is not in the table still
         // selects the closest option. For example, scale 1.2 selects 115%, because the gap is 0.05
@@ -103,7 +103,7 @@ public class GuiFactionHpBar extends SubGuiInterface {
         choice("Hit flash", 14, 212, 43, BOOL, cfg.hitFlash ? 1 : 0);
         choice("Healing highlight", 15, 212, 75, BOOL, cfg.healingFlash ? 1 : 0);
         choice("Large-hit pulse", 16, 212, 107, BOOL, cfg.largeHitPulse ? 1 : 0);
-        // Offsets -1..1 map to button indices 0..2. Line 150 reverses this mapping.
+        // Offsets -1..1 map to button indices 0..2. buttonEvent (case 17) reverses this mapping.
         choice("Position", 17, 212, 139, POSITION, verticalOffset + 1);
     }
 
@@ -134,9 +134,8 @@ public class GuiFactionHpBar extends SubGuiInterface {
 
     public void buttonEvent(GuiButton guiButton) {
         if (Gui049Bridge.factionButton(this, guiButton)) return;
-        Object obj = guiButton;
-        if (obj == null) return;
-        int id = ((GuiButton) obj).field_146127_k;
+        if (guiButton == null) return;
+        int id = guiButton.field_146127_k;
         // Adding 2 mod 3 steps back one page without going negative, so page 0 wraps to page 2.
         if (id == 90) { page = (page + 2) % 3; func_73866_w_(); return; }
         if (id == 91) { page = (page + 1) % 3; func_73866_w_(); return; }
@@ -144,8 +143,8 @@ public class GuiFactionHpBar extends SubGuiInterface {
         // The color buttons are plain labelled buttons, not option cyclers, so they are handled
         // before the GuiNpcButton cast and never reach the value switch.
         if (id >= 30 && id <= 35) { openColorPicker(id); return; }
-        if (!(obj instanceof GuiNpcButton)) return;
-        int value = ((GuiNpcButton) obj).getValue();
+        if (!(guiButton instanceof GuiNpcButton)) return;
+        int value = ((GuiNpcButton) guiButton).getValue();
         switch (id) {
             case 1: mode = (byte) value; break;
             case 2: cfg.category = (byte) Math.min(value, 2); break;
@@ -176,12 +175,11 @@ public class GuiFactionHpBar extends SubGuiInterface {
     }
 
     private void openColorPicker(final int id) {
-        int current = colorForId(id);
-        this.setSubGuiWithResult(new SubGuiColorSelector(current), new Consumer<SubGuiInterface>() {
+        this.setSubGuiWithResult(new SubGuiColorSelector(colorForId(id)), new Consumer<SubGuiInterface>() {
             @Override public void accept(SubGuiInterface gui) {
                 if (gui instanceof SubGuiColorSelector) {
                     setColorForId(id, ((SubGuiColorSelector) gui).color);
-                    cfg.colorPreset = 10;
+                    cfg.colorPreset = HealthBarPalette.CUSTOM;
                     sendAll();
                     func_73866_w_();
                 }
@@ -240,10 +238,10 @@ public class GuiFactionHpBar extends SubGuiInterface {
         field_146289_q.func_78261_a("Preview", x + 7, y + 4, 0xFFAAAAAA);
         // Bar width for the preview. Modern Mini-Boss at 150% scale: 164 × 1.17 = 191.88, rounded
         // to 192, then × 1.5 = 288. This is under the cap of w − 34 = 390 − 36 − 34 = 320.
-        int baseWidth = cfg.style == 1 ? 164 : 146;
-        if (cfg.category == 1) baseWidth = Math.round(baseWidth * 1.08f); else if (cfg.category == 2) baseWidth = Math.round(baseWidth * 1.17f);
+        int baseWidth = cfg.style == FactionBarConfig.STYLE_MODERN ? 164 : 146;
+        if (cfg.category == FactionBarConfig.ELITE) baseWidth = Math.round(baseWidth * 1.08f); else if (cfg.category == FactionBarConfig.MINI_BOSS) baseWidth = Math.round(baseWidth * 1.17f);
         int width = Math.min(w - 34, Math.round(baseWidth * cfg.scale));
-        int height = cfg.style == 1 ? 13 : 11;
+        int height = cfg.style == FactionBarConfig.STYLE_MODERN ? 13 : 11;
         int bx = x + w / 2 - width / 2, by = y + 18;
         drawPreviewBar(bx, by, width, height);
     }
@@ -279,19 +277,19 @@ public class GuiFactionHpBar extends SubGuiInterface {
         }
         func_73734_a(x + innerInset, iy, x + innerInset + health, iy + ih, 0xFF000000 | (cfg.primaryColor & 0xFFFFFF));
         if (ih >= 3) {
-            func_73734_a(x + innerInset, iy, x + innerInset + health, iy + 1, 0xFF000000 | lighten(cfg.primaryColor, cfg.style == 1 ? .10f : .07f));
+            func_73734_a(x + innerInset, iy, x + innerInset + health, iy + 1, 0xFF000000 | lighten(cfg.primaryColor, cfg.style == FactionBarConfig.STYLE_MODERN ? .10f : .07f));
             func_73734_a(x + innerInset, iy + ih - 1, x + innerInset + health, iy + ih, 0xFF000000 | darken(cfg.primaryColor, .20f));
         }
-        if (cfg.style == 1 && !framed && ih >= 3) func_73734_a(x + 1, y, x + width - 1, y + 1, 0xFF000000 | lighten(cfg.borderColor, .38f));
+        if (cfg.style == FactionBarConfig.STYLE_MODERN && !framed && ih >= 3) func_73734_a(x + 1, y, x + width - 1, y + 1, 0xFF000000 | lighten(cfg.borderColor, .38f));
         if (framed) HealthBarFrames.draw(cfg.frame, false, x, y, width, height, previewAccent(), 1f);
-        else if (cfg.category == 1) { func_73734_a(x, y - 2, x + 7, y - 1, 0xFFD8C56A); func_73734_a(x + width - 7, y - 2, x + width, y - 1, 0xFFD8C56A); }
-        else if (cfg.category == 2) { func_73734_a(x + 3, y - 2, x + width - 3, y - 1, 0xFFD7A849); }
-        drawPreviewTextInside(previewText(), x, y, width, height, 0xFFF4F4F4, cfg.style == 1 ? 0.94f : 0.87f);
+        else if (cfg.category == FactionBarConfig.ELITE) { func_73734_a(x, y - 2, x + 7, y - 1, 0xFFD8C56A); func_73734_a(x + width - 7, y - 2, x + width, y - 1, 0xFFD8C56A); }
+        else if (cfg.category == FactionBarConfig.MINI_BOSS) { func_73734_a(x + 3, y - 2, x + width - 3, y - 1, 0xFFD7A849); }
+        drawPreviewTextInside(previewText(), x, y, width, height, 0xFFF4F4F4, cfg.style == FactionBarConfig.STYLE_MODERN ? 0.94f : 0.87f);
     }
 
     private int previewAccent() {
-        if (cfg.category == 1) return mix(cfg.primaryColor, 0xD8C56A, .38f);
-        if (cfg.category == 2) return mix(cfg.primaryColor, 0xD7A849, .56f);
+        if (cfg.category == FactionBarConfig.ELITE) return mix(cfg.primaryColor, 0xD8C56A, .38f);
+        if (cfg.category == FactionBarConfig.MINI_BOSS) return mix(cfg.primaryColor, 0xD7A849, .56f);
         return cfg.primaryColor;
     }
 

@@ -167,7 +167,7 @@ public class GuiNpcBossBar extends SubGuiInterface
             case 2: cfg.hpText = (byte)value; break;
             case 3: cfg.showPhase = value == 1; break;
             // showShield is derived from shieldMode so the two fields cannot disagree.
-            case 4: cfg.shieldMode = (byte)value; cfg.showShield = cfg.shieldMode != 0; break;
+            case 4: cfg.shieldMode = (byte)value; cfg.showShield = cfg.shieldMode != NpcBossBarConfig.SHIELD_OFF; break;
             case 5: cfg.damageTrail = value == 1; break;
             case 6: cfg.widthPercent = WIDTH_V[value]; break;
             case 7: cfg.height = HEIGHT_V[value]; break;
@@ -204,7 +204,7 @@ public class GuiNpcBossBar extends SubGuiInterface
                 if (sgi instanceof SubGuiColorSelector)
                 {
                     setColorForId(id, ((SubGuiColorSelector)sgi).color);
-                    cfg.colorPreset = 10;
+                    cfg.colorPreset = HealthBarPalette.CUSTOM;
                     saveConfig();
                     func_73866_w_();
                 }
@@ -294,7 +294,7 @@ public class GuiNpcBossBar extends SubGuiInterface
         boolean framed = cfg.frame > 0;
         // Without a frame there is a 2 px inset inside the border. A frame draws its own edge, so
         // 1 px is enough.
-        int inner = framed ? 1 : 2;
+        int innerInset = framed ? 1 : 2;
         if (framed)
         {
             func_73734_a(barX - 1, barY - 1, barX + barW + 1, barY + barH + 1, 0xB0000000);
@@ -308,7 +308,7 @@ public class GuiNpcBossBar extends SubGuiInterface
         }
 
         // Inner size is at least 1 so very small bars still produce a valid rectangle.
-        int innerX = barX + inner, innerY = barY + inner, innerW = Math.max(1, barW - inner * 2), innerH = Math.max(1, barH - inner * 2);
+        int innerX = barX + innerInset, innerY = barY + innerInset, innerW = Math.max(1, barW - innerInset * 2), innerH = Math.max(1, barH - innerInset * 2);
         // The preview uses fixed fractions. Health at 64% matches the "64%" and 32000 / 50000
         // samples in previewHp, and the trail at 79% shows a slice of recently lost health.
         int damage = Math.round(innerW * 0.79F);
@@ -329,7 +329,7 @@ public class GuiNpcBossBar extends SubGuiInterface
         drawPreviewShield(innerX, innerY, innerW, innerH, barX, barY, barW, barH);
         if (framed) HealthBarFrames.draw(cfg.frame, true, barX, barY, barW, barH, cfg.primaryColor, 1.0F);
 
-        drawPreviewTextInside(previewHp(), barX, barY, barW, barH, 0xFFF4F4F4, cfg.style == 1 ? 1.0F : 0.92F);
+        drawPreviewTextInside(previewHp(), barX, barY, barW, barH, 0xFFF4F4F4, cfg.style == NpcBossBarConfig.STYLE_MODERN ? 1.0F : 0.92F);
         String name = "Example Boss";
         int nameX = panelX + panelW / 2 - field_146289_q.func_78256_a(name) / 2;
         // Frames add vertical padding, so the name is pushed clear of the frame as well as the
@@ -337,15 +337,15 @@ public class GuiNpcBossBar extends SubGuiInterface
         int pad = (int)Math.ceil(HealthBarFrames.padY(cfg.frame, true));
         // Name position 1 places the name under the bar. Any other value places it above, 10 px up
         // for the text line.
-        int nameY = cfg.namePosition == 1 ? barY + barH + pad + 1 : barY - 10 - pad;
+        int nameY = cfg.namePosition == NpcBossBarConfig.NAME_BELOW ? barY + barH + pad + 1 : barY - 10 - pad;
         field_146289_q.func_78261_a(name, nameX, nameY, 0xFFE8E8E8);
     }
 
     private void drawPreviewShield(int innerX, int innerY, int innerW, int innerH, int barX, int barY, int barW, int barH)
     {
-        if (cfg.shieldMode == 0) return;
+        if (cfg.shieldMode == NpcBossBarConfig.SHIELD_OFF) return;
         float ratio = 0.46F;
-        if (cfg.shieldMode == 2)
+        if (cfg.shieldMode == NpcBossBarConfig.SHIELD_OVERLAY)
         {
             int fill = Math.round(innerW * ratio);
             if (fill > 0)
@@ -388,8 +388,8 @@ public class GuiNpcBossBar extends SubGuiInterface
         switch (cfg.hpText)
         {
             case 1: return "64%";
-            case 2: return cfg.numberFormat == 0 ? "32000" : "32K";
-            case 3: return cfg.numberFormat == 0 ? "32000 / 50000" : "32K / 50K";
+            case 2: return cfg.numberFormat == NpcBossBarConfig.NUMBER_FULL ? "32000" : "32K";
+            case 3: return cfg.numberFormat == NpcBossBarConfig.NUMBER_FULL ? "32000 / 50000" : "32K / 50K";
             default: return "";
         }
     }

@@ -34,7 +34,7 @@ public class GuiNpcHpColors extends SubGuiInterface {
         // A null config starts from a default NpcBarColorConfig. Otherwise edits go to copy(), not
         // to the object the caller passed in.
         this.cfg = config == null ? new NpcBarColorConfig() : config.copy();
-        this.cfg.mode = 1;
+        this.cfg.mode = NpcBarColorConfig.CUSTOM;
         this.cfg.clamp();
         setBackground("menubg.png");
         this.xSize = 390;
@@ -113,7 +113,7 @@ public class GuiNpcHpColors extends SubGuiInterface {
         }
 
         if (id == 98) {
-            cfg.mode = 0;
+            cfg.mode = NpcBarColorConfig.FACTION;
             sendConfig();
             returnToParent();
             return;
@@ -130,7 +130,7 @@ public class GuiNpcHpColors extends SubGuiInterface {
             // Applying a preset overwrites the six colors. Re-running init rebuilds the buttons so
             // their hex labels show the new values.
             HealthBarPalette.apply(cfg, cfg.colorPreset);
-            cfg.mode = 1;
+            cfg.mode = NpcBarColorConfig.CUSTOM;
             saveCustom();
             func_73866_w_();
         }
@@ -144,8 +144,8 @@ public class GuiNpcHpColors extends SubGuiInterface {
                 // colorPreset to 10 and forces override mode.
                 if (!(sgi instanceof SubGuiColorSelector)) return;
                 setColorForId(id, ((SubGuiColorSelector) sgi).color);
-                cfg.colorPreset = 10;
-                cfg.mode = 1;
+                cfg.colorPreset = HealthBarPalette.CUSTOM;
+                cfg.mode = NpcBarColorConfig.CUSTOM;
                 saveCustom();
                 func_73866_w_();
             }
@@ -303,7 +303,7 @@ public class GuiNpcHpColors extends SubGuiInterface {
     }
 
     private void saveCustom() {
-        cfg.mode = 1;
+        cfg.mode = NpcBarColorConfig.CUSTOM;
         sendConfig();
     }
 

@@ -260,8 +260,8 @@ public final class HealthBarFrames {
     private static void drawSpriteFrame(float x, float y, float w, float h,
                                         int frame, int frames) {
         // Frame f of n columns covers u f/n..(f+1)/n. Frame 2 of 4 gives 0.5..0.75.
-        float u0 = (float) frame / (float) frames;
-        float u1 = (float) (frame + 1) / (float) frames;
+        float u0 = (float) frame / frames;
+        float u1 = (float) (frame + 1) / frames;
         drawQuad(x, y, w, h, u0, 0f, u1, 1f);
     }
 

@@ -220,8 +220,7 @@ public final class NpcCacheEvents {
         try {
             Method m = method(entity.getClass(), "isEntityAlive", "func_70089_S");
             if (m != null) {
-                Object value = m.invoke(entity);
-                return Boolean.TRUE.equals(value);
+                return Boolean.TRUE.equals(m.invoke(entity));
             }
         } catch (Throwable ignored) {
         }
@@ -258,16 +257,16 @@ public final class NpcCacheEvents {
      * Looks up a no-argument method. Both names are tried on each class before moving to its
      * superclass, so a subclass match wins.
      */
-    private static Method method(Class<?> type, String named, String deobfuscated) {
+    private static Method method(Class<?> type, String readable, String obfuscated) {
         Class<?> current = type;
         while (current != null) {
             try {
-                Method m = current.getDeclaredMethod(named);
+                Method m = current.getDeclaredMethod(readable);
                 m.setAccessible(true);
                 return m;
             } catch (Throwable ignored) {
                 try {
-                    Method m = current.getDeclaredMethod(deobfuscated);
+                    Method m = current.getDeclaredMethod(obfuscated);
                     m.setAccessible(true);
                     return m;
                 } catch (Throwable ignoredAgain) {
@@ -281,19 +280,19 @@ public final class NpcCacheEvents {
     /**
      * Returns null both when no field is found and when the field holds null.
      */
-    private static Object fieldValue(Object instance, String named, String deobfuscated) {
+    private static Object fieldValue(Object instance, String readable, String obfuscated) {
         if (instance == null) {
             return null;
         }
         Class<?> current = instance.getClass();
         while (current != null) {
             try {
-                Field f = current.getDeclaredField(named);
+                Field f = current.getDeclaredField(readable);
                 f.setAccessible(true);
                 return f.get(instance);
             } catch (Throwable ignored) {
                 try {
-                    Field f = current.getDeclaredField(deobfuscated);
+                    Field f = current.getDeclaredField(obfuscated);
                     f.setAccessible(true);
                     return f.get(instance);
                 } catch (Throwable ignoredAgain) {

@@ -2,6 +2,7 @@ package com.aldatra.npchealthbars.client;
 
 import com.aldatra.npchealthbars.DADNpcHealthbars;
 import com.aldatra.npchealthbars.FactionBarConfig;
+import com.aldatra.npchealthbars.HealthBarMode;
 import com.aldatra.npchealthbars.NpcBarColorConfig;
 import com.aldatra.npchealthbars.NpcBossBarConfig;
 import com.aldatra.npchealthbars.network.BossConfigUpdateMessage;
@@ -45,9 +46,9 @@ public class NpcDisplayInjector {
     @SubscribeEvent public void onGuiInit(GuiScreenEvent.InitGuiEvent.Post event) { ensure(event.gui); }
     @SubscribeEvent public void onGuiDraw(GuiScreenEvent.DrawScreenEvent.Pre event) { ensure(event.gui); }
 
-    private static void ensure(GuiScreen gui0) {
-        if (!(gui0 instanceof GuiNpcDisplay)) return;
-        GuiNPCInterface gui = (GuiNPCInterface)gui0; if (gui.npc==null) return;
+    private static void ensure(GuiScreen screen) {
+        if (!(screen instanceof GuiNpcDisplay)) return;
+        GuiNPCInterface gui = (GuiNPCInterface)screen; if (gui.npc==null) return;
         EntityNPCInterface npc = gui.npc; int id = npc.func_145782_y();
         // Display index 0 is Faction and means no override; any overridden mode m shows as m + 1.
         // For example, override mode 2 shows index 3, "HP Bar: On Hit".
@@ -59,13 +60,13 @@ public class NpcDisplayInjector {
                 GuiNpcButton colorMode = gui.getButton(BUTTON_COLOR_MODE);
                 if (colorMode == null) {
                         // Any color mode other than 1 shows as Faction.
-                        colorMode = new GuiNpcButton(BUTTON_COLOR_MODE,gui.guiLeft+265,gui.guiTop+51,108,20,COLOR_OPTIONS,localColor.mode == 1 ? 1 : 0);
+                        colorMode = new GuiNpcButton(BUTTON_COLOR_MODE,gui.guiLeft+265,gui.guiTop+51,108,20,COLOR_OPTIONS,localColor.mode == NpcBarColorConfig.CUSTOM ? 1 : 0);
                         colorMode.setHoverText("Faction uses the faction palette. Custom overrides only this NPC's colors; all other bar settings still inherit normally.");
                         gui.addButton(colorMode);
-                } else colorMode.setDisplay(localColor.mode == 1 ? 1 : 0);
+                } else colorMode.setDisplay(localColor.mode == NpcBarColorConfig.CUSTOM ? 1 : 0);
                 GuiNpcButton colorEdit = gui.getButton(BUTTON_COLOR_EDIT);
                 if (colorEdit == null) { colorEdit = new GuiNpcButton(BUTTON_COLOR_EDIT,gui.guiLeft+377,gui.guiTop+51,38,20,"Edit"); colorEdit.setHoverText("Edit this NPC's custom HP-bar palette."); gui.addButton(colorEdit); }
-                colorEdit.setVisible(localColor.mode == 1);
+                colorEdit.setVisible(localColor.mode == NpcBarColorConfig.CUSTOM);
 
                 // Once the server has synced this NPC, its boss mode wins over the NPC's own
                 // showBossBar value.
@@ -75,7 +76,7 @@ public class NpcDisplayInjector {
         // The map remembers which replacement button each screen received. If the native button
         // differs from it, a fresh native button was created and must be replaced again. Weak keys
         // let closed screens be collected.
-        GuiNpcButton boss = gui.getButton(NATIVE_BOSS_BUTTON), mine = INSTALLED_BOSS_BUTTONS.get(gui0);
+        GuiNpcButton boss = gui.getButton(NATIVE_BOSS_BUTTON), mine = INSTALLED_BOSS_BUTTONS.get(screen);
         if (boss!=null && boss!=mine){
             // The replacement copies the native button's position and size by reflection. If a
             // field can't be read, the default layout values are used.
@@ -86,7 +87,7 @@ public class NpcDisplayInjector {
             setVisible(boss,false);
             GuiNpcButton b=new GuiNpcButton(NATIVE_BOSS_BUTTON,x,y,width,height,BOSS_OPTIONS,bossDisplayIndex(bossMode));
             b.setHoverText("Faction uses this NPC's custom BossBar appearance but inherits when it is shown from the faction. Custom uses its own visibility setting.");
-            gui.addButton(b); INSTALLED_BOSS_BUTTONS.put(gui0,b); boss=b;
+            gui.addButton(b); INSTALLED_BOSS_BUTTONS.put(screen,b); boss=b;
         } else if (boss != null) boss.setDisplay(bossDisplayIndex(bossMode));
         GuiNpcButton editBoss = gui.getButton(BUTTON_BOSS_EDIT);
         if (editBoss == null && boss != null) {
@@ -98,19 +99,19 @@ public class NpcDisplayInjector {
             editBoss.setHoverText("Open the Custom Boss Bar editor without cycling through the BossBar modes.");
             gui.addButton(editBoss);
         }
-        // This button shares its slot with the color button on line 82. Edit shows only for modes
+        // This button shares its slot with the vanilla boss color button. Edit shows only for modes
         // 3 and 4, and the color button only for modes 1 and 2, so the two are never visible
         // together.
         if (editBoss != null) editBoss.setVisible(bossMode == 3 || bossMode == 4);
-        GuiNpcButton boss2 = gui.getButton(BUTTON_BOSS_COLOR);
-        if (boss2==null && boss!=null){ int x=readInt(boss,"field_146128_h",gui.guiLeft+60)+readInt(boss,"field_146120_f",110)+6; int y=readInt(boss,"field_146129_i",gui.guiTop+174); int preset0=shared.bossConfig==null ? 0 : shared.bossConfig.vanillaColorPreset; boss2=new GuiNpcButton(BUTTON_BOSS_COLOR,x,y,118,20,NpcBossBarConfig.VANILLA_COLOR_NAMES,preset0); boss2.setHoverText("Color of the Minecraft-style BossBar. Purple leaves the true vanilla bar unchanged."); gui.addButton(boss2); }
-        if (boss2!=null){ NpcBossBarConfig c=shared.bossConfig==null ? new NpcBossBarConfig() : shared.bossConfig; boss2.setDisplay(c.vanillaColorPreset); boss2.setVisible(bossMode==1 || bossMode==2); }
+        GuiNpcButton bossColor = gui.getButton(BUTTON_BOSS_COLOR);
+        if (bossColor==null && boss!=null){ int x=readInt(boss,"field_146128_h",gui.guiLeft+60)+readInt(boss,"field_146120_f",110)+6; int y=readInt(boss,"field_146129_i",gui.guiTop+174); bossColor=new GuiNpcButton(BUTTON_BOSS_COLOR,x,y,118,20,NpcBossBarConfig.VANILLA_COLOR_NAMES,shared.bossConfig==null ? NpcBossBarConfig.VANILLA_PURPLE : shared.bossConfig.vanillaColorPreset); bossColor.setHoverText("Color of the Minecraft-style BossBar. Purple leaves the true vanilla bar unchanged."); gui.addButton(bossColor); }
+        if (bossColor!=null){ NpcBossBarConfig c=shared.bossConfig==null ? new NpcBossBarConfig() : shared.bossConfig; bossColor.setDisplay(c.vanillaColorPreset); bossColor.setVisible(bossMode==1 || bossMode==2); }
         GuiNpcButton editVanilla = gui.getButton(BUTTON_BOSS_COLOR_EDIT);
-        if (editVanilla == null && boss2 != null) {
+        if (editVanilla == null && bossColor != null) {
             // The fallback guiLeft + 176 matches the default slot, so this button lands at guiLeft
             // + 176 + 118 + 6 = guiLeft + 300.
-            int x = readInt(boss2,"field_146128_h",gui.guiLeft+176) + readInt(boss2,"field_146120_f",118) + 6;
-            int y = readInt(boss2,"field_146129_i",gui.guiTop+174);
+            int x = readInt(bossColor,"field_146128_h",gui.guiLeft+176) + readInt(bossColor,"field_146120_f",118) + 6;
+            int y = readInt(bossColor,"field_146129_i",gui.guiTop+174);
             editVanilla = new GuiNpcButton(BUTTON_BOSS_COLOR_EDIT,x,y,42,20,"Edit");
             editVanilla.setHoverText("Edit the custom RGB used by the Minecraft-style BossBar.");
             gui.addButton(editVanilla);
@@ -118,7 +119,7 @@ public class NpcDisplayInjector {
         if (editVanilla != null) {
             NpcBossBarConfig c = shared.bossConfig == null ? new NpcBossBarConfig() : shared.bossConfig;
             // Preset 6 is the custom-RGB preset, which is the only one this button edits.
-            editVanilla.setVisible((bossMode == 1 || bossMode == 2) && c.vanillaColorPreset == 6);
+            editVanilla.setVisible((bossMode == 1 || bossMode == 2) && c.vanillaColorPreset == NpcBossBarConfig.VANILLA_CUSTOM);
         }
     }
 
@@ -129,21 +130,21 @@ public class NpcDisplayInjector {
                 // Cancelling keeps the display tab's own handler from acting on these ids. Faction
                 // sends -1 to the server, while locally it applies the faction default without the
                 // override flag, or 1 when the NPC has no faction.
-                if(id==BUTTON_MODE){ event.setCanceled(true); if(!(event.button instanceof GuiNpcButton)) return; int display=((GuiNpcButton)event.button).getValue(); byte value=display==0 ? (byte)-1 : (byte)(display-1); if(value==-1){ int factionId=npc.getFaction()==null?-1:npc.getFaction().id; ClientHealthBarModes.set(npc.func_145782_y(),factionId<0?(byte)1:ClientFactionDefaults.get(factionId),false); } else ClientHealthBarModes.set(npc.func_145782_y(),value,true); DADNpcHealthbars.network.sendToServer(new ModeUpdateMessage(npc.func_145782_y(),value)); return; }
+                if(id==BUTTON_MODE){ event.setCanceled(true); if(!(event.button instanceof GuiNpcButton)) return; int display=((GuiNpcButton)event.button).getValue(); byte value=display==0 ? HealthBarMode.INHERIT : (byte)(display-1); if(value==HealthBarMode.INHERIT){ int factionId=npc.getFaction()==null?-1:npc.getFaction().id; ClientHealthBarModes.set(npc.func_145782_y(),factionId<0?HealthBarMode.HIDE:ClientFactionDefaults.get(factionId),false); } else ClientHealthBarModes.set(npc.func_145782_y(),value,true); DADNpcHealthbars.network.sendToServer(new ModeUpdateMessage(npc.func_145782_y(),value)); return; }
                 // The first switch to Custom seeds the colors from the faction palette. The config
                 // is stored and sent before the editor opens.
-                if(id==BUTTON_COLOR_MODE && event.button instanceof GuiNpcButton){ event.setCanceled(true); int entity=npc.func_145782_y(); ClientHealthBarModes.NpcState shared=ClientHealthBarModes.getStateShared(entity); NpcBarColorConfig cfg=shared.worldColors==null ? new NpcBarColorConfig() : shared.worldColors.copy(); if(((GuiNpcButton)event.button).getValue()<=0){ cfg.mode=0; cfg.clamp(); shared.worldColors=cfg.copy(); DADNpcHealthbars.network.sendToServer(new NpcColorUpdateMessage(entity,cfg)); ensure(event.gui); } else { if(cfg.mode!=1){ int factionId=npc.getFaction()==null?-1:npc.getFaction().id; FactionBarConfig defaults=factionId<0 ? new FactionBarConfig() : ClientFactionDefaults.getAdvanced(factionId); cfg.copyColorsFrom(defaults); } cfg.mode=1; cfg.clamp(); shared.worldColors=cfg.copy(); DADNpcHealthbars.network.sendToServer(new NpcColorUpdateMessage(entity,cfg)); Minecraft.func_71410_x().func_147108_a(new GuiNpcHpColors(event.gui,npc,cfg)); } return; }
+                if(id==BUTTON_COLOR_MODE && event.button instanceof GuiNpcButton){ event.setCanceled(true); int entity=npc.func_145782_y(); ClientHealthBarModes.NpcState shared=ClientHealthBarModes.getStateShared(entity); NpcBarColorConfig cfg=shared.worldColors==null ? new NpcBarColorConfig() : shared.worldColors.copy(); if(((GuiNpcButton)event.button).getValue()<=0){ cfg.mode=NpcBarColorConfig.FACTION; cfg.clamp(); shared.worldColors=cfg.copy(); DADNpcHealthbars.network.sendToServer(new NpcColorUpdateMessage(entity,cfg)); ensure(event.gui); } else { if(cfg.mode!=NpcBarColorConfig.CUSTOM){ int factionId=npc.getFaction()==null?-1:npc.getFaction().id; FactionBarConfig defaults=factionId<0 ? new FactionBarConfig() : ClientFactionDefaults.getAdvanced(factionId); cfg.copyColorsFrom(defaults); } cfg.mode=NpcBarColorConfig.CUSTOM; cfg.clamp(); shared.worldColors=cfg.copy(); DADNpcHealthbars.network.sendToServer(new NpcColorUpdateMessage(entity,cfg)); Minecraft.func_71410_x().func_147108_a(new GuiNpcHpColors(event.gui,npc,cfg)); } return; }
                 // When the NPC is not on Custom, the faction colors are seeded only into the
                 // editor's copy; nothing is stored or sent here.
-                if(id==BUTTON_COLOR_EDIT){ event.setCanceled(true); ClientHealthBarModes.NpcState shared=ClientHealthBarModes.getStateShared(npc.func_145782_y()); NpcBarColorConfig cfg=shared.worldColors==null ? new NpcBarColorConfig() : shared.worldColors.copy(); if(cfg.mode!=1){ int factionId=npc.getFaction()==null?-1:npc.getFaction().id; FactionBarConfig defaults=factionId<0 ? new FactionBarConfig() : ClientFactionDefaults.getAdvanced(factionId); cfg.copyColorsFrom(defaults); cfg.mode=1; } Minecraft.func_71410_x().func_147108_a(new GuiNpcHpColors(event.gui,npc,cfg)); return; }
+                if(id==BUTTON_COLOR_EDIT){ event.setCanceled(true); ClientHealthBarModes.NpcState shared=ClientHealthBarModes.getStateShared(npc.func_145782_y()); NpcBarColorConfig cfg=shared.worldColors==null ? new NpcBarColorConfig() : shared.worldColors.copy(); if(cfg.mode!=NpcBarColorConfig.CUSTOM){ int factionId=npc.getFaction()==null?-1:npc.getFaction().id; FactionBarConfig defaults=factionId<0 ? new FactionBarConfig() : ClientFactionDefaults.getAdvanced(factionId); cfg.copyColorsFrom(defaults); cfg.mode=NpcBarColorConfig.CUSTOM; } Minecraft.func_71410_x().func_147108_a(new GuiNpcHpColors(event.gui,npc,cfg)); return; }
                 // The native showBossBar has no value 4, so Faction is written to it as 3.
                 // Choosing Custom (mode 3) opens the boss-bar editor right away.
-                if(id==NATIVE_BOSS_BUTTON && event.button instanceof GuiNpcButton){ event.setCanceled(true); int custom=bossModeFromDisplayIndex(((GuiNpcButton)event.button).getValue()); ClientHealthBarModes.NpcState shared=ClientHealthBarModes.getStateShared(npc.func_145782_y()); NpcBossBarConfig c=shared.bossConfig==null ? new NpcBossBarConfig() : shared.bossConfig.copy(); shared.bossMode=(byte)custom; shared.bossConfig=c.copy(); if(npc.display!=null) npc.display.showBossBar=(byte)(custom==4 ? 3 : custom); DADNpcHealthbars.network.sendToServer(new BossConfigUpdateMessage(npc.func_145782_y(),(byte)custom,c)); if(custom==3) Minecraft.func_71410_x().func_147108_a(new GuiNpcBossBar(event.gui,npc)); else ensure(event.gui); return; }
+                if(id==NATIVE_BOSS_BUTTON && event.button instanceof GuiNpcButton){ event.setCanceled(true); int mode=bossModeFromDisplayIndex(((GuiNpcButton)event.button).getValue()); ClientHealthBarModes.NpcState shared=ClientHealthBarModes.getStateShared(npc.func_145782_y()); NpcBossBarConfig c=shared.bossConfig==null ? new NpcBossBarConfig() : shared.bossConfig.copy(); shared.bossMode=(byte)mode; shared.bossConfig=c.copy(); if(npc.display!=null) npc.display.showBossBar=(byte)(mode==4 ? 3 : mode); DADNpcHealthbars.network.sendToServer(new BossConfigUpdateMessage(npc.func_145782_y(),(byte)mode,c)); if(mode==3) Minecraft.func_71410_x().func_147108_a(new GuiNpcBossBar(event.gui,npc)); else ensure(event.gui); return; }
                 if(id==BUTTON_BOSS_EDIT){ event.setCanceled(true); ClientHealthBarModes.NpcState shared=ClientHealthBarModes.getStateShared(npc.func_145782_y()); if(shared.bossMode!=3 && shared.bossMode!=4) return; Minecraft.func_71410_x().func_147108_a(new GuiNpcBossBar(event.gui,npc)); return; }
                 if(id==BUTTON_BOSS_COLOR_EDIT){ event.setCanceled(true); openVanillaCustomColor(gui,npc); return; }
-                // Preset 6 is neither stored nor sent here. The color picker on line 111 saves it
+                // Preset 6 is neither stored nor sent here. The color picker in openVanillaCustomColor saves it
                 // once it returns a color.
-                if(id==BUTTON_BOSS_COLOR && event.button instanceof GuiNpcButton){ event.setCanceled(true); int entity=npc.func_145782_y(); ClientHealthBarModes.NpcState shared=ClientHealthBarModes.getStateShared(entity); NpcBossBarConfig c=shared.bossConfig==null ? new NpcBossBarConfig() : shared.bossConfig.copy(); int preset=((GuiNpcButton)event.button).getValue(); if(preset<0 || preset>6) preset=0; c.vanillaColorPreset=(byte)preset; if(preset!=6){ c.vanillaColor=NpcBossBarConfig.vanillaPresetColor((byte)preset); c.clamp(); shared.bossConfig=c.copy(); DADNpcHealthbars.network.sendToServer(new BossConfigUpdateMessage(entity,shared.bossMode,c)); ensure(event.gui); } else openVanillaCustomColor(gui,npc); return; }
+                if(id==BUTTON_BOSS_COLOR && event.button instanceof GuiNpcButton){ event.setCanceled(true); int entity=npc.func_145782_y(); ClientHealthBarModes.NpcState shared=ClientHealthBarModes.getStateShared(entity); NpcBossBarConfig c=shared.bossConfig==null ? new NpcBossBarConfig() : shared.bossConfig.copy(); int preset=((GuiNpcButton)event.button).getValue(); if(preset<0 || preset>NpcBossBarConfig.VANILLA_CUSTOM) preset=NpcBossBarConfig.VANILLA_PURPLE; c.vanillaColorPreset=(byte)preset; if(preset!=NpcBossBarConfig.VANILLA_CUSTOM){ c.vanillaColor=NpcBossBarConfig.vanillaPresetColor((byte)preset); c.clamp(); shared.bossConfig=c.copy(); DADNpcHealthbars.network.sendToServer(new BossConfigUpdateMessage(entity,shared.bossMode,c)); ensure(event.gui); } else openVanillaCustomColor(gui,npc); return; }
     }
 
     private static void openVanillaCustomColor(final GuiNPCInterface gui, final EntityNPCInterface npc) {
@@ -153,7 +154,7 @@ public class NpcDisplayInjector {
             @Override public void accept(SubGuiInterface sub) {
                 if(!(sub instanceof SubGuiColorSelector)) return;
                 // Masking keeps only 24-bit RGB and drops any alpha byte.
-                cfg.vanillaColorPreset=6; cfg.vanillaColor=((SubGuiColorSelector)sub).color & 0xFFFFFF; cfg.clamp();
+                cfg.vanillaColorPreset=NpcBossBarConfig.VANILLA_CUSTOM; cfg.vanillaColor=((SubGuiColorSelector)sub).color & 0xFFFFFF; cfg.clamp();
                 shared.bossConfig=cfg.copy(); DADNpcHealthbars.network.sendToServer(new BossConfigUpdateMessage(entity,shared.bossMode,cfg));
             }
         });

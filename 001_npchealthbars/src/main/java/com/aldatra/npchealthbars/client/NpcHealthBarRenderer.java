@@ -1,6 +1,7 @@
 package com.aldatra.npchealthbars.client;
 
 import com.aldatra.npchealthbars.FactionBarConfig;
+import com.aldatra.npchealthbars.HealthBarMode;
 import com.aldatra.npchealthbars.NpcBarColorConfig;
 import com.aldatra.npchealthbars.NpcBossBarConfig;
 import com.aldatra.npchealthbars.NpcWorldBarConfig;
@@ -92,7 +93,7 @@ public class NpcHealthBarRenderer {
 
             // NPCs with no faction use visibility 1 and the default config, so they stay hidden
             // unless their synced state overrides the mode.
-            byte factionVisibility = factionId < 0 ? (byte) 1 : ClientFactionDefaults.get(factionId);
+            byte factionVisibility = factionId < 0 ? HealthBarMode.HIDE : ClientFactionDefaults.get(factionId);
             FactionBarConfig fc = factionId < 0 ? DEFAULT_CONFIG : ClientFactionDefaults.getAdvancedShared(factionId);
             // The synced mode is used once the state has ever synced; before that the NPC's own
             // display setting is used. Values outside 0..4 are treated as 0.
@@ -154,60 +155,59 @@ public class NpcHealthBarRenderer {
             // overlap.
             if (hasVisibleChatBubble(npc)) continue;
 
-            FactionBarConfig localFc = fc;
             NpcWorldBarConfig wc = ns.worldConfig == null ? new NpcWorldBarConfig() : ns.worldConfig;
             // Per-NPC world config overrides the faction value only where its bit is set.
-            float maxDistance = wc.has(8) ? wc.maxDistance : localFc.maxDistance;
+            float maxDistance = wc.has(NpcWorldBarConfig.MAX_DISTANCE) ? wc.maxDistance : fc.maxDistance;
             // A per-NPC fade length is capped at the max distance; the faction value is not.
-            float fadeLength = wc.has(16) ? Math.min(wc.fadeLength, maxDistance) : localFc.fadeLength;
+            float fadeLength = wc.has(NpcWorldBarConfig.FADE_LENGTH) ? Math.min(wc.fadeLength, maxDistance) : fc.fadeLength;
             if (distSq > maxDistance * maxDistance) continue;
 
-            int holdTicks = wc.has(4096) ? wc.targetHoldTicks : localFc.targetHoldTicks;
+            int holdTicks = wc.has(NpcWorldBarConfig.TARGET_HOLD) ? wc.targetHoldTicks : fc.targetHoldTicks;
             if (targeted) focusUntil.put(npc.func_145782_y(), worldTick + holdTicks);
             Long until = focusUntil.get(npc.func_145782_y());
             boolean focusByTarget = targeted || until != null && worldTick <= until;
             // A per-NPC override mode replaces the faction visibility.
-            byte json = ns.override ? ns.mode : factionVisibility;
-            if (!visibleForMode(json, health, max, focusByTarget)) continue;
+            byte visibilityMode = ns.override ? ns.mode : factionVisibility;
+            if (!visibleForMode(visibilityMode, health, max, focusByTarget)) continue;
 
             float alpha = fadeAlpha(dist, maxDistance, fadeLength);
             if (alpha <= 0.0f) continue;
 
-            byte category = ns.categoryOverride >= 0 ? ns.categoryOverride : localFc.category;
+            byte category = ns.categoryOverride >= 0 ? ns.categoryOverride : fc.category;
             // The world bar draws category 3 as category 2.
-            if (category == 3) category = 2;
-            byte style = wc.has(1) ? wc.style : localFc.style;
-            byte frame = wc.has(2) ? wc.frame : localFc.frame;
-            byte hpText = wc.has(4) ? wc.hpText : localFc.hpText;
-            boolean trail = wc.has(64) ? wc.damageTrail : localFc.damageTrail;
-            int trailDelay = wc.has(128) ? wc.trailDelayMs : localFc.trailDelayMs;
-            float trailSpeed = wc.has(256) ? wc.trailSpeed : localFc.trailSpeed;
-            boolean hitFlash = wc.has(512) ? wc.hitFlash : localFc.hitFlash;
-            boolean healFlash = wc.has(1024) ? wc.healing : localFc.healingFlash;
-            boolean hitPulse = wc.has(2048) ? wc.largeHitPulse : localFc.largeHitPulse;
+            if (category == FactionBarConfig.BOSS) category = FactionBarConfig.MINI_BOSS;
+            byte style = wc.has(NpcWorldBarConfig.STYLE) ? wc.style : fc.style;
+            byte frame = wc.has(NpcWorldBarConfig.FRAME) ? wc.frame : fc.frame;
+            byte hpText = wc.has(NpcWorldBarConfig.HP_TEXT) ? wc.hpText : fc.hpText;
+            boolean trail = wc.has(NpcWorldBarConfig.DAMAGE_TRAIL) ? wc.damageTrail : fc.damageTrail;
+            int trailDelay = wc.has(NpcWorldBarConfig.TRAIL_DELAY) ? wc.trailDelayMs : fc.trailDelayMs;
+            float trailSpeed = wc.has(NpcWorldBarConfig.TRAIL_SPEED) ? wc.trailSpeed : fc.trailSpeed;
+            boolean hitFlash = wc.has(NpcWorldBarConfig.HIT_FLASH) ? wc.hitFlash : fc.hitFlash;
+            boolean healFlash = wc.has(NpcWorldBarConfig.HEALING) ? wc.healing : fc.healingFlash;
+            boolean hitPulse = wc.has(NpcWorldBarConfig.LARGE_PULSE) ? wc.largeHitPulse : fc.largeHitPulse;
             // Without its bit the extra offset is 0; the faction offset is added separately in
             // renderWorldBar.
-            float verticalOffset = wc.has(32) ? wc.verticalOffset : 0.0f;
+            float verticalOffset = wc.has(NpcWorldBarConfig.VERTICAL_OFFSET) ? wc.verticalOffset : 0.0f;
 
             DamageState ds = updateDamage(npc.func_145782_y(), pct, trail, trailDelay, trailSpeed,
                     hitFlash, healFlash, hitPulse, now, ns.flashSerial);
             ShieldState ss = updateShield(npc.func_145782_y(), ns.shield, ns.shieldMax, trail, trailDelay, trailSpeed, now);
             // Example: faction scale 1.2 with an override of 1.5 gives 1.8; an override of 0 or
             // less means 1.
-            float shared = localFc.scale * (ns.scaleOverride > 0.0f ? ns.scaleOverride : 1.0f);
+            float scale = fc.scale * (ns.scaleOverride > 0.0f ? ns.scaleOverride : 1.0f);
             NpcBarColorConfig colors = ns.worldColors;
-            boolean worldColors = colors != null && colors.mode == 1;
-            int primary = worldColors ? colors.primaryColor : localFc.primaryColor;
-            int damage = worldColors ? colors.damageColor : localFc.damageColor;
-            int heal = worldColors ? colors.healColor : localFc.healColor;
-            int background = worldColors ? colors.backgroundColor : localFc.backgroundColor;
-            int border = worldColors ? colors.borderColor : localFc.borderColor;
-            int shield = worldColors ? colors.shieldColor : localFc.shieldColor;
+            boolean customColors = colors != null && colors.mode == NpcBarColorConfig.CUSTOM;
+            int primary = customColors ? colors.primaryColor : fc.primaryColor;
+            int damage = customColors ? colors.damageColor : fc.damageColor;
+            int heal = customColors ? colors.healColor : fc.healColor;
+            int background = customColors ? colors.backgroundColor : fc.backgroundColor;
+            int border = customColors ? colors.borderColor : fc.borderColor;
+            int shield = customColors ? colors.shieldColor : fc.shieldColor;
             // A non-zero colour override replaces the world or faction colour; 0 means no
             // override, so pure black cannot be set this way.
             if (ns.primaryColorOverride != 0) primary = ns.primaryColorOverride;
             if (ns.damageColorOverride != 0) damage = ns.damageColorOverride;
-            renderWorldBar(npc, event.partialTicks, health, max, ns, category, shared, alpha,
+            renderWorldBar(npc, event.partialTicks, health, max, ns, category, scale, alpha,
                     primary, damage, heal, background, border, shield, now, ds, ss, style, frame, hpText,
                     hitFlash, trail, verticalOffset);
         }
@@ -271,11 +271,11 @@ public class NpcHealthBarRenderer {
      * Modes: 0 always, 1 never, 2 only while damaged by more than 0.01, 3 only while focused;
      * anything else hides the bar.
      */
-    private static boolean visibleForMode(byte mode, float health, float max, boolean targeted) {
-        if (mode == 0) return true;
-        if (mode == 1) return false;
-        if (mode == 2) return health < max - 0.01f;
-        if (mode == 3) return targeted;
+    private static boolean visibleForMode(byte mode, float health, float max, boolean focused) {
+        if (mode == HealthBarMode.SHOW) return true;
+        if (mode == HealthBarMode.HIDE) return false;
+        if (mode == HealthBarMode.ON_HIT) return health < max - 0.01f;
+        if (mode == HealthBarMode.ON_TARGET) return focused;
         return false;
     }
 
@@ -284,12 +284,12 @@ public class NpcHealthBarRenderer {
      * anything else hides.
      */
     private static boolean visibleForBossMode(byte bossVisibility, byte factionMode, float health, float max,
-                                              boolean targeted, boolean attacking) {
-        if (bossVisibility == 4) return visibleForMode(factionMode, health, max, targeted);
-        if (bossVisibility == 0) return true;
-        if (bossVisibility == 1) return health < max - 0.01f;
-        if (bossVisibility == 2) return targeted;
-        if (bossVisibility == 3) return attacking;
+                                              boolean focused, boolean attacking) {
+        if (bossVisibility == NpcBossBarConfig.VIS_FACTION) return visibleForMode(factionMode, health, max, focused);
+        if (bossVisibility == NpcBossBarConfig.VIS_ALWAYS) return true;
+        if (bossVisibility == NpcBossBarConfig.VIS_ON_HIT) return health < max - 0.01f;
+        if (bossVisibility == NpcBossBarConfig.VIS_ON_TARGET) return focused;
+        if (bossVisibility == NpcBossBarConfig.VIS_ATTACKING) return attacking;
         return false;
     }
 
@@ -318,7 +318,7 @@ public class NpcHealthBarRenderer {
         copy.borderColor = faction.borderColor;
         copy.shieldColor = faction.shieldColor;
         copy.colorPreset = faction.colorPreset;
-        copy.visibility = 4;
+        copy.visibility = NpcBossBarConfig.VIS_FACTION;
         copy.clamp();
         return copy;
     }
@@ -360,7 +360,7 @@ public class NpcHealthBarRenderer {
                 state.trailTo = target;
                 // The trail holds at trailFrom for trailDelay ms before moving; negative delays
                 // count as 0.
-                state.trailStartNs = nowNs + (long) Math.max(0, trailDelay) * 1000000L;
+                state.trailStartNs = nowNs + Math.max(0, trailDelay) * 1000000L;
                 // Duration in ms is 1500 / speed plus 170 per unit of drop, kept within 95..720;
                 // speed is floored at 0.75 so it never divides by zero or a negative. Example:
                 // speed 4, drop 0.2 gives 375 + 34 = 409 ms; speed 1 gives 1534, capped to 720.
@@ -436,7 +436,7 @@ public class NpcHealthBarRenderer {
             state.trailFrom = Math.max(state.delayed, old);
             state.delayed = state.trailFrom;
             state.trailTo = target;
-            state.trailStartNs = nowNs + (long) Math.max(0, trailDelayMs) * 1_000_000L;
+            state.trailStartNs = nowNs + Math.max(0, trailDelayMs) * 1_000_000L;
             long durationMs = (long) Math.max(95.0, Math.min(720.0, 1500.0 / Math.max(0.75f, trailSpeed) + delta * 170.0));
             state.trailDurationNs = Math.max(1L, durationMs) * 1_000_000L;
             state.trailActive = trail;
@@ -461,7 +461,7 @@ public class NpcHealthBarRenderer {
             state.delayed = state.trailFrom;
             return;
         }
-        double t = (double) (nowNs - state.trailStartNs) / (double) Math.max(1L, state.trailDurationNs);
+        double t = (double) (nowNs - state.trailStartNs) / Math.max(1L, state.trailDurationNs);
         if (t >= 1.0) {
             state.delayed = state.trailTo;
             state.trailActive = false;
@@ -498,7 +498,7 @@ public class NpcHealthBarRenderer {
 
     private static void advanceHeal(DamageState state, long nowNs, long now) {
         if (!state.healActive) return;
-        double t = (double) (nowNs - state.healStartNs) / (double) Math.max(1L, state.healDurationNs);
+        double t = (double) (nowNs - state.healStartNs) / Math.max(1L, state.healDurationNs);
         if (t >= 1.0) {
             state.visual = state.healTo;
             state.delayed = state.visual;
@@ -524,7 +524,7 @@ public class NpcHealthBarRenderer {
             state.delayed = state.trailFrom;
             return;
         }
-        double t = (double) (nowNs - state.trailStartNs) / (double) Math.max(1L, state.trailDurationNs);
+        double t = (double) (nowNs - state.trailStartNs) / Math.max(1L, state.trailDurationNs);
         if (t >= 1.0) {
             state.delayed = state.trailTo;
             state.trailActive = false;
@@ -566,10 +566,10 @@ public class NpcHealthBarRenderer {
                                 boolean hitFlash, boolean trailOn, float verticalOffset) {
         // Base size is 76x13 for style 1 and 62x11 otherwise. Category 1 scales width by 1.10 and
         // adds 1 to height; category 2 by 1.22 and 2. Example: style 0, category 2 gives 76x13.
-        int baseW = style == 1 ? 76 : 62;
-        int baseH = style == 1 ? 13 : 11;
-        if (category == 1) { baseW = Math.round(baseW * 1.10f); baseH += 1; }
-        else if (category == 2) { baseW = Math.round(baseW * 1.22f); baseH += 2; }
+        int baseW = style == FactionBarConfig.STYLE_MODERN ? 76 : 62;
+        int baseH = style == FactionBarConfig.STYLE_MODERN ? 13 : 11;
+        if (category == FactionBarConfig.ELITE) { baseW = Math.round(baseW * 1.10f); baseH += 1; }
+        else if (category == FactionBarConfig.MINI_BOSS) { baseW = Math.round(baseW * 1.22f); baseH += 2; }
         float pulse = 1.0f;
         if (now < ds.pulseUntil) {
             float fade = clamp01((ds.pulseUntil - now) / 220.0f);
@@ -585,10 +585,10 @@ public class NpcHealthBarRenderer {
 
         // Position is interpolated between the previous and current coordinates by partialTicks so
         // the bar moves smoothly between ticks.
-        double x = npc.field_70142_S + (npc.field_70165_t - npc.field_70142_S) * (double) partialTicks - RenderManager.field_78725_b;
-        double y = npc.field_70137_T + (npc.field_70163_u - npc.field_70137_T) * (double) partialTicks - RenderManager.field_78726_c
+        double x = npc.field_70142_S + (npc.field_70165_t - npc.field_70142_S) * partialTicks - RenderManager.field_78725_b;
+        double y = npc.field_70137_T + (npc.field_70163_u - npc.field_70137_T) * partialTicks - RenderManager.field_78726_c
                 + npc.field_70131_O + 0.72 + ClientFactionDefaults.getVerticalOffset(factionId) * 0.18 + verticalOffset;
-        double z = npc.field_70136_U + (npc.field_70161_v - npc.field_70136_U) * (double) partialTicks - RenderManager.field_78723_d;
+        double z = npc.field_70136_U + (npc.field_70161_v - npc.field_70136_U) * partialTicks - RenderManager.field_78723_d;
 
         GL11.glPushAttrib(GL11.GL_CURRENT_BIT | GL11.GL_DEPTH_BUFFER_BIT | GL11.GL_ENABLE_BIT | GL11.GL_COLOR_BUFFER_BIT);
         GL11.glPushMatrix();
@@ -608,7 +608,7 @@ public class NpcHealthBarRenderer {
         drawBar(left, top, w, h, ds.visual, ds.delayed,
                 ds.healFrom, healOverlayEnd(ds), healOverlayAlpha(ds, now), primaryColor,
                 damageColor, healColor, backgroundColor, borderColor, alpha, style, frame,
-                category, trailOn, ss == null ? 0.0f : ss.current, ss == null ? 0.0f : ss.delayed, shieldColor, (byte) 1,
+                category, trailOn, ss == null ? 0.0f : ss.current, ss == null ? 0.0f : ss.delayed, shieldColor, NpcBossBarConfig.SHIELD_BELOW,
                 false);
         // max is above 0 here, checked by the caller.
         String label = formatHp(hpText, health, max, clamp01(health / max));
@@ -616,7 +616,7 @@ public class NpcHealthBarRenderer {
         if (label.length() > 0 && textAlpha > 0.01f) {
             GL11.glEnable(GL11.GL_TEXTURE_2D);
             drawTextInside(Minecraft.func_71410_x().field_71466_p, label, ClientLayoutSettings.worldX(left), ClientLayoutSettings.worldY(top), w, h,
-                    ClientLayoutSettings.worldColor(argb(0xF4F4F4, textAlpha)), ClientLayoutSettings.worldScale(style == 1 ? 0.94f : 0.87f));
+                    ClientLayoutSettings.worldColor(argb(0xF4F4F4, textAlpha)), ClientLayoutSettings.worldScale(style == FactionBarConfig.STYLE_MODERN ? 0.94f : 0.87f));
             GL11.glDisable(GL11.GL_TEXTURE_2D);
         }
         if (now < ds.flashUntil && hitFlash) {
@@ -660,7 +660,7 @@ public class NpcHealthBarRenderer {
         drawBar(left, top, barW, barH, c.ds.visual, c.ds.delayed,
                 c.ds.healFrom, healOverlayEnd(c.ds), healOverlayAlpha(c.ds, now),
                 c.primaryColor, c.damageColor, cfg.healColor, cfg.backgroundColor,
-                cfg.borderColor, 1.0f, cfg.style, cfg.frame, (byte) 3, cfg.damageTrail,
+                cfg.borderColor, 1.0f, cfg.style, cfg.frame, FactionBarConfig.BOSS, cfg.damageTrail,
                 c.shield == null ? 0.0f : c.shield.current,
                 c.shield == null ? 0.0f : c.shield.delayed,
                 cfg.shieldColor, cfg.shieldMode, true);
@@ -677,7 +677,7 @@ public class NpcHealthBarRenderer {
         if (label.length() > 0) {
             drawTextInside(font, label, ClientLayoutSettings.bossX(left), ClientLayoutSettings.bossY(top), barW, barH,
                     ClientLayoutSettings.bossColor(0xFFF6F6F6),
-                    ClientLayoutSettings.bossScale(cfg.style == 1 ? 0.0f : 0.92f));
+                    ClientLayoutSettings.bossScale(cfg.style == NpcBossBarConfig.STYLE_MODERN ? 0.0f : 0.92f));
         }
 
         String title = c.npc.display == null ? "Boss" : c.npc.display.name;
@@ -691,13 +691,13 @@ public class NpcHealthBarRenderer {
         // The name clears the frame padding: 65% of it above the bar, 35% below.
         int topTextY = top - 12 - (int) Math.ceil(HealthBarFrames.padY(cfg.frame, true) * 0.65f);
         int bottomTextY = top + barH + 1 + (int) Math.ceil(HealthBarFrames.padY(cfg.frame, true) * 0.35f);
-        int textY = cfg.namePosition == 1 ? bottomTextY : topTextY;
+        int textY = cfg.namePosition == NpcBossBarConfig.NAME_BELOW ? bottomTextY : topTextY;
         ClientLayoutSettings.drawBossName(font, nameText, (screenW - textW) / 2, textY, 0xFFFFFFFF);
         if (now < vs.bannerUntil && c.ns.phase > 0 && c.ns.phaseName != null && c.ns.phaseName.length() > 0) {
             String banner = "PHASE " + roman(c.ns.phase) + "  -  " + c.ns.phaseName;
             int bannerW = font.func_78256_a(banner);
             // The banner goes on the side of the bar opposite the name.
-            int bannerY = cfg.namePosition == 1 ? topTextY : bottomTextY;
+            int bannerY = cfg.namePosition == NpcBossBarConfig.NAME_BELOW ? topTextY : bottomTextY;
             GL11.glDisable(GL11.GL_TEXTURE_2D);
             floatRect((screenW - bannerW) / 2.0f - 5.0f, bannerY - 2, (screenW + bannerW) / 2.0f + 5.0f, bannerY + 9, 0xA0101010);
             GL11.glEnable(GL11.GL_TEXTURE_2D);
@@ -757,7 +757,7 @@ public class NpcHealthBarRenderer {
         int boostColor = argb(lighten(background, 0.09f), alpha);
         int frontColor = argb(primary, alpha);
         int frontBottomColor = argb(darken(primary, boss ? 0.12f : 0.16f), alpha);
-        int frontTopColor = argb(lighten(primary, boss ? 0.07f : style == 1 ? 0.10f : 0.07f), alpha);
+        int frontTopColor = argb(lighten(primary, boss ? 0.07f : style == FactionBarConfig.STYLE_MODERN ? 0.10f : 0.07f), alpha);
         int delayColor = argb(damage, alpha);
         int delayTopColor = argb(lighten(damage, 0.07f), alpha);
         int delayBottomColor = argb(darken(damage, 0.12f), alpha);
@@ -798,7 +798,7 @@ public class NpcHealthBarRenderer {
                 floatRect(fillX, fillY, fillX + primaryWidth, fillY + 1.0f, frontTopColor);
                 floatRect(fillX, fillY + fillHeight - 1.0f, fillX + primaryWidth, fillY + fillHeight, frontBottomColor);
             }
-            if (style == 1 && fillHeight >= 5.0f) {
+            if (style == FactionBarConfig.STYLE_MODERN && fillHeight >= 5.0f) {
                 floatRect(fillX, fillY + 1.0f, fillX + primaryWidth, fillY + 2.0f, argb(lighten(primary, 0.05f), alpha * 0.30f));
             }
         }
@@ -812,29 +812,29 @@ public class NpcHealthBarRenderer {
             }
         }
 
-        if (style == 1 && !framed) {
+        if (style == FactionBarConfig.STYLE_MODERN && !framed) {
             floatRect(left + 1.0f, top, left + width - 1.0f, top + 1.0f, argb(lighten(border, 0.38f), alpha));
         }
         if (!framed) {
-            if (category == 1) {
+            if (category == FactionBarConfig.ELITE) {
                 int accent = argb(0xD8C56A, alpha);
                 floatRect(left, top - 2.0f, left + 7.0f, top - 1.0f, accent);
                 floatRect(left + width - 7.0f, top - 2.0f, left + width, top - 1.0f, accent);
-            } else if (category == 2) {
+            } else if (category == FactionBarConfig.MINI_BOSS) {
                 floatRect(left + 3.0f, top - 2.0f, left + width - 3.0f, top - 1.0f,
                         argb(0xD7A849, alpha));
             }
         }
         // Shields need a bar at least 8 high and a non-zero mode; the trailing shield value is
         // never drawn below the current one.
-        if ((shieldPct > 0.0f || shieldDelayedPct > 0.0f) && height >= 8.0f && shieldMode != 0) {
+        if ((shieldPct > 0.0f || shieldDelayedPct > 0.0f) && height >= 8.0f && shieldMode != NpcBossBarConfig.SHIELD_OFF) {
             shieldPct = clamp01(shieldPct);
             shieldDelayedPct = clamp01(Math.max(shieldDelayedPct, shieldPct));
             int shieldSoft = argb(lighten(shieldColor, 0.34f), alpha * 0.62f);
             int shieldTop = argb(lighten(shieldColor, 0.48f), alpha * 0.72f);
             // Mode 2 lays the shield over the health fill; other modes draw a thin slot along the
             // bottom edge.
-            if (shieldMode == 2) {
+            if (shieldMode == NpcBossBarConfig.SHIELD_OVERLAY) {
                 float delayW = fillWidth * shieldDelayedPct;
                 if (delayedOn && delayW > fillWidth * shieldPct + 0.01f) {
                     floatRect(fillX, fillY, fillX + delayW, fillY + fillHeight, shieldSoft);
@@ -884,7 +884,7 @@ public class NpcHealthBarRenderer {
         int textH = font.field_78288_b > 0 ? font.field_78288_b : 9;
         float usableW = width - 5.0f;
         float usableH = height + 1.0f;
-        float fit = Math.min(usableW / (float) Math.max(1, textW), usableH / (float) Math.max(1, textH));
+        float fit = Math.min(usableW / Math.max(1, textW), usableH / Math.max(1, textH));
         float scale = Math.max(0.25f, Math.min(baseScale, fit));
         double cx = left + width / 2.0;
         // The small upward nudge keeps the text visually centred.
@@ -907,8 +907,8 @@ public class NpcHealthBarRenderer {
     }
 
     private static int frameAccent(int primary, byte category) {
-        if (category == 1) return mix(primary, 0xD8C56A, 0.38f);
-        if (category == 2) return mix(primary, 0xD7A849, 0.56f);
+        if (category == FactionBarConfig.ELITE) return mix(primary, 0xD8C56A, 0.38f);
+        if (category == FactionBarConfig.MINI_BOSS) return mix(primary, 0xD7A849, 0.56f);
         return primary;
     }
 
@@ -966,11 +966,11 @@ public class NpcHealthBarRenderer {
         if (state == null) {
             state = new BossVisualState();
             state.phase = ns.phase;
-            state.flash = ns.flashSerial;
+            state.flashSerial = ns.flashSerial;
             bossVisuals.put(key, state);
-        } else if (state.phase != ns.phase || state.flash != ns.flashSerial) {
+        } else if (state.phase != ns.phase || state.flashSerial != ns.flashSerial) {
             state.phase = ns.phase;
-            state.flash = ns.flashSerial;
+            state.flashSerial = ns.flashSerial;
             state.bannerUntil = now + 1900L;
         }
         state.lastTouched = now;
@@ -983,7 +983,7 @@ public class NpcHealthBarRenderer {
      */
     private boolean hasVisibleChatBubble(EntityCustomNpc npc) {
         try {
-            if (!((Object) npc.messages instanceof RenderChatMessages)) return false;
+            if (!(npc.messages instanceof RenderChatMessages)) return false;
             if (!chatMessageFieldResolved) {
                 chatMessageFieldResolved = true;
                 chatMessageTimes = RenderChatMessages.class.getDeclaredField("messages");
@@ -1080,20 +1080,20 @@ public class NpcHealthBarRenderer {
      * Text modes: 0 none, 1 percent, 2 current, anything else current / max.
      */
     private static String formatHp(byte hpText, float health, float max, float pct) {
-        if (hpText == 0) return "";
-        if (hpText == 1) return Math.round(pct * 100.0f) + "%";
-        if (hpText == 2) return compact(Math.round(health));
+        if (hpText == FactionBarConfig.TEXT_OFF) return "";
+        if (hpText == FactionBarConfig.TEXT_PERCENT) return Math.round(pct * 100.0f) + "%";
+        if (hpText == FactionBarConfig.TEXT_CURRENT) return compact(Math.round(health));
         return compact(Math.round(health)) + " / " + compact(Math.round(max));
     }
 
     private static String formatBossHp(NpcBossBarConfig cfg, float health, float max, float pct) {
         if (cfg == null) return "";
-        if (cfg.hpText == 0) return "";
-        if (cfg.hpText == 1) return Math.round(pct * 100.0f) + "%";
+        if (cfg.hpText == FactionBarConfig.TEXT_OFF) return "";
+        if (cfg.hpText == FactionBarConfig.TEXT_PERCENT) return Math.round(pct * 100.0f) + "%";
         // numberFormat 0 shows plain digits, clamped at 0; other values use compact.
-        boolean raw = cfg.numberFormat == 0;
+        boolean raw = cfg.numberFormat == NpcBossBarConfig.NUMBER_FULL;
         String current = raw ? String.valueOf(Math.max(0, Math.round(health))) : compact(Math.round(health));
-        if (cfg.hpText == 2) return current;
+        if (cfg.hpText == FactionBarConfig.TEXT_CURRENT) return current;
         String maximum = raw ? String.valueOf(Math.max(0, Math.round(max))) : compact(Math.round(max));
         return current + " / " + maximum;
     }
@@ -1197,7 +1197,7 @@ public class NpcHealthBarRenderer {
 
     private static final class BossVisualState {
         int phase;
-        int flash;
+        int flashSerial;
         long bannerUntil;
         long lastTouched;
     }

@@ -39,7 +39,7 @@ public class FactionBarConfig {
     public boolean healingFlash = true;
     public boolean largeHitPulse = true;
 
-    public byte colorPreset = 0;
+    public byte colorPreset = HealthBarPalette.CLASSIC_GREEN;
 
     public int primaryColor = 0x63C878;
     public int damageColor = 0xE7D7A0;
@@ -185,7 +185,7 @@ public class FactionBarConfig {
 
         // Without a stored preset, explicit colors select preset 10
         if (input.func_74764_b("ColorPreset")) out.colorPreset = input.func_74771_c("ColorPreset");
-        else if (input.func_74764_b("Primary") || input.func_74764_b("Damage") || input.func_74764_b("Background") || input.func_74764_b("Border")) out.colorPreset = 10;
+        else if (input.func_74764_b("Primary") || input.func_74764_b("Damage") || input.func_74764_b("Background") || input.func_74764_b("Border")) out.colorPreset = HealthBarPalette.CUSTOM;
 
         // Colors are read after the preset decision above. Only Primary, Damage, Background or
         // Border imply preset 10. A lone Heal or Shield key leaves the default preset.

@@ -15,7 +15,6 @@ import java.util.HashSet;
 import java.util.Queue;
 import java.util.Set;
 
-import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.server.MinecraftServer;
@@ -69,7 +68,7 @@ public class HealthBarServerEvents {
                                            byte colorTheme,
                                            int customColor) {
         FactionBarConfig cfg = new FactionBarConfig();
-        cfg.style = modern ? (byte) 1 : (byte) 0;
+        cfg.style = modern ? FactionBarConfig.STYLE_MODERN : FactionBarConfig.STYLE_DEFAULT;
         if (customColor != 0) cfg.primaryColor = customColor & 0x00FFFFFF;
         enqueueFactionStyle(player, factionId, modern, verticalOffset, colorTheme, customColor, cfg);
     }
@@ -233,27 +232,23 @@ public class HealthBarServerEvents {
     private void syncNearby(EntityPlayerMP player) {
         if (player == null || player.field_70170_p == null) return;
 
-        java.util.List<?> entities = player.field_70170_p.field_72996_f;
-        for (Object obj : entities) {
+        for (Object obj : player.field_70170_p.field_72996_f) {
             if (!(obj instanceof EntityNPCInterface)) continue;
 
             EntityNPCInterface npc = (EntityNPCInterface) obj;
             if (player.func_70068_e(npc) > 96.0D * 96.0D) continue;
 
-            ModeSyncMessage msg = makeModeMessage(npc);
-            DADNpcHealthbars.network.sendTo(msg, player);
+            DADNpcHealthbars.network.sendTo(makeModeMessage(npc), player);
         }
     }
 
     private static EntityNPCInterface findNpc(World world, int entityId) {
         if (world == null) return null;
 
-        java.util.List<?> entities = world.field_72996_f;
-        for (Object obj : entities) {
+        for (Object obj : world.field_72996_f) {
             if (obj instanceof EntityNPCInterface) {
-                Entity entity = (Entity) obj;
-                if (entity.func_145782_y() == entityId) {
-                    return (EntityNPCInterface) entity;
+                if (((EntityNPCInterface) obj).func_145782_y() == entityId) {
+                    return (EntityNPCInterface) obj;
                 }
             }
         }
@@ -281,10 +276,8 @@ public class HealthBarServerEvents {
     public static void broadcastNow(EntityNPCInterface npc) {
         if (npc == null || npc.field_70170_p == null || npc.field_70170_p.field_72995_K) return;
 
-        ModeSyncMessage msg = makeModeMessage(npc);
-
         DADNpcHealthbars.network.sendToAllAround(
-                msg,
+                makeModeMessage(npc),
                 new NetworkRegistry.TargetPoint(
                         npc.field_71093_bK,
                         npc.field_70165_t,

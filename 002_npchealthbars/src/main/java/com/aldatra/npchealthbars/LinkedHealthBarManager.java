@@ -66,14 +66,14 @@ public final class LinkedHealthBarManager {
      * Returns true for any link request, even one stopped by the permission, world, entity or name
      * checks.
      */
-    public static boolean handleModeMessage(Object message, Object serverPlayer) {
+    public static boolean handleModeMessage(Object message, Object context) {
         byte mode = Reflect049.bytev(message, "mode", (byte) -1);
         if (mode != MSG_LINK_ON && mode != MSG_LINK_OFF) {
             return false;
         }
 
         int entityId = Reflect049.intv(message, "entityId", -1);
-        Object player = Reflect049.get(Reflect049.call(serverPlayer, "getServerHandler"), "field_147369_b");
+        Object player = Reflect049.get(Reflect049.call(context, "getServerHandler"), "field_147369_b");
         Object allowed = Reflect049.callStatic("com.aldatra.npchealthbars.HealthBarServerEvents", "canConfigure", player);
         if (!(allowed instanceof Boolean) || !((Boolean) allowed).booleanValue()) {
             return true;
@@ -167,8 +167,7 @@ public final class LinkedHealthBarManager {
             if (!isNpc(entity)) {
                 continue;
             }
-            int id = Reflect049.entityId(entity);
-            LINKED_IDS.remove(Integer.valueOf(id));
+            LINKED_IDS.remove(Integer.valueOf(Reflect049.entityId(entity)));
         }
     }
 
@@ -404,8 +403,8 @@ public final class LinkedHealthBarManager {
      */
     private static void broadcast(Object entity) {
         try {
-            Class<?> services = Class.forName("com.aldatra.npchealthbars.HealthBarServerEvents");
-            for (Method method : services.getDeclaredMethods()) {
+            Class<?> serverEvents = Class.forName("com.aldatra.npchealthbars.HealthBarServerEvents");
+            for (Method method : serverEvents.getDeclaredMethods()) {
                 if (method.getName().equals("broadcastNow") && method.getParameterTypes().length == 1) {
                     method.setAccessible(true);
                     method.invoke(null, new Object[]{entity});

@@ -23,14 +23,14 @@ public class NpcBarColorConfig {
      * readNBT keeps these defaults when the key or a field is missing.
      */
     public byte mode = FACTION;
-    public byte colorPreset = 0;
-    public int primaryColor = 6539384;
-    public int damageColor = 15194016;
-    public int healColor = 7528847;
-    public int backgroundColor = 1513239;
-    public int borderColor = 526344;
-    public int shieldColor = 5617919;
-    public int hpTextColor = 16053492;
+    public byte colorPreset = HealthBarPalette.CLASSIC_GREEN;
+    public int primaryColor = 0x63C878;
+    public int damageColor = 0xE7D7A0;
+    public int healColor = 0x72E18F;
+    public int backgroundColor = 0x171717;
+    public int borderColor = 0x080808;
+    public int shieldColor = 0x55B8FF;
+    public int hpTextColor = 0xF4F4F4;
 
     public NpcBarColorConfig copy() {
         NpcBarColorConfig c = new NpcBarColorConfig();
@@ -50,16 +50,16 @@ public class NpcBarColorConfig {
      * Does nothing in CUSTOM mode, so custom palettes survive faction changes. The mode itself is
      * never copied.
      */
-    public void copyColorsFrom(FactionBarConfig f) {
-        if (mode == CUSTOM || f == null) return;
-        colorPreset = f.colorPreset;
-        primaryColor = f.primaryColor;
-        damageColor = f.damageColor;
-        healColor = f.healColor;
-        backgroundColor = f.backgroundColor;
-        borderColor = f.borderColor;
-        shieldColor = f.shieldColor;
-        hpTextColor = f.hpTextColor;
+    public void copyColorsFrom(FactionBarConfig faction) {
+        if (mode == CUSTOM || faction == null) return;
+        colorPreset = faction.colorPreset;
+        primaryColor = faction.primaryColor;
+        damageColor = faction.damageColor;
+        healColor = faction.healColor;
+        backgroundColor = faction.backgroundColor;
+        borderColor = faction.borderColor;
+        shieldColor = faction.shieldColor;
+        hpTextColor = faction.hpTextColor;
         clamp();
     }
 

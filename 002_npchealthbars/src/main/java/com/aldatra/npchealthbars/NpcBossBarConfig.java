@@ -55,7 +55,7 @@ public class NpcBossBarConfig {
     public boolean healingFlash = true;
     public boolean largeHitPulse = true;
 
-    public byte colorPreset = 1;
+    public byte colorPreset = HealthBarPalette.CRIMSON;
     public int primaryColor = 0xC9363E;
     public int damageColor = 0xF0A45D;
     public int healColor = 0x70E28A;

@@ -76,8 +76,8 @@ public final class NpcWorldConfigQueue051 {
      */
     private static boolean canConfigure(Object player) {
         try {
-            Class<?> services = Class.forName("com.aldatra.npchealthbars.HealthBarServerEvents");
-            for (Method method : services.getDeclaredMethods()) {
+            Class<?> serverEvents = Class.forName("com.aldatra.npchealthbars.HealthBarServerEvents");
+            for (Method method : serverEvents.getDeclaredMethods()) {
                 if (method.getName().equals("canConfigure") && method.getParameterTypes().length == 1) {
                     method.setAccessible(true);
                     Object value = method.invoke(null, new Object[]{player});
@@ -91,8 +91,8 @@ public final class NpcWorldConfigQueue051 {
 
     private static void broadcast(Object entity) {
         try {
-            Class<?> services = Class.forName("com.aldatra.npchealthbars.HealthBarServerEvents");
-            for (Method method : services.getDeclaredMethods()) {
+            Class<?> serverEvents = Class.forName("com.aldatra.npchealthbars.HealthBarServerEvents");
+            for (Method method : serverEvents.getDeclaredMethods()) {
                 if (method.getName().equals("broadcastNow") && method.getParameterTypes().length == 1) {
                     method.setAccessible(true);
                     method.invoke(null, new Object[]{entity});

@@ -31,12 +31,12 @@ public class FactionStyleUpdateMessage implements IMessage {
       this.colorTheme = colorTheme;
       this.customColor = customColor;
       // Keeps the config's style in step with the modern flag: 1 when modern, 0 otherwise.
-      this.config.style = (byte)(modern ? 1 : 0);
+      this.config.style = modern ? FactionBarConfig.STYLE_MODERN : FactionBarConfig.STYLE_DEFAULT;
       // A custom color of 0 means none, so the config keeps its default primary color.
       if (customColor != 0) {
          // Masking keeps only the low 24 RGB bits and drops alpha, e.g. 0xFF112233 becomes
          // 0x112233.
-         this.config.primaryColor = customColor & 16777215;
+         this.config.primaryColor = customColor & 0x00FFFFFF;
       }
    }
 
@@ -48,7 +48,7 @@ public class FactionStyleUpdateMessage implements IMessage {
       // modern and customColor are derived so they match the clamped config.
       this.config = config == null ? new FactionBarConfig() : config.copy();
       this.config.clamp();
-      this.modern = this.config.style == 1;
+      this.modern = this.config.style == FactionBarConfig.STYLE_MODERN;
       this.customColor = this.config.primaryColor;
    }
 
@@ -75,30 +75,30 @@ public class FactionStyleUpdateMessage implements IMessage {
     * defaults. The field order must match readConfig exactly.
     */
    public static void writeConfig(ByteBuf buf, FactionBarConfig config) {
-      FactionBarConfig config1 = config == null ? new FactionBarConfig() : config.copy();
-      config1.clamp();
-      buf.writeByte(config1.category);
-      buf.writeByte(config1.style);
-      buf.writeByte(config1.frame);
-      buf.writeFloat(config1.scale);
-      buf.writeFloat(config1.maxDistance);
-      buf.writeFloat(config1.fadeLength);
-      buf.writeByte(config1.hpText);
-      buf.writeBoolean(config1.damageTrail);
-      buf.writeInt(config1.trailDelayMs);
-      buf.writeFloat(config1.trailSpeed);
-      buf.writeBoolean(config1.hitFlash);
-      buf.writeBoolean(config1.healingFlash);
-      buf.writeBoolean(config1.largeHitPulse);
-      buf.writeByte(config1.colorPreset);
-      buf.writeInt(config1.primaryColor);
-      buf.writeInt(config1.damageColor);
-      buf.writeInt(config1.healColor);
-      buf.writeInt(config1.backgroundColor);
-      buf.writeInt(config1.borderColor);
-      buf.writeInt(config1.shieldColor);
-      buf.writeInt(config1.targetHoldTicks);
-      buf.writeInt(config1.hpTextColor);
+      FactionBarConfig c = config == null ? new FactionBarConfig() : config.copy();
+      c.clamp();
+      buf.writeByte(c.category);
+      buf.writeByte(c.style);
+      buf.writeByte(c.frame);
+      buf.writeFloat(c.scale);
+      buf.writeFloat(c.maxDistance);
+      buf.writeFloat(c.fadeLength);
+      buf.writeByte(c.hpText);
+      buf.writeBoolean(c.damageTrail);
+      buf.writeInt(c.trailDelayMs);
+      buf.writeFloat(c.trailSpeed);
+      buf.writeBoolean(c.hitFlash);
+      buf.writeBoolean(c.healingFlash);
+      buf.writeBoolean(c.largeHitPulse);
+      buf.writeByte(c.colorPreset);
+      buf.writeInt(c.primaryColor);
+      buf.writeInt(c.damageColor);
+      buf.writeInt(c.healColor);
+      buf.writeInt(c.backgroundColor);
+      buf.writeInt(c.borderColor);
+      buf.writeInt(c.shieldColor);
+      buf.writeInt(c.targetHoldTicks);
+      buf.writeInt(c.hpTextColor);
    }
 
    public static FactionBarConfig readConfig(ByteBuf buf) {

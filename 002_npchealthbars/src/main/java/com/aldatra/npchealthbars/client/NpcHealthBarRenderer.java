@@ -1,6 +1,7 @@
 package com.aldatra.npchealthbars.client;
 
 import com.aldatra.npchealthbars.FactionBarConfig;
+import com.aldatra.npchealthbars.HealthBarMode;
 import com.aldatra.npchealthbars.NpcBarColorConfig;
 import com.aldatra.npchealthbars.NpcBossBarConfig;
 import com.aldatra.npchealthbars.NpcWorldBarConfig;
@@ -107,7 +108,7 @@ public class NpcHealthBarRenderer {
             boolean explicitTarget = Targeting049.isCombatTarget(npc, mc.field_71439_g);
 
             int factionId = npc.getFaction() == null ? -1 : npc.getFaction().id;
-            byte vanillaMode = factionId < 0 ? (byte) 1 : ClientFactionDefaults.get(factionId);
+            byte factionMode = factionId < 0 ? HealthBarMode.HIDE : ClientFactionDefaults.get(factionId);
             FactionBarConfig fc = factionId < 0 ? DEFAULT_CONFIG : ClientFactionDefaults.getAdvancedShared(factionId);
 
             // Resolve boss mode
@@ -129,12 +130,12 @@ public class NpcHealthBarRenderer {
                             ? fc.targetHoldTicks : resolvedBoss.targetHoldTicks;
                     // Targeting refreshes a hold window. At tick 1000 with 60 hold ticks, the NPC
                     // stays focused through tick 1060 inclusive.
-                    if (explicitTarget) focusUntil.put(npc.func_145782_y(), worldTick + (long) focusHoldTicks);
+                    if (explicitTarget) focusUntil.put(npc.func_145782_y(), worldTick + focusHoldTicks);
                     Long fu = focusUntil.get(npc.func_145782_y());
                     boolean focused = explicitTarget || fu != null && worldTick <= fu.longValue();
                     boolean canShowBoss = bossMode == 4
-                            ? visibleForMode(vanillaMode, currentHealth, maxHealthF, focused)
-                            : visibleForBossMode(resolvedBoss.visibility, vanillaMode, currentHealth, maxHealthF, focused, npc.isAttacking());
+                            ? visibleForMode(factionMode, currentHealth, maxHealthF, focused)
+                            : visibleForBossMode(resolvedBoss.visibility, factionMode, currentHealth, maxHealthF, focused, npc.isAttacking());
                     if (canShowBoss) {
                         DamageState ds = updateDamage(npc.func_145782_y(), pct, resolvedBoss.damageTrail,
                                 resolvedBoss.trailDelayMs, resolvedBoss.trailSpeed, resolvedBoss.hitFlash,
@@ -142,10 +143,10 @@ public class NpcHealthBarRenderer {
                         ShieldState shield = updateShield(npc.func_145782_y(), ns.shield, ns.shieldMax,
                                 resolvedBoss.damageTrail, resolvedBoss.trailDelayMs, resolvedBoss.trailSpeed, now);
                         int primary = ns.primaryColorOverride != 0 ? ns.primaryColorOverride : resolvedBoss.primaryColor;
-                        int lost = ns.damageColorOverride != 0 ? ns.damageColorOverride : resolvedBoss.damageColor;
+                        int damage = ns.damageColorOverride != 0 ? ns.damageColorOverride : resolvedBoss.damageColor;
                         primary = HpColorPriority051.factionBossPrimary(bossMode, ns.worldColors, primary);
-                        lost = HpColorPriority051.factionBossDamage(bossMode, ns.worldColors, lost);
-                        BossCandidate candidate = new BossCandidate(npc, resolvedBoss, ns, pct, ds, shield, primary, lost, distance, focused);
+                        damage = HpColorPriority051.factionBossDamage(bossMode, ns.worldColors, damage);
+                        BossCandidate candidate = new BossCandidate(npc, resolvedBoss, ns, pct, ds, shield, primary, damage, distance, focused);
                         if (better(candidate, bestCustomBoss)) bestCustomBoss = candidate;
                     }
                 }
@@ -170,45 +171,44 @@ public class NpcHealthBarRenderer {
             if (hasVisibleChatBubble(npc)) continue;
 
             // Resolve world-bar config
-            FactionBarConfig fcb = fc;
             NpcWorldBarConfig world = ns.worldConfig == null ? new NpcWorldBarConfig() : ns.worldConfig;
-            float maxDistance = world.has(8) ? (float) world.maxDistance : fcb.maxDistance;
+            float maxDistance = world.has(NpcWorldBarConfig.MAX_DISTANCE) ? world.maxDistance : fc.maxDistance;
             // A fade length from the world config is capped at its max distance; the faction fade
             // length is used as is.
-            float fadeLength = world.has(16) ? Math.min((float) world.fadeLength, maxDistance)
-                    : fcb.fadeLength;
+            float fadeLength = world.has(NpcWorldBarConfig.FADE_LENGTH) ? Math.min(world.fadeLength, maxDistance)
+                    : fc.fadeLength;
             // Beyond the max distance nothing is drawn or updated, so this NPC's animation state
             // ages toward cleanup.
             if (distSq > maxDistance * maxDistance) continue;
 
-            int focusHoldTicks = world.has(4096) ? world.targetHoldTicks : fcb.targetHoldTicks;
-            if (explicitTarget) focusUntil.put(npc.func_145782_y(), worldTick + (long) focusHoldTicks);
+            int focusHoldTicks = world.has(NpcWorldBarConfig.TARGET_HOLD) ? world.targetHoldTicks : fc.targetHoldTicks;
+            if (explicitTarget) focusUntil.put(npc.func_145782_y(), worldTick + focusHoldTicks);
             Long fu = focusUntil.get(npc.func_145782_y());
             boolean focused = explicitTarget || fu != null && worldTick <= fu.longValue();
 
-            boolean visible = visibleForMode(ns.override ? ns.mode : vanillaMode, currentHealth, maxHealthF, focused);
+            boolean visible = visibleForMode(ns.override ? ns.mode : factionMode, currentHealth, maxHealthF, focused);
             if (!visible) continue;
 
             float alpha = fadeAlpha(distance, maxDistance, fadeLength);
             if (alpha <= 0.0F) continue;
 
             // Resolve category
-            byte category = ns.categoryOverride >= 0 ? ns.categoryOverride : fcb.category;
+            byte category = ns.categoryOverride >= 0 ? ns.categoryOverride : fc.category;
             // World bars draw category 3 like category 2. Only the boss overlay passes 3 to
             // drawBar.
-            if (category == 3) category = 2;
+            if (category == FactionBarConfig.BOSS) category = FactionBarConfig.MINI_BOSS;
 
             // Resolve style
-            byte style = world.has(1) ? world.style : fcb.style;
-            byte frame = world.has(2) ? world.frame : fcb.frame;
-            byte hpText = world.has(4) ? world.hpText : fcb.hpText;
-            boolean damageTrail = world.has(64) ? world.damageTrail : fcb.damageTrail;
-            int trailDelayMs = world.has(128) ? world.trailDelayMs : fcb.trailDelayMs;
-            float trailSpeed = world.has(256) ? world.trailSpeed : fcb.trailSpeed;
-            boolean hitFlash = world.has(512) ? world.hitFlash : fcb.hitFlash;
-            boolean healing = world.has(1024) ? world.healing : fcb.healingFlash;
-            boolean largeHitPulse = world.has(2048) ? world.largeHitPulse : fcb.largeHitPulse;
-            float vOffset = world.has(32) ? (float) world.verticalOffset : 0.0F;
+            byte style = world.has(NpcWorldBarConfig.STYLE) ? world.style : fc.style;
+            byte frame = world.has(NpcWorldBarConfig.FRAME) ? world.frame : fc.frame;
+            byte hpText = world.has(NpcWorldBarConfig.HP_TEXT) ? world.hpText : fc.hpText;
+            boolean damageTrail = world.has(NpcWorldBarConfig.DAMAGE_TRAIL) ? world.damageTrail : fc.damageTrail;
+            int trailDelayMs = world.has(NpcWorldBarConfig.TRAIL_DELAY) ? world.trailDelayMs : fc.trailDelayMs;
+            float trailSpeed = world.has(NpcWorldBarConfig.TRAIL_SPEED) ? world.trailSpeed : fc.trailSpeed;
+            boolean hitFlash = world.has(NpcWorldBarConfig.HIT_FLASH) ? world.hitFlash : fc.hitFlash;
+            boolean healing = world.has(NpcWorldBarConfig.HEALING) ? world.healing : fc.healingFlash;
+            boolean largeHitPulse = world.has(NpcWorldBarConfig.LARGE_PULSE) ? world.largeHitPulse : fc.largeHitPulse;
+            float vOffset = world.has(NpcWorldBarConfig.VERTICAL_OFFSET) ? world.verticalOffset : 0.0F;
 
             DamageState ds = updateDamage(npc.func_145782_y(), pct, damageTrail,
                     trailDelayMs, trailSpeed, hitFlash, healing, largeHitPulse, now, ns.flashSerial);
@@ -217,17 +217,17 @@ public class NpcHealthBarRenderer {
 
             // A scale override of zero or less means no override. For example, faction 1.2 with
             // override 0.5 gives 0.6.
-            float scale = fcb.scale * (ns.scaleOverride > 0.0F ? ns.scaleOverride : 1.0F);
+            float scale = fc.scale * (ns.scaleOverride > 0.0F ? ns.scaleOverride : 1.0F);
 
             // Resolve colors (default vs custom)
             NpcBarColorConfig wc = ns.worldColors;
-            boolean customColors = wc != null && wc.mode == 1;
-            int primary = customColors ? wc.primaryColor : fcb.primaryColor;
-            int damage = customColors ? wc.damageColor : fcb.damageColor;
-            int heal = customColors ? wc.healColor : fcb.healColor;
-            int background = customColors ? wc.backgroundColor : fcb.backgroundColor;
-            int border = customColors ? wc.borderColor : fcb.borderColor;
-            int shieldColor = customColors ? wc.shieldColor : fcb.shieldColor;
+            boolean customColors = wc != null && wc.mode == NpcBarColorConfig.CUSTOM;
+            int primary = customColors ? wc.primaryColor : fc.primaryColor;
+            int damage = customColors ? wc.damageColor : fc.damageColor;
+            int heal = customColors ? wc.healColor : fc.healColor;
+            int background = customColors ? wc.backgroundColor : fc.backgroundColor;
+            int border = customColors ? wc.borderColor : fc.borderColor;
+            int shieldColor = customColors ? wc.shieldColor : fc.shieldColor;
             // Zero means no override, so an override of pure black 0x000000 cannot be set.
             if (ns.primaryColorOverride != 0) primary = ns.primaryColorOverride;
             if (ns.damageColorOverride != 0) {
@@ -303,23 +303,23 @@ public class NpcHealthBarRenderer {
     private static boolean visibleForMode(byte mode, float health, float maxHealth, boolean focused) {
         // Mode 0 always shows, 1 never, 2 only when damaged, 3 only while focused, and any other
         // value never. The 0.01 tolerance treats 99.995 of 100 HP as full.
-        if (mode == 0) return true;
-        if (mode == 1) return false;
-        if (mode == 2) return health < maxHealth - 0.01F;
-        if (mode == 3) return focused;
+        if (mode == HealthBarMode.SHOW) return true;
+        if (mode == HealthBarMode.HIDE) return false;
+        if (mode == HealthBarMode.ON_HIT) return health < maxHealth - 0.01F;
+        if (mode == HealthBarMode.ON_TARGET) return focused;
         return false;
     }
 
-    private static boolean visibleForBossMode(byte bossVisibility, byte vanillaMode,
+    private static boolean visibleForBossMode(byte bossVisibility, byte factionMode,
                                                float health, float maxHealth, boolean focused, boolean attacking) {
-        // Visibility 4 defers to the faction's vanilla mode; factionBossConfig always sets it.
-        if (bossVisibility == 4) {
-            return visibleForMode(vanillaMode, health, maxHealth, focused);
+        // Visibility 4 defers to the faction's mode; factionBossConfig always sets it.
+        if (bossVisibility == NpcBossBarConfig.VIS_FACTION) {
+            return visibleForMode(factionMode, health, maxHealth, focused);
         }
-        if (bossVisibility == 0) return true;
-        if (bossVisibility == 1) return health < maxHealth - 0.01F;
-        if (bossVisibility == 2) return focused;
-        if (bossVisibility == 3) return attacking;
+        if (bossVisibility == NpcBossBarConfig.VIS_ALWAYS) return true;
+        if (bossVisibility == NpcBossBarConfig.VIS_ON_HIT) return health < maxHealth - 0.01F;
+        if (bossVisibility == NpcBossBarConfig.VIS_ON_TARGET) return focused;
+        if (bossVisibility == NpcBossBarConfig.VIS_ATTACKING) return attacking;
         return false;
     }
 
@@ -349,7 +349,7 @@ public class NpcHealthBarRenderer {
         copy.shieldColor = faction.shieldColor;
         // Clamp runs last, after all faction values are copied in.
         copy.colorPreset = faction.colorPreset;
-        copy.visibility = 4;
+        copy.visibility = NpcBossBarConfig.VIS_FACTION;
         copy.clamp();
         return copy;
     }
@@ -397,8 +397,8 @@ public class NpcHealthBarRenderer {
                 // A negative delay is treated as 0. Trail time runs on System.nanoTime while
                 // flash, pulse and lastTouched use currentTimeMillis, so the two clocks must not
                 // be mixed.
-                state.trailStartNs = nowNs + (long) Math.max(0, trailDelayMs) * 1000000L;
-                double trailDuration = Math.max(95.0D, Math.min(720.0D, 1500.0D / Math.max(0.75F, trailSpeed) + (double) damageAmount * 170.0D));
+                state.trailStartNs = nowNs + Math.max(0, trailDelayMs) * 1000000L;
+                double trailDuration = Math.max(95.0D, Math.min(720.0D, 1500.0D / Math.max(0.75F, trailSpeed) + damageAmount * 170.0D));
                 // The cast binds to trailDuration before the multiply, so the duration is whole
                 // milliseconds in nanoseconds. The floor of 1 keeps the progress divisor non-zero.
                 state.trailDurationNs = Math.max(1L, (long) trailDuration * 1000000L);
@@ -485,8 +485,8 @@ public class NpcHealthBarRenderer {
             state.trailFrom = Math.max(state.delayed, old);
             state.delayed = state.trailFrom;
             state.trailTo = pct;
-            state.trailStartNs = nowNs + (long) Math.max(0, trailDelayMs) * 1000000L;
-            double duration = Math.max(95.0D, Math.min(720.0D, 1500.0D / Math.max(0.75F, trailSpeed) + (double) lost * 170.0D));
+            state.trailStartNs = nowNs + Math.max(0, trailDelayMs) * 1000000L;
+            double duration = Math.max(95.0D, Math.min(720.0D, 1500.0D / Math.max(0.75F, trailSpeed) + lost * 170.0D));
             state.trailDurationNs = Math.max(1L, (long) duration * 1000000L);
             state.trailActive = damageTrail;
         } else if (pct > old + 0.0001F) {
@@ -514,7 +514,7 @@ public class NpcHealthBarRenderer {
             state.delayed = state.trailFrom;
             return;
         }
-        double progress = (double) (nowNs - state.trailStartNs) / (double) Math.max(1L, state.trailDurationNs);
+        double progress = (double) (nowNs - state.trailStartNs) / Math.max(1L, state.trailDurationNs);
         if (progress >= 1.0D) {
             state.delayed = state.trailTo;
             state.trailActive = false;
@@ -524,7 +524,7 @@ public class NpcHealthBarRenderer {
             // Smootherstep 6t^5 - 15t^4 + 10t^3, with zero speed and acceleration at both ends. t
             // = 0.5 gives 0.5, and t = 0.25 gives about 0.10.
             double eased = progress * progress * progress * (progress * (progress * 6.0D - 15.0D) + 10.0D);
-            state.delayed = (float) ((double) state.trailFrom + ((double) state.trailTo - (double) state.trailFrom) * eased);
+            state.delayed = (float) (state.trailFrom + ((double) state.trailTo - (double) state.trailFrom) * eased);
         }
     }
 
@@ -540,7 +540,7 @@ public class NpcHealthBarRenderer {
         state.healTo = Math.max(from, to);
         state.visual = from;
         state.healStartNs = nowNs;
-        double duration = Math.max(180.0D, Math.min(560.0D, 220.0D + Math.abs(to - from) * 620.0D + (double) gain * 90.0D));
+        double duration = Math.max(180.0D, Math.min(560.0D, 220.0D + Math.abs(to - from) * 620.0D + gain * 90.0D));
         state.healDurationNs = Math.max(1L, (long) duration * 1000000L);
         state.healActive = true;
         state.healUntil = 0L;
@@ -548,7 +548,7 @@ public class NpcHealthBarRenderer {
 
     private static void advanceHeal(DamageState state, long nowNs, long now) {
         if (!state.healActive) return;
-        double progress = (double) (nowNs - state.healStartNs) / (double) Math.max(1L, state.healDurationNs);
+        double progress = (double) (nowNs - state.healStartNs) / Math.max(1L, state.healDurationNs);
         if (progress >= 1.0D) {
             state.visual = state.healTo;
             state.delayed = state.visual;
@@ -561,7 +561,7 @@ public class NpcHealthBarRenderer {
             // Smoothstep 3t^2 - 2t^3. While healing, delayed follows visual so no red trail shows
             // under the overlay.
             double eased = progress * progress * (3.0D - 2.0D * progress);
-            state.visual = (float) ((double) state.healFrom + ((double) state.healTo - (double) state.healFrom) * eased);
+            state.visual = (float) (state.healFrom + ((double) state.healTo - (double) state.healFrom) * eased);
             state.delayed = state.visual;
         }
     }
@@ -572,7 +572,7 @@ public class NpcHealthBarRenderer {
             state.delayed = state.trailFrom;
             return;
         }
-        double progress = (double) (nowNs - state.trailStartNs) / (double) Math.max(1L, state.trailDurationNs);
+        double progress = (double) (nowNs - state.trailStartNs) / Math.max(1L, state.trailDurationNs);
         if (progress >= 1.0D) {
             state.delayed = state.trailTo;
             state.trailActive = false;
@@ -580,7 +580,7 @@ public class NpcHealthBarRenderer {
             state.delayed = state.trailFrom;
         } else {
             double eased = progress * progress * progress * (progress * (progress * 6.0D - 15.0D) + 10.0D);
-            state.delayed = (float) ((double) state.trailFrom + ((double) state.trailTo - (double) state.trailFrom) * eased);
+            state.delayed = (float) (state.trailFrom + ((double) state.trailTo - (double) state.trailFrom) * eased);
         }
     }
 
@@ -591,7 +591,7 @@ public class NpcHealthBarRenderer {
     private static float healOverlayAlpha(DamageState state, long now) {
         if (state.healActive) return 0.82F;
         if (now < state.healUntil) {
-            float fade = clamp01((float) (state.healUntil - now) / 380.0F);
+            float fade = clamp01((state.healUntil - now) / 380.0F);
             return 0.72F * fade * fade;
         }
         return 0.0F;
@@ -606,44 +606,44 @@ public class NpcHealthBarRenderer {
     private void renderWorldBar(EntityCustomNpc npc, float partialTicks, float health, float maxHealth,
                                  ClientHealthBarModes.NpcState ns, byte category, float scale, float alpha,
                                  int primary, int damage, int heal, int background, int border, int shieldColor,
-                                 long now, DamageState momentum, ShieldState shield,
+                                 long now, DamageState ds, ShieldState shield,
                                  byte style, byte frame, byte hpText, boolean hitFlash, boolean damageTrail,
                                  float verticalOffset) {
         // Base sizes: style 1 is 76x13, others 62x11. Category 1 widens by 10% plus one pixel of
         // height, and category 2 by 22% plus two pixels. For example, 62 * 1.22 = 75.64, rounded
         // to 76 wide and 13 high.
-        int baseWidth = style == 1 ? 76 : 62;
-        int baseHeight = style == 1 ? 13 : 11;
-        if (category == 1) {
-            baseWidth = Math.round((float) baseWidth * 1.10F);
+        int baseWidth = style == FactionBarConfig.STYLE_MODERN ? 76 : 62;
+        int baseHeight = style == FactionBarConfig.STYLE_MODERN ? 13 : 11;
+        if (category == FactionBarConfig.ELITE) {
+            baseWidth = Math.round(baseWidth * 1.10F);
             baseHeight += 1;
-        } else if (category == 2) {
-            baseWidth = Math.round((float) baseWidth * 1.22F);
+        } else if (category == FactionBarConfig.MINI_BOSS) {
+            baseWidth = Math.round(baseWidth * 1.22F);
             baseHeight += 2;
         }
 
         float flashScale = 1.0F;
-        if (now < momentum.pulseUntil) {
+        if (now < ds.pulseUntil) {
             // Progress 0..1 over 220 ms drives a sine bump peaking at 4.5% wider halfway. A 240 ms
             // pulse holds at scale 1 for its first 20 ms because the ratio is clamped.
-            float p = (float) Math.sin((1.0F - clamp01((float) (momentum.pulseUntil - now) / 220.0F)) * Math.PI);
+            float p = (float) Math.sin((1.0F - clamp01((ds.pulseUntil - now) / 220.0F)) * Math.PI);
             flashScale = 1.0F + 0.045F * p;
         }
 
         // Floors of 32 wide and 8 high keep tiny scales readable. The shield strip also needs a
         // height of 8.
-        int width = Math.max(32, Math.round((float) baseWidth * scale * flashScale));
-        int height = Math.max(8, Math.round((float) baseHeight * scale));
+        int width = Math.max(32, Math.round(baseWidth * scale * flashScale));
+        int height = Math.max(8, Math.round(baseHeight * scale));
         int x = -width / 2;
         int y = -height / 2;
 
         int factionId = npc.getFaction() == null ? -1 : npc.getFaction().id;
-        double worldX = npc.field_70142_S + (npc.field_70165_t - npc.field_70142_S) * (double) partialTicks - RenderManager.field_78725_b;
+        double worldX = npc.field_70142_S + (npc.field_70165_t - npc.field_70142_S) * partialTicks - RenderManager.field_78725_b;
         // Interpolated position relative to the camera, raised by the entity height plus 0.72,
         // 0.18 per faction offset step, and the per-NPC offset.
-        double worldY = npc.field_70137_T + (npc.field_70163_u - npc.field_70137_T) * (double) partialTicks - RenderManager.field_78726_c
-                + (double) npc.field_70131_O + 0.72D + (double) ClientFactionDefaults.getVerticalOffset(factionId) * 0.18D + (double) verticalOffset;
-        double worldZ = npc.field_70136_U + (npc.field_70161_v - npc.field_70136_U) * (double) partialTicks - RenderManager.field_78723_d;
+        double worldY = npc.field_70137_T + (npc.field_70163_u - npc.field_70137_T) * partialTicks - RenderManager.field_78726_c
+                + npc.field_70131_O + 0.72D + ClientFactionDefaults.getVerticalOffset(factionId) * 0.18D + verticalOffset;
+        double worldZ = npc.field_70136_U + (npc.field_70161_v - npc.field_70136_U) * partialTicks - RenderManager.field_78723_d;
 
         GL11.glPushAttrib(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_ENABLE_BIT | GL11.GL_DEPTH_BUFFER_BIT | GL11.GL_CURRENT_BIT);
         GL11.glPushMatrix();
@@ -661,12 +661,12 @@ public class NpcHealthBarRenderer {
         // on before the attribute pop.
         GL11.glDepthMask(false);
 
-        drawBar(x, y, width, height, momentum.visual, momentum.delayed,
-                momentum.healFrom, healOverlayEnd(momentum), healOverlayAlpha(momentum, now),
+        drawBar(x, y, width, height, ds.visual, ds.delayed,
+                ds.healFrom, healOverlayEnd(ds), healOverlayAlpha(ds, now),
                 primary, damage, heal, background, border, alpha, style, frame,
                 category, damageTrail,
                 shield == null ? 0.0F : shield.current, shield == null ? 0.0F : shield.delayed,
-                shieldColor, (byte) 1, false);
+                shieldColor, NpcBossBarConfig.SHIELD_BELOW, false);
 
         String text = formatHp(hpText, health, maxHealth, clamp01(health / maxHealth));
         // Text stays hidden until the bar alpha passes 0.25 and reaches full alpha at 0.70. At
@@ -677,17 +677,17 @@ public class NpcHealthBarRenderer {
             Minecraft mc = Minecraft.func_71410_x();
             drawTextInside(mc.field_71466_p, text, ClientLayoutSettings.worldX(x), ClientLayoutSettings.worldY(y), width, height,
                     argb(HpTextColorSupport050.worldColor(ns.worldColors, ClientFactionDefaults.getAdvancedShared(factionId)), textAlpha),
-                    ClientLayoutSettings.worldScale(style == 1 ? 0.94F : 0.87F));
+                    ClientLayoutSettings.worldScale(style == FactionBarConfig.STYLE_MODERN ? 0.94F : 0.87F));
             GL11.glDisable(GL11.GL_TEXTURE_2D);
         }
 
-        if (now < momentum.flashUntil && hitFlash) {
+        if (now < ds.flashUntil && hitFlash) {
             // The flash marker sits on the leading edge of the drawn fill, inside the 2-pixel
             // inset.
-            float ox = x + 2.0F + Math.max(0.0F, Math.min((float) width - 4.0F, ((float) width - 4.0F) * momentum.visual));
+            float ox = x + 2.0F + Math.max(0.0F, Math.min(width - 4.0F, (width - 4.0F) * ds.visual));
             floatRect(ox - 1.15F, y + 2, ox + 1.15F, y + height - 2,
                     argb(lighten(background, 0.36F),
-                            HitFlashSmoothing051.alpha(now, momentum.flashUntil, momentum.lastDamage, alpha)));
+                            HitFlashSmoothing051.alpha(now, ds.flashUntil, ds.lastDamage, alpha)));
         }
 
         GL11.glDepthMask(true);
@@ -720,7 +720,7 @@ public class NpcHealthBarRenderer {
         // Pulse on large hits and for the first 350 ms of the 1900 ms phase banner
         float pulse = now < c.ds.pulseUntil || now < visual.bannerUntil - (1900L - 350L) ? 1.025F : 1.0F;
         if (pulse > 1.0F) {
-            barW = Math.min(screenW - 12, Math.round((float) barW * pulse));
+            barW = Math.min(screenW - 12, Math.round(barW * pulse));
             x = (screenW - barW) / 2;
         }
         GL11.glPushAttrib(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_ENABLE_BIT | GL11.GL_DEPTH_BUFFER_BIT | GL11.GL_CURRENT_BIT);
@@ -730,7 +730,7 @@ public class NpcHealthBarRenderer {
 
         drawBar(x, y, barW, barH, c.ds.visual, c.ds.delayed, c.ds.healFrom, healOverlayEnd(c.ds), healOverlayAlpha(c.ds, now),
                 c.primaryColor, c.damageColor, cfg.healColor, cfg.backgroundColor, cfg.borderColor, 1.0F,
-                cfg.style, cfg.frame, (byte) 3, cfg.damageTrail,
+                cfg.style, cfg.frame, FactionBarConfig.BOSS, cfg.damageTrail,
                 c.shield == null ? 0.0F : c.shield.current, c.shield == null ? 0.0F : c.shield.delayed,
                 cfg.shieldColor, cfg.shieldMode, true);
 
@@ -739,7 +739,7 @@ public class NpcHealthBarRenderer {
                 c.ds.visual, c.ds.delayed, c.primaryColor, c.damageColor, now);
 
         if (now < c.ds.flashUntil && cfg.hitFlash) {
-            float ox = x + 2.0F + Math.max(0.0F, Math.min((float) barW - 4.0F, ((float) barW - 4.0F) * c.ds.visual));
+            float ox = x + 2.0F + Math.max(0.0F, Math.min(barW - 4.0F, (barW - 4.0F) * c.ds.visual));
             floatRect(ox - 1.25F, y + 2, ox + 1.25F, y + barH - 2,
                     argb(lighten(cfg.backgroundColor, 0.36F),
                             HitFlashSmoothing051.alpha(now, c.ds.flashUntil, c.ds.lastDamage, 0.92F)));
@@ -750,7 +750,7 @@ public class NpcHealthBarRenderer {
         String text = formatBossHp(cfg, health, maxHealth, pct);
         if (text.length() > 0) {
             drawTextInside(fr, text, ClientLayoutSettings.bossX(x), ClientLayoutSettings.bossY(y), barW, barH,
-                    cfg.hpTextColor | 0xFF000000, ClientLayoutSettings.bossScale(cfg.style == 1 ? 0.0F : 0.92F));
+                    cfg.hpTextColor | 0xFF000000, ClientLayoutSettings.bossScale(cfg.style == NpcBossBarConfig.STYLE_MODERN ? 0.0F : 0.92F));
         }
 
         // Title with phase
@@ -765,16 +765,16 @@ public class NpcHealthBarRenderer {
         int textW = fr.func_78256_a(full);
         // The title sits above the bar and the phase banner below, shifted by part of the frame
         // padding. namePosition 1 swaps them.
-        int titleTop = y - 12 - (int) Math.ceil((double) (HealthBarFrames.padY(cfg.frame, true) * 0.65F));
-        int bossPhaseY = y + barH + 1 + (int) Math.ceil((double) (HealthBarFrames.padY(cfg.frame, true) * 0.35F));
-        int titleY = cfg.namePosition == 1 ? bossPhaseY : titleTop;
+        int titleTop = y - 12 - (int) Math.ceil(HealthBarFrames.padY(cfg.frame, true) * 0.65F);
+        int bossPhaseY = y + barH + 1 + (int) Math.ceil(HealthBarFrames.padY(cfg.frame, true) * 0.35F);
+        int titleY = cfg.namePosition == NpcBossBarConfig.NAME_BELOW ? bossPhaseY : titleTop;
         ClientLayoutSettings.drawBossName(fr, full, (screenW - textW) / 2, titleY, 0xFFFFFFFF);
 
         // Phase change banner
         if (now < visual.bannerUntil && c.ns.phase > 0 && c.ns.phaseName != null && c.ns.phaseName.length() > 0) {
             String banner = "PHASE " + roman(c.ns.phase) + "  -  " + c.ns.phaseName;
             int bannerW = fr.func_78256_a(banner);
-            int bannerY = cfg.namePosition == 1 ? titleTop : bossPhaseY;
+            int bannerY = cfg.namePosition == NpcBossBarConfig.NAME_BELOW ? titleTop : bossPhaseY;
             GL11.glDisable(GL11.GL_TEXTURE_2D);
             floatRect((screenW - bannerW) / 2.0F - 5.0F, bannerY - 2, (screenW + bannerW) / 2.0F + 5.0F, bannerY + 9, 0xA0101010);
             GL11.glEnable(GL11.GL_TEXTURE_2D);
@@ -834,12 +834,12 @@ public class NpcHealthBarRenderer {
         int highlight = argb(lighten(background, 0.09F), alpha);
         int fill = argb(accent, alpha);
         int fillDark = argb(darken(accent, boss ? 0.12F : 0.16F), alpha);
-        int fillLight = argb(lighten(accent, boss ? 0.14F : style == 1 ? 0.18F : 0.07F), alpha);
+        int fillLight = argb(lighten(accent, boss ? 0.14F : style == FactionBarConfig.STYLE_MODERN ? 0.18F : 0.07F), alpha);
         int trail = argb(damage, alpha);
         int trailLight = argb(lighten(damage, 0.07F), alpha);
         int trailDark = argb(darken(damage, 0.12F), alpha);
 
-        if (style == 1) outline = 0x00000000;
+        if (style == FactionBarConfig.STYLE_MODERN) outline = 0x00000000;
 
         float ix;
         float iy;
@@ -884,7 +884,7 @@ public class NpcHealthBarRenderer {
                 floatRect(ix, iy, ix + healthWidth, iy + 1.0F, fillLight);
                 floatRect(ix, iy + ih - 1.0F, ix + healthWidth, iy + ih, fillDark);
             }
-            if (style == 1 && ih >= 5.0F) {
+            if (style == FactionBarConfig.STYLE_MODERN && ih >= 5.0F) {
                 floatRect(ix, iy + 1.0F, ix + healthWidth, iy + 2.0F, argb(lighten(accent, 0.16F), alpha * 0.38F));
             }
         }
@@ -900,28 +900,28 @@ public class NpcHealthBarRenderer {
             }
         }
 
-        if (style == 1 && !framed) {
+        if (style == FactionBarConfig.STYLE_MODERN && !framed) {
             floatRect(x + 1.0F, y, x + width - 1.0F, y + 1.0F, argb(lighten(border, 0.38F), alpha));
         }
 
         if (!framed) {
-            if (category == 1) {
+            if (category == FactionBarConfig.ELITE) {
                 int markerColor = argb(0xD8C56A, alpha);
                 floatRect(x, y - 2.0F, x + 7.0F, y - 1.0F, markerColor);
                 floatRect(x + width - 7.0F, y - 2.0F, x + width, y - 1.0F, markerColor);
-            } else if (category == 2) {
+            } else if (category == FactionBarConfig.MINI_BOSS) {
                 floatRect(x + 3.0F, y - 2.0F, x + width - 3.0F, y - 1.0F, argb(0xD7A849, alpha));
             }
         }
 
         // shieldMode 0 draws no shield and 2 paints it over the HP fill. Any other value draws a
         // thin strip along the bar's bottom edge.
-        if ((shield > 0.0F || shieldDelayed > 0.0F) && height >= 8.0F && shieldMode != 0) {
+        if ((shield > 0.0F || shieldDelayed > 0.0F) && height >= 8.0F && shieldMode != NpcBossBarConfig.SHIELD_OFF) {
             float shieldPct = clamp01(shield);
             float delayedShieldPct = clamp01(Math.max(shieldDelayed, shieldPct));
             int shieldTrail = argb(lighten(shieldColor, 0.34F), alpha * 0.62F);
             int shieldTrailLight = argb(lighten(shieldColor, 0.48F), alpha * 0.72F);
-            if (shieldMode == 2) {
+            if (shieldMode == NpcBossBarConfig.SHIELD_OVERLAY) {
                 float shieldDelayedW = iw * delayedShieldPct;
                 if (damageTrail && shieldDelayedW > iw * shieldPct + 0.01F) {
                     floatRect(ix, iy, ix + shieldDelayedW, iy + ih, shieldTrail);
@@ -969,8 +969,8 @@ public class NpcHealthBarRenderer {
         // Scale is the smallest of the wanted scale and the fit to width and height, never below
         // 0.25. For example, text 40 wide in a 62 x 11 bar gives 1.43 and 1.33, so a wanted 0.87
         // is used.
-        float scaleX = (width - 5.0F) / (float) Math.max(1, textW);
-        float scaleY = (height + 1.0F) / (float) Math.max(1, fh);
+        float scaleX = (width - 5.0F) / Math.max(1, textW);
+        float scaleY = (height + 1.0F) / Math.max(1, fh);
         float scale = Math.max(0.25F, Math.min(wantedScale, Math.min(scaleX, scaleY)));
         GL11.glPushMatrix();
         GL11.glTranslated(x + width / 2.0D, y + height / 2.0D - 0.35D, 0.0D);
@@ -996,9 +996,9 @@ public class NpcHealthBarRenderer {
         int br = b >> 16 & 255;
         int bg = b >> 8 & 255;
         int bb = b & 255;
-        int r = Math.round((float) ar + (float) (br - ar) * amount);
-        int g = Math.round((float) ag + (float) (bg - ag) * amount);
-        int blue = Math.round((float) ab + (float) (bb - ab) * amount);
+        int r = Math.round(ar + (br - ar) * amount);
+        int g = Math.round(ag + (bg - ag) * amount);
+        int blue = Math.round(ab + (bb - ab) * amount);
         return r << 16 | g << 8 | blue;
     }
 
@@ -1008,10 +1008,10 @@ public class NpcHealthBarRenderer {
         RenderSafety.pushGlGuard();
         if (x0 > x1) { float t = x0; x0 = x1; x1 = t; }
         if (y0 > y1) { float t = y0; y0 = y1; y1 = t; }
-        float a = (float) (argb >>> 24 & 255) / 255.0F;
-        float r = (float) (argb >> 16 & 255) / 255.0F;
-        float g = (float) (argb >> 8 & 255) / 255.0F;
-        float b = (float) (argb & 255) / 255.0F;
+        float a = (argb >>> 24 & 255) / 255.0F;
+        float r = (argb >> 16 & 255) / 255.0F;
+        float g = (argb >> 8 & 255) / 255.0F;
+        float b = (argb & 255) / 255.0F;
         GL11.glDisable(GL11.GL_TEXTURE_2D);
         GL11.glEnable(GL11.GL_BLEND);
         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
@@ -1038,11 +1038,11 @@ public class NpcHealthBarRenderer {
         if (state == null) {
             state = new NpcHealthBarRenderer.BossVisualState();
             state.phase = ns.phase;
-            state.flash = ns.flashSerial;
+            state.flashSerial = ns.flashSerial;
             bossVisuals.put(key, state);
-        } else if (state.phase != ns.phase || state.flash != ns.flashSerial) {
+        } else if (state.phase != ns.phase || state.flashSerial != ns.flashSerial) {
             state.phase = ns.phase;
-            state.flash = ns.flashSerial;
+            state.flashSerial = ns.flashSerial;
             state.bannerUntil = now + 1900L;
         }
         state.lastTouched = now;
@@ -1055,7 +1055,7 @@ public class NpcHealthBarRenderer {
         try {
             // Reads the private "messages" map by reflection and treats its Long keys as
             // millisecond timestamps. A bubble counts as visible for 10 s after its timestamp.
-            if (!((Object) npc.messages instanceof RenderChatMessages)) return false;
+            if (!(npc.messages instanceof RenderChatMessages)) return false;
             if (!chatMessageFieldResolved) {
                 chatMessageFieldResolved = true;
                 chatMessageTimes = RenderChatMessages.class.getDeclaredField("messages");
@@ -1082,14 +1082,14 @@ public class NpcHealthBarRenderer {
         Iterator<Map.Entry<Integer, Long>> it = focusUntil.entrySet().iterator();
         while (it.hasNext()) {
             // Entries equal to worldTick are kept, matching the inclusive focus check.
-            if (((Long) ((Map.Entry) it.next()).getValue()).longValue() < worldTick) it.remove();
+            if (it.next().getValue() < worldTick) it.remove();
         }
     }
 
     private void cleanup(long now) {
         Iterator<Map.Entry<Integer, DamageState>> damageIt = damageStates.entrySet().iterator();
         while (damageIt.hasNext()) {
-            DamageState ds = (DamageState) ((Map.Entry) damageIt.next()).getValue();
+            DamageState ds = damageIt.next().getValue();
             // After 12 s unseen, state is dropped and the next sighting starts a fresh bar with no
             // trail or flash.
             if (now - ds.lastTouched > 12000L) damageIt.remove();
@@ -1097,13 +1097,13 @@ public class NpcHealthBarRenderer {
 
         Iterator<Map.Entry<Integer, ShieldState>> shieldIt = shieldStates.entrySet().iterator();
         while (shieldIt.hasNext()) {
-            ShieldState ss = (ShieldState) ((Map.Entry) shieldIt.next()).getValue();
+            ShieldState ss = shieldIt.next().getValue();
             if (now - ss.lastTouched > 12000L) shieldIt.remove();
         }
 
         Iterator<Map.Entry<Integer, BossVisualState>> bossIt = bossVisuals.entrySet().iterator();
         while (bossIt.hasNext()) {
-            BossVisualState bs = (BossVisualState) ((Map.Entry) bossIt.next()).getValue();
+            BossVisualState bs = bossIt.next().getValue();
             if (now - bs.lastTouched > 12000L) bossIt.remove();
         }
     }
@@ -1166,8 +1166,8 @@ public class NpcHealthBarRenderer {
 
     private static String compact(int value) {
         int v = Math.max(0, value);
-        if (v >= 1000000) return oneDecimal((float) v / 1000000.0F) + "M";
-        if (v >= 10000) return oneDecimal((float) v / 1000.0F) + "K";
+        if (v >= 1000000) return oneDecimal(v / 1000000.0F) + "M";
+        if (v >= 10000) return oneDecimal(v / 1000.0F) + "K";
         return String.valueOf(v);
     }
 
@@ -1284,7 +1284,7 @@ public class NpcHealthBarRenderer {
 
     private static final class BossVisualState {
         int phase;
-        int flash;
+        int flashSerial;
         long bannerUntil;
         long lastTouched;
     }

@@ -1,5 +1,6 @@
 package com.aldatra.npchealthbars.client;
 
+import com.aldatra.npchealthbars.HealthBarMode;
 import com.aldatra.npchealthbars.NpcBarColorConfig;
 import com.aldatra.npchealthbars.NpcBossBarConfig;
 import com.aldatra.npchealthbars.NpcWorldBarConfig;
@@ -8,8 +9,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Client-side bar state per NPC id. Any lookup creates a default entry, and nothing in this class
- * ever removes one.
+ * Client-side bar state per NPC id. Any lookup creates a default entry, and only remove and clear
+ * drop entries.
  */
 public final class ClientHealthBarModes {
     /**
@@ -17,7 +18,7 @@ public final class ClientHealthBarModes {
      * already updated and others not.
      */
     public static final class NpcState {
-        public volatile byte mode = 1;
+        public volatile byte mode = HealthBarMode.HIDE;
         public volatile boolean override = false;
         public volatile byte categoryOverride = -1;
         public volatile int primaryColorOverride = 0;

@@ -32,7 +32,7 @@ public final class ColorPolish051 {
 
         float hue;
         if (max == rf) {
-            // The remainder can be negative; line 241 moves it into 0..360.
+            // The remainder can be negative; it is moved into 0..360 after hue *= 60.
             hue = ((gf - bf) / delta) % 6.0F;
         } else if (max == gf) {
             hue = ((bf - rf) / delta) + 2.0F;

@@ -1,6 +1,7 @@
 package com.aldatra.npchealthbars.client;
 
 import com.aldatra.npchealthbars.FactionBarConfig;
+import com.aldatra.npchealthbars.LinkedHealthBarManager;
 import com.aldatra.npchealthbars.NpcBarColorConfig;
 import com.aldatra.npchealthbars.NpcBossBarConfig;
 import com.aldatra.npchealthbars.NpcWorldBarConfig;
@@ -101,7 +102,7 @@ public final class Gui049Bridge {
         boolean next = !ClientLinkedState.isLinked(id);
         ClientLinkedState.set(id, next);
         // Sends 100 when turning the link on and 101 when turning it off.
-        try { sendToServer(new ModeUpdateMessage(id, next ? (byte) 100 : (byte) 101)); } catch (Throwable ignored) {}
+        try { sendToServer(new ModeUpdateMessage(id, next ? LinkedHealthBarManager.MSG_LINK_ON : LinkedHealthBarManager.MSG_LINK_OFF)); } catch (Throwable ignored) {}
         // Rebuilds the button so its label matches the new state.
         ensureDisplay(gui);
         return true;
@@ -114,22 +115,22 @@ public final class Gui049Bridge {
     private static void editorInit(Object gui, String type, int tab) {
         State s = st(gui);
         s.type = type;
-        int g = Reflect049.intv(gui, "guiLeft", 0);
-        int t = Reflect049.intv(gui, "guiTop", 0);
+        int guiLeft = Reflect049.intv(gui, "guiLeft", 0);
+        int guiTop = Reflect049.intv(gui, "guiTop", 0);
         Object cfg = currentConfig(gui);
         // The frame is reset to 0 on every init, whichever editor opens it.
-        if (cfg instanceof FactionBarConfig) ((FactionBarConfig) cfg).frame = 0;
-        if (cfg instanceof NpcBossBarConfig) ((NpcBossBarConfig) cfg).frame = 0;
+        if (cfg instanceof FactionBarConfig) ((FactionBarConfig) cfg).frame = FactionBarConfig.FRAME_NONE;
+        if (cfg instanceof NpcBossBarConfig) ((NpcBossBarConfig) cfg).frame = NpcBossBarConfig.FRAME_NONE;
         if (cfg instanceof NpcWorldBarConfig) ((NpcWorldBarConfig) cfg).frame = 0;
 
         // Hide the vanilla frame cycle button and its label on the faction and boss editors.
         if ("faction".equals(type)) { hideButton(gui, 8); hideLabel(gui, 1008); }
         if ("boss".equals(type)) { hideButton(gui, 11); hideLabel(gui, 1011); }
 
-        int y = t + 188;
-        add(gui, newButton(SAVE_PRESET, g + 12, y, 112, 20, "Save Preset"));
-        add(gui, newButton(LOAD_PRESET, g + 130, y, 112, 20, "Load Preset"));
-        add(gui, newButton(OPEN_PREVIEW, g + 248, y, 130, 20, "Preview"));
+        int y = guiTop + 188;
+        add(gui, newButton(SAVE_PRESET, guiLeft + 12, y, 112, 20, "Save Preset"));
+        add(gui, newButton(LOAD_PRESET, guiLeft + 130, y, 112, 20, "Load Preset"));
+        add(gui, newButton(OPEN_PREVIEW, guiLeft + 248, y, 130, 20, "Preview"));
         HpTextColorSupport050.injectButton(gui, type);
     }
 

@@ -1,6 +1,7 @@
 package com.aldatra.npchealthbars.client;
 
 import com.aldatra.npchealthbars.FactionBarConfig;
+import com.aldatra.npchealthbars.HealthBarMode;
 import com.aldatra.npchealthbars.HealthBarPalette;
 import com.aldatra.npchealthbars.NpcBarColorConfig;
 import com.aldatra.npchealthbars.NpcWorldBarConfig;
@@ -67,17 +68,17 @@ public class GuiNpcHpColors extends SubGuiInterface {
         this.cfg = current == null ? new NpcBarColorConfig() : current.copy();
         // Opening this editor explicitly turns individual colors into an override,
         // even if the final values match the faction palette.
-        this.cfg.mode = 1;
+        this.cfg.mode = NpcBarColorConfig.CUSTOM;
         this.cfg.clamp();
         // Without an NPC the id is -1, the shared state lookup is skipped, and the world settings
         // start from the defaults.
         int id = npc == null ? -1 : Reflect049.entityId(npc);
         ClientHealthBarModes.NpcState state = id < 0 ? null : ClientHealthBarModes.getStateShared(id);
         this.worldCfg = state != null && state.worldConfig != null ? state.worldConfig.copy() : effectiveFactionWorld();
-        this.worldCfg.frame = 0;
+        this.worldCfg.frame = FactionBarConfig.FRAME_NONE;
         this.worldCfg.clamp();
         // With no entity the visibility mode shown falls back to 1.
-        this.mode = id < 0 ? (byte) 1 : ClientHealthBarModes.get(id);
+        this.mode = id < 0 ? HealthBarMode.HIDE : ClientHealthBarModes.get(id);
         this.modeOverride = id >= 0 && ClientHealthBarModes.hasOverride(id);
         setBackground("menubg.png");
         xSize = 390;
@@ -177,12 +178,12 @@ public class GuiNpcHpColors extends SubGuiInterface {
         // all fields as set again.
         if (id == 97) {
             // Reset the NPC-specific world/color data and inherit the faction values again.
-            mode = -1;
+            mode = HealthBarMode.INHERIT;
             modeOverride = false;
             worldCfg = effectiveFactionWorld();
             worldCfg.mask = 0;
-            worldCfg.frame = 0;
-            cfg.mode = 0;
+            worldCfg.frame = FactionBarConfig.FRAME_NONE;
+            cfg.mode = NpcBarColorConfig.FACTION;
             sendAll();
             returnToParent();
             return;
@@ -194,31 +195,31 @@ public class GuiNpcHpColors extends SubGuiInterface {
         int v = ((GuiNpcButton) button).getValue();
         switch (id) {
             // Choice 0 becomes mode -1, meaning inherit; choices 1 to 3 become modes 0 to 2.
-            case 1: modeOverride = v != 0; mode = (byte) (v == 0 ? -1 : v - 1); break;
+            case 1: modeOverride = v != 0; mode = (byte) (v == 0 ? HealthBarMode.INHERIT : v - 1); break;
             // Each field has its own bit in the world mask: style 1, HP text 4, max distance 8,
             // fade 16, offset 32, trail 64, delay 128, speed 256, flash 512, healing 1024, pulse
             // 2048, hold 4096. forceCompleteMask sets the same bits.
-            case 2: worldCfg.style = (byte) v; worldCfg.set(1); break;
-            case 3: worldCfg.hpText = (byte) v; worldCfg.set(4); break;
-            case 4: worldCfg.verticalOffset = POSITION_V[clamp(v, 0, POSITION_V.length - 1)]; worldCfg.set(32); break;
-            case 5: worldCfg.maxDistance = DIST_V[clamp(v, 0, DIST_V.length - 1)]; worldCfg.set(8); break;
-            case 6: worldCfg.fadeLength = FADE_V[clamp(v, 0, FADE_V.length - 1)]; worldCfg.set(16); break;
-            case 10: worldCfg.damageTrail = v != 0; worldCfg.set(64); break;
-            case 11: worldCfg.trailDelayMs = DELAY_V[clamp(v, 0, DELAY_V.length - 1)]; worldCfg.set(128); break;
-            case 12: worldCfg.trailSpeed = SPEED_V[clamp(v, 0, SPEED_V.length - 1)]; worldCfg.set(256); break;
-            case 13: worldCfg.targetHoldTicks = HOLD_V[clamp(v, 0, HOLD_V.length - 1)]; worldCfg.set(4096); break;
-            case 14: worldCfg.hitFlash = v != 0; worldCfg.set(512); break;
-            case 15: worldCfg.healing = v != 0; worldCfg.set(1024); break;
-            case 16: worldCfg.largeHitPulse = v != 0; worldCfg.set(2048); break;
+            case 2: worldCfg.style = (byte) v; worldCfg.set(NpcWorldBarConfig.STYLE); break;
+            case 3: worldCfg.hpText = (byte) v; worldCfg.set(NpcWorldBarConfig.HP_TEXT); break;
+            case 4: worldCfg.verticalOffset = POSITION_V[clamp(v, 0, POSITION_V.length - 1)]; worldCfg.set(NpcWorldBarConfig.VERTICAL_OFFSET); break;
+            case 5: worldCfg.maxDistance = DIST_V[clamp(v, 0, DIST_V.length - 1)]; worldCfg.set(NpcWorldBarConfig.MAX_DISTANCE); break;
+            case 6: worldCfg.fadeLength = FADE_V[clamp(v, 0, FADE_V.length - 1)]; worldCfg.set(NpcWorldBarConfig.FADE_LENGTH); break;
+            case 10: worldCfg.damageTrail = v != 0; worldCfg.set(NpcWorldBarConfig.DAMAGE_TRAIL); break;
+            case 11: worldCfg.trailDelayMs = DELAY_V[clamp(v, 0, DELAY_V.length - 1)]; worldCfg.set(NpcWorldBarConfig.TRAIL_DELAY); break;
+            case 12: worldCfg.trailSpeed = SPEED_V[clamp(v, 0, SPEED_V.length - 1)]; worldCfg.set(NpcWorldBarConfig.TRAIL_SPEED); break;
+            case 13: worldCfg.targetHoldTicks = HOLD_V[clamp(v, 0, HOLD_V.length - 1)]; worldCfg.set(NpcWorldBarConfig.TARGET_HOLD); break;
+            case 14: worldCfg.hitFlash = v != 0; worldCfg.set(NpcWorldBarConfig.HIT_FLASH); break;
+            case 15: worldCfg.healing = v != 0; worldCfg.set(NpcWorldBarConfig.HEALING); break;
+            case 16: worldCfg.largeHitPulse = v != 0; worldCfg.set(NpcWorldBarConfig.LARGE_PULSE); break;
             case 20:
                 cfg.colorPreset = (byte) v;
                 HealthBarPalette.apply(cfg, cfg.colorPreset);
-                cfg.mode = 1;
+                cfg.mode = NpcBarColorConfig.CUSTOM;
                 break;
             // Unknown ids return here, so they neither sync nor send anything.
             default: return;
         }
-        worldCfg.frame = 0;
+        worldCfg.frame = FactionBarConfig.FRAME_NONE;
         syncLocal();
         // The screen is rebuilt after a preset so the color buttons show the new hex values.
         if (id == 20) func_73866_w_();
@@ -229,7 +230,7 @@ public class GuiNpcHpColors extends SubGuiInterface {
             @Override public void accept(SubGuiInterface sgi) {
                 if (sgi instanceof SubGuiColorSelector) {
                     setColorForId(id, ((SubGuiColorSelector) sgi).color);
-                    cfg.mode = 1;
+                    cfg.mode = NpcBarColorConfig.CUSTOM;
                     // Keeps the stored preset index inside the palette's name list.
                     cfg.colorPreset = (byte) Math.min(cfg.colorPreset, HealthBarPalette.NAMES.length - 1);
                     syncLocal();
@@ -289,7 +290,7 @@ public class GuiNpcHpColors extends SubGuiInterface {
                 }
             }
         } catch (Throwable ignored) {}
-        out.frame = 0;
+        out.frame = FactionBarConfig.FRAME_NONE;
         return out;
     }
 
@@ -308,7 +309,7 @@ public class GuiNpcHpColors extends SubGuiInterface {
             int fid = factionId();
             // Without an override the NPC takes the faction's default mode, or 1 when it has no
             // faction, and is marked as not overridden.
-            ClientHealthBarModes.set(id, fid < 0 ? (byte) 1 : ClientFactionDefaults.get(fid), false);
+            ClientHealthBarModes.set(id, fid < 0 ? HealthBarMode.HIDE : ClientFactionDefaults.get(fid), false);
         }
         if (npc != null) {
             cfg.clamp();
@@ -322,27 +323,27 @@ public class GuiNpcHpColors extends SubGuiInterface {
      * one.
      */
     private void forceCompleteMask() {
-        worldCfg.set(1);
-        worldCfg.set(4);
-        worldCfg.set(8);
-        worldCfg.set(16);
-        worldCfg.set(32);
-        worldCfg.set(64);
-        worldCfg.set(128);
-        worldCfg.set(256);
-        worldCfg.set(512);
-        worldCfg.set(1024);
-        worldCfg.set(2048);
-        worldCfg.set(4096);
-        worldCfg.frame = 0;
+        worldCfg.set(NpcWorldBarConfig.STYLE);
+        worldCfg.set(NpcWorldBarConfig.HP_TEXT);
+        worldCfg.set(NpcWorldBarConfig.MAX_DISTANCE);
+        worldCfg.set(NpcWorldBarConfig.FADE_LENGTH);
+        worldCfg.set(NpcWorldBarConfig.VERTICAL_OFFSET);
+        worldCfg.set(NpcWorldBarConfig.DAMAGE_TRAIL);
+        worldCfg.set(NpcWorldBarConfig.TRAIL_DELAY);
+        worldCfg.set(NpcWorldBarConfig.TRAIL_SPEED);
+        worldCfg.set(NpcWorldBarConfig.HIT_FLASH);
+        worldCfg.set(NpcWorldBarConfig.HEALING);
+        worldCfg.set(NpcWorldBarConfig.LARGE_PULSE);
+        worldCfg.set(NpcWorldBarConfig.TARGET_HOLD);
+        worldCfg.frame = FactionBarConfig.FRAME_NONE;
     }
 
     private void sendAll() {
         if (npc == null) return;
         // Unless the faction is inherited, keep the NPC-specific profile with every
         // world-bar field marked as set.
-        if (cfg.mode != 0) {
-            cfg.mode = 1;
+        if (cfg.mode != NpcBarColorConfig.FACTION) {
+            cfg.mode = NpcBarColorConfig.CUSTOM;
             forceCompleteMask();
         }
         cfg.clamp();
@@ -351,7 +352,7 @@ public class GuiNpcHpColors extends SubGuiInterface {
         syncLocal();
         int id = Reflect049.entityId(npc);
         // -1 tells the receiver the NPC has no visibility override.
-        Gui049Bridge.sendMessage051(new ModeUpdateMessage(id, modeOverride ? mode : (byte) -1));
+        Gui049Bridge.sendMessage051(new ModeUpdateMessage(id, modeOverride ? mode : HealthBarMode.INHERIT));
         Gui049Bridge.sendMessage051(new NpcColorUpdateMessage(id, cfg.copy(), worldCfg.copy()));
     }
 

@@ -61,16 +61,16 @@ public final class GuiPreview050 extends SubGuiInterface {
     @Override public void func_73863_a(int mx,int my,float p) {
         // Advance the animation before hp and trail are read for this frame.
         super.func_73863_a(mx,my,p); update();
-        int x=this.guiLeft+22,y=this.guiTop+58,bw=this.xSize-44,bh=28,p1=primary(),d=damage(),bg=background(),b=border(),shc=shieldColor();
-        drawRoundedBar(x,y,bw,bh,bg,b,style()==1);
+        int x=this.guiLeft+22,y=this.guiTop+58,bw=this.xSize-44,bh=28,primary=primary(),damage=damage(),background=background(),border=border(),shieldRgb=shieldColor();
+        drawRoundedBar(x,y,bw,bh,background,border,style()==FactionBarConfig.STYLE_MODERN);
         // The inner fill is inset 4 px and widths are clamped to it. With bw 316, iw is 308, and
         // hp 50 gives 154 px.
         int ix=x+4,iy=y+4,iw=bw-8,ih=bh-8,trW=Math.max(0,Math.min(iw,Math.round(iw*trail/100f))),hpW=Math.max(0,Math.min(iw,Math.round(iw*hp/100f)));
         // The trail shows only while it lags above hp, which happens after damage.
-        if(trW>hpW) rect(ix,iy,ix+trW,iy+ih,d);
-        if(hpW>0) rect(ix,iy,ix+hpW,iy+ih,p1);
+        if(trW>hpW) rect(ix,iy,ix+trW,iy+ih,damage);
+        if(hpW>0) rect(ix,iy,ix+hpW,iy+ih,primary);
         // The shield is a 3 px strip along the top of the fill.
-        if(shield){int shW=Math.max(0,Math.min(iw,Math.round(iw*sh/100f))); if(shW>0) rect(ix,iy,ix+shW,iy+3,shc);}
+        if(shield){int shW=Math.max(0,Math.min(iw,Math.round(iw*sh/100f))); if(shW>0) rect(ix,iy,ix+shW,iy+3,shieldRgb);}
         FontRenderer fr=this.getFontRenderer();
         if(fr!=null){String s=Math.round(hp)+"%"; fr.func_78276_b(s,x+bw/2-fr.func_78256_a(s)/2,y+10,HpTextColorSupport050.textColor(config)); fr.func_78276_b(shield?"HP "+Math.round(hp)+"%   Shield "+Math.round(sh)+"%":"HP "+Math.round(hp)+"%",this.guiLeft+22,this.guiTop+94,0xBFBFBF);}
     }

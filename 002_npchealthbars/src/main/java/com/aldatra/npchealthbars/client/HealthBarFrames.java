@@ -17,14 +17,14 @@ public final class HealthBarFrames {
     /**
      * No style adds padding.
      */
-    public static float padX(byte style, boolean player) { return 0F; }
-    public static float padY(byte style, boolean player) { return 0F; }
+    public static float padX(byte style, boolean boss) { return 0F; }
+    public static float padY(byte style, boolean boss) { return 0F; }
 
     /**
      * Draws a 1 px outline with clipped corners in a darkened accent, plus a faint lighter line
      * inside the top edge.
      */
-    public static void draw(byte style, boolean player, float x, float y, float w, float h, int accent, float alpha) {
+    public static void draw(byte style, boolean boss, float x, float y, float w, float h, int accent, float alpha) {
         // Only style 1 has a frame. Near-zero alpha and boxes 2 px or smaller draw nothing, since
         // the corner insets need room.
         if (style != 1 || alpha <= 0.001F || w <= 2F || h <= 2F) return;

@@ -1,5 +1,8 @@
 package com.aldatra.npchealthbars.client;
 
+import com.aldatra.npchealthbars.FactionBarConfig;
+import com.aldatra.npchealthbars.NpcBossBarConfig;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -79,15 +82,15 @@ public final class HighHpSupport {
         return Double.isNaN(current) || current < 0 ? 0 : current;
     }
 
-    public static String formatWorld(byte style, float current, float max, float percent) {
-        switch (style) {
-            case 0: return "";
-            case 1: return percent(percent);
-            case 2: {
+    public static String formatWorld(byte hpText, float current, float max, float percent) {
+        switch (hpText) {
+            case FactionBarConfig.TEXT_OFF: return "";
+            case FactionBarConfig.TEXT_PERCENT: return percent(percent);
+            case FactionBarConfig.TEXT_CURRENT: {
                 double[] v = preciseIfMatching(current, max);
                 return compact(v[0]);
             }
-            case 3:
+            case FactionBarConfig.TEXT_CURRENT_MAX:
             default: {
                 double[] v = preciseIfMatching(current, max);
                 return compact(v[0]) + " / " + compact(v[1]);
@@ -95,19 +98,19 @@ public final class HighHpSupport {
         }
     }
 
-    public static String formatBoss(byte style, byte numberFormat, float current, float max, float percent) {
-        switch (style) {
-            case 0: return "";
-            case 1: return percent(percent);
-            case 2: {
+    public static String formatBoss(byte hpText, byte numberFormat, float current, float max, float percent) {
+        switch (hpText) {
+            case FactionBarConfig.TEXT_OFF: return "";
+            case FactionBarConfig.TEXT_PERCENT: return percent(percent);
+            case FactionBarConfig.TEXT_CURRENT: {
                 double[] v = preciseIfMatching(current, max);
-                boolean full = numberFormat == 0;
+                boolean full = numberFormat == NpcBossBarConfig.NUMBER_FULL;
                 return full ? full(v[0]) : compact(v[0]);
             }
-            case 3:
+            case FactionBarConfig.TEXT_CURRENT_MAX:
             default: {
                 double[] v = preciseIfMatching(current, max);
-                boolean full = numberFormat == 0;
+                boolean full = numberFormat == NpcBossBarConfig.NUMBER_FULL;
                 String left = full ? full(v[0]) : compact(v[0]);
                 String right = full ? full(v[1]) : compact(v[1]);
                 return left + " / " + right;
@@ -218,7 +221,7 @@ public final class HighHpSupport {
             if (v instanceof Integer) {
                 int i = ((Integer)v).intValue();
                 // Negative ints are treated as unsigned to recover values above Integer.MAX_VALUE.
-                return i < 0 ? (double)(i & 0xffffffffL) : (double)i;
+                return i < 0 ? i & 0xffffffffL : i;
             }
             if (v instanceof Number) return ((Number)v).doubleValue();
         } catch (Throwable ignored) {}

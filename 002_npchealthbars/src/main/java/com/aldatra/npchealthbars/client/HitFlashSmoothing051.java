@@ -4,15 +4,15 @@ public final class HitFlashSmoothing051 {
     private HitFlashSmoothing051() {}
 
     /**
-     * The window is 220 for strength of 0.18 or more, otherwise 120. The alpha rises with
-     * smoothstep(t) and fades out over the last 15% of the window. It is 0 before the start and at
-     * the end.
+     * The window is 220 for strength of 0.18 or more, otherwise 120. t is the share of the window
+     * still remaining before flashUntil. The alpha fades in over the first 15% of the window and
+     * fades out with smoothstep(t). It is 0 once now reaches flashUntil.
      */
-    public static float alpha(long start, long now, float strength, float startAlpha) {
+    public static float alpha(long now, long flashUntil, float strength, float startAlpha) {
         long duration = strength >= 0.18F ? 220L : 120L;
-        long elapsed = now - start;
-        if (elapsed <= 0 || startAlpha <= 0) return 0.0F;
-        float t = clamp01((float)elapsed / (float)duration);
+        long remaining = flashUntil - now;
+        if (remaining <= 0 || startAlpha <= 0) return 0.0F;
+        float t = clamp01((float)remaining / duration);
         float fadeIn = clamp01((1.0F - t) / 0.15F);
         return clamp01(startAlpha * smoothstep(fadeIn) * smoothstep(t));
     }

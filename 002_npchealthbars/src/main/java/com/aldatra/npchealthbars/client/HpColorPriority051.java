@@ -7,13 +7,13 @@ public final class HpColorPriority051 {
     private HpColorPriority051() {}
 
     // Mode 1 means the NPC uses its own custom colors.
-    private static boolean custom(NpcBarColorConfig c) { return c != null && c.mode == 1; }
+    private static boolean custom(NpcBarColorConfig c) { return c != null && c.mode == NpcBarColorConfig.CUSTOM; }
 
     /**
      * Overwrites the target's colors in place, and only when colors is in custom mode. Otherwise
      * the target is returned unchanged.
      */
-    public static NpcBossBarConfig applyFactionBossColors(int eid, NpcBossBarConfig target, NpcBarColorConfig colors) {
+    public static NpcBossBarConfig applyFactionBossColors(int bossMode, NpcBossBarConfig target, NpcBarColorConfig colors) {
         if (target == null || !custom(colors)) return target;
         target.colorPreset = colors.colorPreset;
         target.primaryColor = colors.primaryColor;
@@ -36,6 +36,6 @@ public final class HpColorPriority051 {
     public static int worldBorder(NpcBarColorConfig c, int fallback) { return custom(c) ? c.borderColor : fallback; }
     public static int worldShield(NpcBarColorConfig c, int fallback) { return custom(c) ? c.shieldColor : fallback; }
 
-    public static int factionBossPrimary(int eid, NpcBarColorConfig c, int fallback) { return custom(c) ? c.primaryColor : fallback; }
-    public static int factionBossDamage(int eid, NpcBarColorConfig c, int fallback) { return custom(c) ? c.damageColor : fallback; }
+    public static int factionBossPrimary(int bossMode, NpcBarColorConfig c, int fallback) { return custom(c) ? c.primaryColor : fallback; }
+    public static int factionBossDamage(int bossMode, NpcBarColorConfig c, int fallback) { return custom(c) ? c.damageColor : fallback; }
 }

@@ -45,7 +45,7 @@ public final class HpTextColorSupport050 {
      * Priority order is custom NPC colors, then faction colors, then a light grey default.
      */
     public static int worldColor(NpcBarColorConfig colors, FactionBarConfig faction) {
-        if (colors != null && colors.mode == 1) return colors.hpTextColor & 0xFFFFFF;
+        if (colors != null && colors.mode == NpcBarColorConfig.CUSTOM) return colors.hpTextColor & 0xFFFFFF;
         if (faction != null) return faction.hpTextColor & 0xFFFFFF;
         return 0xF4F4F4;
     }
@@ -116,7 +116,7 @@ public final class HpTextColorSupport050 {
                 if (valObj instanceof Number) raw = ((Number)valObj).intValue();
                 if (raw < 0) raw = 0;
                 // Choice index -> stored visibility: Always 0, On Hit 1, While Attacking 3, Faction 4.
-                byte vis = raw <= 0 ? (byte)0 : raw == 1 ? (byte)1 : raw == 2 ? (byte)3 : (byte)4;
+                byte vis = raw <= 0 ? NpcBossBarConfig.VIS_ALWAYS : raw == 1 ? NpcBossBarConfig.VIS_ON_HIT : raw == 2 ? NpcBossBarConfig.VIS_ATTACKING : NpcBossBarConfig.VIS_FACTION;
                 ((NpcBossBarConfig)cfg).visibility = vis;
                 save(gui, type);
                 // Moves the button off id 12 so that later handling keyed on id 12 no longer
@@ -130,8 +130,6 @@ public final class HpTextColorSupport050 {
         Object cfg = Reflect049.get(gui, "cfg");
         // An unsupported config still consumes the click.
         if (!supported(cfg)) return true;
-        final Object finalCfg = cfg;
-        final Object finalGui = gui;
         final int old = rawColor(cfg);
         try {
             Object select = Class.forName("noppes.npcs.client.gui.SubGuiColorSelector").getConstructor(int.class).newInstance(old);
@@ -140,13 +138,13 @@ public final class HpTextColorSupport050 {
                     // A null result keeps the old color, and nothing is switched or saved.
                     int newValue = old;
                     if (sub != null) newValue = Reflect049.intv(sub, "color", old);
-                    setRawColor(finalCfg, newValue);
+                    setRawColor(cfg, newValue);
                     if (sub != null) {
                         // Picking a color switches NPC colors to custom mode so worldColor uses them.
-                        if (finalCfg instanceof NpcBarColorConfig) ((NpcBarColorConfig)finalCfg).mode = 1;
-                        save(finalGui, type);
+                        if (cfg instanceof NpcBarColorConfig) ((NpcBarColorConfig)cfg).mode = NpcBarColorConfig.CUSTOM;
+                        save(gui, type);
                     }
-                    try { Reflect049.call(finalGui, "func_73866_w_"); } catch (Throwable ignored) {}
+                    try { Reflect049.call(gui, "func_73866_w_"); } catch (Throwable ignored) {}
                 }
             };
             Reflect049.call(gui, "setSubGuiWithResult", select, callback);
@@ -168,9 +166,9 @@ public final class HpTextColorSupport050 {
         Reflect049.set(old, "field_146127_k", BOSS_VIS_OLD_ID);
         Reflect049.set(old, "id", BOSS_VIS_OLD_ID);
 
-        byte vis = cfg instanceof NpcBossBarConfig ? ((NpcBossBarConfig)cfg).visibility : (byte)0;
+        byte vis = cfg instanceof NpcBossBarConfig ? ((NpcBossBarConfig)cfg).visibility : NpcBossBarConfig.VIS_ALWAYS;
         // Stored 0, 1, 3 and 4 map to choices 0 to 3. Any other stored value shows as "On Hit".
-        int select = vis <= 0 ? 0 : vis == 1 ? 1 : vis == 3 ? 2 : vis == 4 ? 3 : 1;
+        int select = vis <= 0 ? 0 : vis == NpcBossBarConfig.VIS_ON_HIT ? 1 : vis == NpcBossBarConfig.VIS_ATTACKING ? 2 : vis == NpcBossBarConfig.VIS_FACTION ? 3 : 1;
         Object replacement = newChoiceButton(12, left + 12, top + 53, 166, 20, BOSS_VIS, select);
         if (replacement != null) {
             try { Reflect049.call(replacement, "setHoverText", "Controls when this boss bar is displayed."); } catch (Throwable ignored) {}

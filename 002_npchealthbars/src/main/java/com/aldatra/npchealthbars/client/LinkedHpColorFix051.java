@@ -1,5 +1,7 @@
 package com.aldatra.npchealthbars.client;
 
+import com.aldatra.npchealthbars.NpcBarColorConfig;
+
 import java.lang.reflect.Method;
 
 public final class LinkedHpColorFix051
@@ -7,7 +9,6 @@ public final class LinkedHpColorFix051
     private static final String LINKED_KEY = "DADHBLinkedSameName";
     private static final String COLORS_KEY = "DADHBWorldColors";
     private static final String MODE_KEY = "Mode";
-    private static final byte CUSTOM = 1;
 
     private LinkedHpColorFix051()
     {
@@ -43,21 +44,21 @@ public final class LinkedHpColorFix051
         Object data = Reflect049.entityData(entity);
         if(data == null) return false;
 
-        Object c = Reflect049.nbtGetTag(data, COLORS_KEY);
-        if(c == null) return false;
+        Object colors = Reflect049.nbtGetTag(data, COLORS_KEY);
+        if(colors == null) return false;
 
         try
         {
-            Method setByte = Reflect049.method(c.getClass(), "func_74774_a", 2);
-            if(setByte == null) setByte = Reflect049.method(c.getClass(), "setByte", 2);
+            Method setByte = Reflect049.method(colors.getClass(), "func_74774_a", 2);
+            if(setByte == null) setByte = Reflect049.method(colors.getClass(), "setByte", 2);
             if(setByte == null) return false;
 
             setByte.setAccessible(true);
-            setByte.invoke(c, MODE_KEY, (byte)CUSTOM);
+            setByte.invoke(colors, MODE_KEY, NpcBarColorConfig.CUSTOM);
 
             // Stores the compound back under the same key after changing the mode, so the change
             // is kept whether or not the fetched tag was the live one.
-            Reflect049.nbtSetTag(data, COLORS_KEY, c);
+            Reflect049.nbtSetTag(data, COLORS_KEY, colors);
             return true;
         }
         catch(Throwable ignored)

@@ -259,17 +259,17 @@ public final class NpcCacheEvents
     }
 
     /**
-     * Walks up from the given type, trying name and then deobf at each level. Only no-argument
+     * Walks up from the given type, trying readable and then obfuscated at each level. Only no-argument
      * methods match. Returns null if none is found.
      */
-    private static Method method(Class<?> type, String name, String deobf)
+    private static Method method(Class<?> type, String readable, String obfuscated)
     {
         Class<?> current = type;
         while(current != null)
         {
             try
             {
-                Method m = current.getDeclaredMethod(name);
+                Method m = current.getDeclaredMethod(readable);
                 m.setAccessible(true);
                 return m;
             }
@@ -278,7 +278,7 @@ public final class NpcCacheEvents
             }
             try
             {
-                Method m = current.getDeclaredMethod(deobf);
+                Method m = current.getDeclaredMethod(obfuscated);
                 m.setAccessible(true);
                 return m;
             }
@@ -290,7 +290,7 @@ public final class NpcCacheEvents
         return null;
     }
 
-    private static Object fieldValue(Object target, String name, String deobf)
+    private static Object fieldValue(Object target, String readable, String obfuscated)
     {
         if(target == null) return null;
         Class<?> type = target.getClass();
@@ -298,7 +298,7 @@ public final class NpcCacheEvents
         {
             try
             {
-                Field f = type.getDeclaredField(name);
+                Field f = type.getDeclaredField(readable);
                 f.setAccessible(true);
                 return f.get(target);
             }
@@ -307,7 +307,7 @@ public final class NpcCacheEvents
             }
             try
             {
-                Field f = type.getDeclaredField(deobf);
+                Field f = type.getDeclaredField(obfuscated);
                 f.setAccessible(true);
                 return f.get(target);
             }

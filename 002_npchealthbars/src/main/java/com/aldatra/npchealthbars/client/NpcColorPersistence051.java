@@ -37,7 +37,7 @@ public final class NpcColorPersistence051
     /**
      * Delegates the choice between local and incoming config to LinkedIncomingColorFix051.prefer.
      */
-    public static Object preferLocal(Object entity, Object incoming)
+    public static Object preferIncoming(Object entity, Object incoming)
     {
         return LinkedIncomingColorFix051.prefer(entity, incoming);
     }

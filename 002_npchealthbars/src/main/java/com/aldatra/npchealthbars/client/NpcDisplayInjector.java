@@ -2,6 +2,7 @@ package com.aldatra.npchealthbars.client;
 
 import com.aldatra.npchealthbars.DADNpcHealthbars;
 import com.aldatra.npchealthbars.FactionBarConfig;
+import com.aldatra.npchealthbars.HealthBarMode;
 import com.aldatra.npchealthbars.NpcBarColorConfig;
 import com.aldatra.npchealthbars.NpcBossBarConfig;
 import com.aldatra.npchealthbars.network.BossConfigUpdateMessage;
@@ -75,53 +76,53 @@ public class NpcDisplayInjector {
             Gui049Bridge.ensureDisplay(screen);
             return;
         }
-        GuiNPCInterface gnpci = (GuiNPCInterface) screen;
-        if (gnpci.npc == null) {
+        GuiNPCInterface gui = (GuiNPCInterface) screen;
+        if (gui.npc == null) {
             Gui049Bridge.ensureDisplay(screen);
             return;
         }
-        EntityNPCInterface npc = gnpci.npc;
+        EntityNPCInterface npc = gui.npc;
         int id = npc.func_145782_y();
 
-        GuiNpcButton mode = gnpci.getButton(BUTTON_MODE);
+        GuiNpcButton mode = gui.getButton(BUTTON_MODE);
         if (mode == null) {
             byte m = ClientHealthBarModes.get(id);
             // Faction shows as index 0, and a stored override m shows as m + 1. For example,
             // override 2 shows index 3, "HP Bar: On Hit"; the cap keeps larger values on the last
             // entry.
             int display = ClientHealthBarModes.hasOverride(id) ? m + 1 : 0;
-            mode = new GuiNpcButton(BUTTON_MODE, gnpci.guiLeft + 265, gnpci.guiTop + 27,
+            mode = new GuiNpcButton(BUTTON_MODE, gui.guiLeft + 265, gui.guiTop + 27,
                     108, 20, OPTIONS, Math.min(display, 3));
             mode.setHoverText("Faction inherits behavior from the NPC faction.");
-            gnpci.addButton(mode);
+            gui.addButton(mode);
         }
 
         ClientHealthBarModes.NpcState state = ClientHealthBarModes.getStateShared(id);
-        NpcBarColorConfig colors = (NpcBarColorConfig) NpcColorPersistence051.preferLocal(
+        NpcBarColorConfig colors = (NpcBarColorConfig) NpcColorPersistence051.preferIncoming(
                 npc, state.worldColors == null ? new NpcBarColorConfig() : state.worldColors);
         // The resolved colours are written back as a copy every frame, so edits made to the
         // returned object elsewhere do not reach the shared state.
         state.worldColors = colors.copy();
-        GuiNpcButton colorMode = gnpci.getButton(BUTTON_COLOR_MODE);
+        GuiNpcButton colorMode = gui.getButton(BUTTON_COLOR_MODE);
         if (colorMode == null) {
-            colorMode = new GuiNpcButton(BUTTON_COLOR_MODE, gnpci.guiLeft + 265, gnpci.guiTop + 51,
-                    108, 20, COLOR_OPTIONS, colors.mode == 1 ? 1 : 0);
+            colorMode = new GuiNpcButton(BUTTON_COLOR_MODE, gui.guiLeft + 265, gui.guiTop + 51,
+                    108, 20, COLOR_OPTIONS, colors.mode == NpcBarColorConfig.CUSTOM ? 1 : 0);
             colorMode.setHoverText("Faction uses the faction palette. Custom overrides only this NPC's colors; all other bar settings still inherit normally.");
-            gnpci.addButton(colorMode);
+            gui.addButton(colorMode);
         } else {
-            colorMode.setDisplay(colors.mode == 1 ? 1 : 0);
+            colorMode.setDisplay(colors.mode == NpcBarColorConfig.CUSTOM ? 1 : 0);
         }
-        GuiNpcButton colorEdit = gnpci.getButton(BUTTON_COLOR_EDIT);
+        GuiNpcButton colorEdit = gui.getButton(BUTTON_COLOR_EDIT);
         if (colorEdit == null) {
-            colorEdit = new GuiNpcButton(BUTTON_COLOR_EDIT, gnpci.guiLeft + 377, gnpci.guiTop + 51,
+            colorEdit = new GuiNpcButton(BUTTON_COLOR_EDIT, gui.guiLeft + 377, gui.guiTop + 51,
                     38, 20, "Edit");
             colorEdit.setHoverText("Edit this NPC's custom HP-bar palette.");
-            gnpci.addButton(colorEdit);
+            gui.addButton(colorEdit);
         }
-        colorEdit.setVisible(colors.mode == 1);
+        colorEdit.setVisible(colors.mode == NpcBarColorConfig.CUSTOM);
 
         int boss = shownBossMode(state, npc);
-        GuiNpcButton nativeBoss = gnpci.getButton(NATIVE_BOSS_BUTTON);
+        GuiNpcButton nativeBoss = gui.getButton(NATIVE_BOSS_BUTTON);
         GuiNpcButton installedBoss = INSTALLED_BOSS_BUTTONS.get(screen);
         // Any button under id 10 other than the one recorded for this screen is taken as the
         // native one, for example after the screen rebuilds its buttons, and is hidden and
@@ -129,32 +130,32 @@ public class NpcDisplayInjector {
         if (nativeBoss != null && nativeBoss != installedBoss) {
             // Hide the native BossBar button and put a five-state replacement
             // at its position and size.
-            int originalX = readInt(nativeBoss, "field_146128_h", gnpci.guiLeft + 60);
-            int originalY = readInt(nativeBoss, "field_146129_i", gnpci.guiTop + 174);
+            int originalX = readInt(nativeBoss, "field_146128_h", gui.guiLeft + 60);
+            int originalY = readInt(nativeBoss, "field_146129_i", gui.guiTop + 174);
             int originalW = readInt(nativeBoss, "field_146120_f", 110);
             int originalH = readInt(nativeBoss, "field_146121_g", 20);
             setVisible(nativeBoss, false);
             nativeBoss = new GuiNpcButton(NATIVE_BOSS_BUTTON, originalX, originalY,
                     originalW, originalH, BOSS_OPTIONS, bossDisplayIndex(boss));
             nativeBoss.setHoverText("Faction uses this NPC's custom BossBar appearance but inherits when it is shown from the faction. Custom uses its own visibility setting.");
-            gnpci.addButton(nativeBoss);
+            gui.addButton(nativeBoss);
             INSTALLED_BOSS_BUTTONS.put(screen, nativeBoss);
         } else if (nativeBoss != null) {
             nativeBoss.setDisplay(bossDisplayIndex(boss));
         }
-        GuiNpcButton bossEdit = gnpci.getButton(BUTTON_BOSS_EDIT);
+        GuiNpcButton bossEdit = gui.getButton(BUTTON_BOSS_EDIT);
         if (bossEdit == null) {
             // The boss editor and the colour preset button below use the same spot to the right of
             // the BossBar button. Their visibility never overlaps: modes 3 and 4 show this one,
             // modes 1 and 2 show the preset.
             if (nativeBoss != null) {
-                int originalX = readInt(nativeBoss, "field_146128_h", gnpci.guiLeft + 60);
-                int originalY = readInt(nativeBoss, "field_146129_i", gnpci.guiTop + 174);
+                int originalX = readInt(nativeBoss, "field_146128_h", gui.guiLeft + 60);
+                int originalY = readInt(nativeBoss, "field_146129_i", gui.guiTop + 174);
                 int originalW = readInt(nativeBoss, "field_146120_f", 110);
                 bossEdit = new GuiNpcButton(BUTTON_BOSS_EDIT, originalX + originalW + 6,
                         originalY, 48, 20, "Edit");
                 bossEdit.setHoverText("Open the Custom Boss Bar editor without cycling through the BossBar modes.");
-                gnpci.addButton(bossEdit);
+                gui.addButton(bossEdit);
             }
         }
         if (bossEdit != null) {
@@ -164,17 +165,17 @@ public class NpcDisplayInjector {
         // The vanilla boss-bar colour is shown as an inline action on the same
         // line when that mode is active. Choosing the custom entry opens a
         // colour selector; any other choice applies immediately.
-        GuiNpcButton bossColor = gnpci.getButton(BUTTON_BOSS_COLOR);
+        GuiNpcButton bossColor = gui.getButton(BUTTON_BOSS_COLOR);
         if (bossColor == null) {
             if (nativeBoss != null) {
-                int originalX = readInt(nativeBoss, "field_146128_h", gnpci.guiLeft + 60);
-                int originalY = readInt(nativeBoss, "field_146129_i", gnpci.guiTop + 174);
+                int originalX = readInt(nativeBoss, "field_146128_h", gui.guiLeft + 60);
+                int originalY = readInt(nativeBoss, "field_146129_i", gui.guiTop + 174);
                 int originalW = readInt(nativeBoss, "field_146120_f", 110);
                 bossColor = new GuiNpcButton(BUTTON_BOSS_COLOR, originalX + originalW + 6,
                         originalY, 118, 20, NpcBossBarConfig.VANILLA_COLOR_NAMES,
-                        state.bossConfig == null ? 0 : state.bossConfig.vanillaColorPreset);
+                        state.bossConfig == null ? NpcBossBarConfig.VANILLA_PURPLE : state.bossConfig.vanillaColorPreset);
                 bossColor.setHoverText("Color of the Minecraft-style BossBar. Purple leaves the true vanilla bar unchanged.");
-                gnpci.addButton(bossColor);
+                gui.addButton(bossColor);
             }
         }
         if (bossColor != null) {
@@ -182,22 +183,22 @@ public class NpcDisplayInjector {
                     : state.bossConfig).vanillaColorPreset);
             bossColor.setVisible(boss == 1 || boss == 2);
         }
-        GuiNpcButton bossColorEdit = gnpci.getButton(BUTTON_BOSS_COLOR_EDIT);
+        GuiNpcButton bossColorEdit = gui.getButton(BUTTON_BOSS_COLOR_EDIT);
         if (bossColorEdit == null && bossColor != null) {
             // This sits to the right of the preset button and appears only when the preset is 6,
             // the entry that opens the colour selector.
-            int x = readInt(bossColor, "field_146128_h", gnpci.guiLeft + 176) +
+            int x = readInt(bossColor, "field_146128_h", gui.guiLeft + 176) +
                     readInt(bossColor, "field_146120_f", 118) + 6;
-            int y = readInt(bossColor, "field_146129_i", gnpci.guiTop + 174);
+            int y = readInt(bossColor, "field_146129_i", gui.guiTop + 174);
             bossColorEdit = new GuiNpcButton(BUTTON_BOSS_COLOR_EDIT, x, y,
                     42, 20, "Edit");
             bossColorEdit.setHoverText("Edit the custom RGB used by the Minecraft-style BossBar.");
-            gnpci.addButton(bossColorEdit);
+            gui.addButton(bossColorEdit);
         }
         if (bossColorEdit != null) {
             NpcBossBarConfig cfg = state.bossConfig == null ? new NpcBossBarConfig() : state.bossConfig;
             bossColorEdit.setVisible((boss == 1 || boss == 2)
-                    && cfg.vanillaColorPreset == 6);
+                    && cfg.vanillaColorPreset == NpcBossBarConfig.VANILLA_CUSTOM);
         }
         Gui049Bridge.ensureDisplay(screen);
     }
@@ -220,15 +221,15 @@ public class NpcDisplayInjector {
             int value = ((GuiNpcButton) event.button).getValue();
             // Display index 0 (Faction) maps to the inherited mode -1; the
             // other indices shift down by one.
-            byte newMode = value == 0 ? -1 : (byte) (value - 1);
-            if (newMode == -1) {
+            byte newMode = value == 0 ? HealthBarMode.INHERIT : (byte) (value - 1);
+            if (newMode == HealthBarMode.INHERIT) {
                 // Seed with the local faction's resolved mode so Faction
                 // appears immediately.
                 int f = npc.getFaction() == null ? -1 : npc.getFaction().id;
                 // Faction mode is stored locally without the override flag, seeded from the
                 // faction default. With no faction it is seeded with 1.
                 ClientHealthBarModes.set(npc.func_145782_y(),
-                        f < 0 ? (byte) 1 : ClientFactionDefaults.get(f), false);
+                        f < 0 ? HealthBarMode.HIDE : ClientFactionDefaults.get(f), false);
             } else {
                 ClientHealthBarModes.set(npc.func_145782_y(), newMode, true);
             }
@@ -245,16 +246,16 @@ public class NpcDisplayInjector {
                     : st.worldColors.copy();
             // Modes alternate: 0 goes to 1 and 1 goes to 0. Any other stored value ends up at 0.
             int next = 1 - c.mode;
-            if (next <= 0) c.mode = 0;
+            if (next <= 0) c.mode = NpcBarColorConfig.FACTION;
             else {
                 // Entering Custom begins from the faction's current colours.
-                if (c.mode != 1) {
+                if (c.mode != NpcBarColorConfig.CUSTOM) {
                     int f = npc.getFaction() == null ? -1 : npc.getFaction().id;
                     // With no faction, the colours start from a fresh FactionBarConfig.
                     c.copyColorsFrom(f < 0 ? new FactionBarConfig()
                             : ClientFactionDefaults.getAdvanced(f));
                 }
-                c.mode = 1;
+                c.mode = NpcBarColorConfig.CUSTOM;
             }
             c.clamp();
             // The new mode is saved locally and sent before the editor opens, so closing the
@@ -277,11 +278,11 @@ public class NpcDisplayInjector {
             // starts from the faction colours.
             NpcBarColorConfig c = st.worldColors == null ? new NpcBarColorConfig()
                     : st.worldColors.copy();
-            if (c.mode != 1) {
+            if (c.mode != NpcBarColorConfig.CUSTOM) {
                 int f = npc.getFaction() == null ? -1 : npc.getFaction().id;
                 c.copyColorsFrom(f < 0 ? new FactionBarConfig()
                         : ClientFactionDefaults.getAdvanced(f));
-                c.mode = 1;
+                c.mode = NpcBarColorConfig.CUSTOM;
             }
             Minecraft.func_71410_x().func_147108_a(new GuiNpcHpColors(event.gui, npc, c));
             return;
@@ -343,11 +344,11 @@ public class NpcDisplayInjector {
                     : st.bossConfig.copy();
             int preset = ((GuiNpcButton) event.button).getValue();
             // Values outside 0..6 fall back to preset 0.
-            if (preset < 0 || preset > 6) preset = 0;
+            if (preset < 0 || preset > NpcBossBarConfig.VANILLA_CUSTOM) preset = NpcBossBarConfig.VANILLA_PURPLE;
             cfg.vanillaColorPreset = (byte) preset;
             // Choosing preset 6 saves and sends nothing here; the copy is dropped and the selector
             // commits on its own. Until then the per-frame refresh shows the stored preset again.
-            if (preset == 6) {
+            if (preset == NpcBossBarConfig.VANILLA_CUSTOM) {
                 openVanillaCustomColor(gui, npc);
                 return;
             }
@@ -372,7 +373,7 @@ public class NpcDisplayInjector {
                 new Consumer<SubGuiInterface>() {
                     @Override public void accept(SubGuiInterface sgi) {
                         if (!(sgi instanceof SubGuiColorSelector)) return;
-                        cfg.vanillaColorPreset = 6;
+                        cfg.vanillaColorPreset = NpcBossBarConfig.VANILLA_CUSTOM;
                         // The selector colour is masked to its low 24 bits, so only RGB is kept.
                         // The message carries whatever boss mode is current when the selector
                         // returns.

@@ -158,8 +158,8 @@ public final class PresetStore049 {
             }
         }
 
-        File exact = fileFor(type, name);
-        return exact.exists() ? exact : null;
+        File sanitized = fileFor(type, name);
+        return sanitized.exists() ? sanitized : null;
     }
 
     private static Properties loadFile(File file) {
